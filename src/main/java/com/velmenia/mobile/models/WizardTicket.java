@@ -1,0 +1,7 @@
+package com.velmenia.mobile.models;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class WizardTicket {
+}

@@ -1,0 +1,28 @@
+package com.velmenia.mobile.network.responses.wf_groups;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.velmenia.mobile.models.WfGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gson model of a "wfgroups" object keyed by string. The map stays empty if the response omits the
+ * key.
+ */
+public class WfGroups {
+
+    @SerializedName("wfgroups")
+    @Expose
+    private Map<String, WfGroup> wfGroups = new HashMap<>();
+
+    public Map<String, WfGroup> getWfGroups() {
+        return wfGroups;
+    }
+
+    public void setWfGroups(Map<String, WfGroup> wfGroups) {
+        this.wfGroups = wfGroups;
+    }
+
+}

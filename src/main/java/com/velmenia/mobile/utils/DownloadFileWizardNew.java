@@ -1,0 +1,126 @@
+package com.velmenia.mobile.utils;
+
+import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
+
+import com.velmenia.mobile.contract.WizardNewContract;
+import com.velmenia.mobile.network.Api;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Result string is a local path on success, "401" when unauthorized, or "" for any other failure.
+ */
+public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
+
+    WizardNewContract activity;
+    /**
+     * Static and shared by every instance. Holds the value set by the last download that produced
+     * a document and is not reset per task.
+     */
+    static String mimeType = "";
+
+
+    public DownloadFileWizardNew(WizardNewContract activity) {
+        this.activity = activity;
+    }
+
+    private static String downloadFile(Response<ResponseBody> result, String folder) throws IOException {
+
+        ResponseBody responseBody = result.body();
+        String doc = "";
+        String name = "";
+
+        // 401 is detected before the body is read.
+        if(result.code() == 401)
+        {// not authorized
+            return "401";
+        }
+        else
+        {
+            if(responseBody == null)
+                return "";
+
+            try {
+                // The body can be read only once. Missing "name" or "doc" fields stay empty
+                // strings.
+                JSONObject json = new JSONObject(responseBody.string());
+
+                if(json.has("name")) {
+                    try {
+                        name = json.getString("name");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if(json.has("doc")) {
+                    try {
+                        doc = json.getString("doc");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return "";
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "";
+            }
+
+
+            String localPath="";
+            // Without document content nothing is saved and "" is returned.
+            if(!doc.isEmpty())
+            {
+                // Takes the extension from the response content type and falls back to the file
+                // name when there is no match.
+                mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(String.valueOf(responseBody.contentType()));
+                if(mimeType == null )
+                    mimeType= Utils.getMimeType(name);
+
+                localPath = Utils.saveBase64ToCacheDirectory(doc,folder,responseBody,name);
+                return localPath;
+            }
+            else
+                return "";
+
+        }
+    }
+
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String folder = strings[0];
+        String url = "";
+        try {
+
+            // On any exception, onError runs on the background thread, and
+            // onSuccessWizardDownloadFile still follows with "".
+            Call<ResponseBody> call = Api.getApisCheckingIsTest().downloadFileForWizardNew(Session.getAccessToken(),"2.0.0",folder);
+            Response<ResponseBody> result = call.execute();
+            url = downloadFile(result,folder);
+
+        } catch (Exception e) {
+            activity.onError(e);
+            Utils.logException(e);
+        }
+        return url;
+    }
+
+    @Override
+    protected void onPostExecute(String fileName) {
+        // Called for every outcome, including "" and "401".
+        activity.onSuccessWizardDownloadFile(fileName,mimeType);
+    }
+}
