@@ -58,8 +58,11 @@ if [ -s $T/aars-test.txt ]; then
 fi
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.velmenia.mobile$' | paste -sd: -)
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# assets: the project's own, plus mustache.js taken from its package (the PDF page injects it)
+rm -rf $T/assets; mkdir -p $T/assets/test
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+unzip -p $T/webjars/mustache-4.2.0.jar META-INF/resources/webjars/mustache/4.2.0/mustache.js > $T/assets/test/mustache.js
+assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   --extra-packages "$extra" -J $T/generated-sources/aapt \

@@ -6,6 +6,8 @@ package stubserver;
  * code up in the server's dictionary and shows the translation.
  */
 public class HttpError extends RuntimeException {
+  private static final long serialVersionUID = 1L;
+
   public final int status;
   public final String code;
 

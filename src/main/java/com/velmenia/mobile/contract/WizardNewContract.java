@@ -10,15 +10,15 @@ import com.velmenia.mobile.network.responses.wizard.WizardRowsResultContent;
  */
 public interface WizardNewContract {
     /**
-     * Rows arrive with their page and parent flag. Asset rows arrive with wizardAssetPosition
-     * instead.
+     * Rows arrive with the parent code they were asked for and the wizard-end flag of the request.
+     * Asset rows arrive with the parent code only.
      */
-    void onSuccessWizardRows(WizardRowsResultContent content, int page,boolean parent);
-    void onSuccessWizardAssetRows(WizardRowsResultContent content,int wizardAssetPosition);
+    void onSuccessWizardRows(WizardRowsResultContent content, int parentCode,boolean wizardEnd);
+    void onSuccessWizardAssetRows(WizardRowsResultContent content,int parentCode);
     void onFailureWizardRows(FailureResult errors);
     void onFailureWizardAssetRows(FailureResult errors);
     void onError(Throwable throwable);
     void onSuccessWizardColumns(WizardColumnsResultContent content);
     void onFailureWizardColumns(FailureResult errors);
-    void onSuccessWizardDownloadFile(String url, String name);
+    void onSuccessWizardDownloadFile(String fileName, String mimeType);
 }

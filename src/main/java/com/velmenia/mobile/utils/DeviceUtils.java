@@ -128,8 +128,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Always returns <cache>/temps/<current user's f_code>/image.png, creating both folders if
-     * needed. Each call for the same user returns the same path.
+     * Returns <cache>/temps/<current user's f_code>/<fileName>.png, creating both folders if
+     * needed, so each field bind has its own file.
      */
     public static String getImageSignatureFilePath(String fileName) {
         String r = "";
@@ -149,7 +149,7 @@ public class DeviceUtils {
             usernameDir.mkdirs();
         }
 
-        File imageFile = new File(usernameDir.getAbsolutePath() + "/" + "image" + ".png");
+        File imageFile = new File(usernameDir.getAbsolutePath() + "/" + fileName + ".png");
 
         r = imageFile.getAbsolutePath();
 
@@ -204,8 +204,9 @@ public class DeviceUtils {
     }
 
     public static String getUniqueDeviceId(Context context) {
-        final String androidId = Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID);
+        // A device without an ANDROID_ID (null) hashes the text "null".
+        final String androidId = String.valueOf(Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID));
         // Only the 32-bit hash of ANDROID_ID feeds both halves. The same id always yields the same
         // UUID, and ids with equal hashes collide.
         UUID uuid = new UUID(androidId.hashCode(), ((long) androidId.hashCode() << 32) | androidId.hashCode());

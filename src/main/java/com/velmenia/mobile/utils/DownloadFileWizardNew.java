@@ -23,8 +23,8 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
 
     WizardNewContract activity;
     /**
-     * Static and shared by every instance. Holds the value set by the last download that produced
-     * a document and is not reset per task.
+     * Static and shared by every instance: the MIME type of the document of the last download,
+     * reset at the start of each task.
      */
     static String mimeType = "";
 
@@ -83,9 +83,9 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
             // Without document content nothing is saved and "" is returned.
             if(!doc.isEmpty())
             {
-                // Takes the extension from the response content type and falls back to the file
-                // name when there is no match.
-                mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(String.valueOf(responseBody.contentType()));
+                // Takes the MIME type of the response content type when the device knows it and
+                // falls back to the one of the file name when there is no match.
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getSingleton().getExtensionFromMimeType(String.valueOf(responseBody.contentType())));
                 if(mimeType == null )
                     mimeType= Utils.getMimeType(name);
 
@@ -103,6 +103,7 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String folder = strings[0];
         String url = "";
+        mimeType = "";
         try {
 
             // On any exception, onError runs on the background thread, and

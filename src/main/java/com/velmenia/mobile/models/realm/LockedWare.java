@@ -259,7 +259,7 @@ public class LockedWare extends RealmObject implements com_velmenia_mobile_model
                 Iterator<String> keys = jsonOldObj.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
-                    if (!jsonObj.has(key)) jsonObj.put(key, jsonOldObj.getString(key));
+                    if (!jsonObj.has(key)) jsonObj.put(key, jsonOldObj.get(key));
                 }
                 //Remove empty values
                 keys = jsonObj.keys();
@@ -304,7 +304,7 @@ public class LockedWare extends RealmObject implements com_velmenia_mobile_model
                 Iterator<String> keys = jsonOldObj.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
-                    if (!jsonObj.has(key)) jsonObj.put(key, jsonOldObj.getString(key));
+                    if (!jsonObj.has(key)) jsonObj.put(key, jsonOldObj.get(key));
                 }
                 return new GsonBuilder().create().fromJson(jsonObj.toString(), Ware.class);
             } catch (JSONException e) {

@@ -165,7 +165,7 @@ public class LockedWorkorder extends RealmObject
                     String key = keys.next();
 
                     if (!updatedObject.has(key)) {
-                        updatedObject.put(key, oldObject.getString(key));
+                        updatedObject.put(key, oldObject.opt(key));
                     }
                 }
 

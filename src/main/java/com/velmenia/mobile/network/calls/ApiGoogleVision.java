@@ -33,17 +33,13 @@ public class ApiGoogleVision {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         response -> {
-                            if (response.isSuccessful()) {
-                                // When the body is null or holds no responses, the contract gets
-                                // no callback at all.
-                                if (response.body() != null) {
-                                    if (response.body().responses != null && !response.body().responses.isEmpty()) {
-                                        // Only the first response and its first annotation are
-                                        // used. Newlines are stripped, so "AB\n12" becomes "AB12".
-                                        String scannedText = response.body().responses.get(0).textAnnotations.get(0).description.replace("\n", "");
-                                        contract.onSuccess(scannedText);
-                                    }
-                                }
+                            // A body that is null or holds no responses counts as no result.
+                            if (response.isSuccessful() && response.body() != null
+                                    && response.body().responses != null && !response.body().responses.isEmpty()) {
+                                // Only the first response and its first annotation are used.
+                                // Newlines are stripped, so "AB\n12" becomes "AB12".
+                                String scannedText = response.body().responses.get(0).textAnnotations.get(0).description.replace("\n", "");
+                                contract.onSuccess(scannedText);
                             } else {
                                 contract.onFailure();
                             }

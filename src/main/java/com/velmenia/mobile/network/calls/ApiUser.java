@@ -248,6 +248,8 @@ public class ApiUser {
                     }
 
                 }, Session.getAccessToken(), Utils.fcmToken);
+            } else {
+                callSignOutApi(activity, tokenObj);
             }
         } else {
             // A sign-out not started from the logout button skips the unsubscribe step.

@@ -288,11 +288,10 @@ public class ApiWare {
                     .subscribeOn(Schedulers.io())
                     .subscribe(response -> {
                         if (response.isSuccessful()) {
-                            // Both success callbacks fire, the parameterless one first. If the
-                            // result is not a HashMap, the cast fails after the first callback and
-                            // the error reaches onError.
+                            // Both success callbacks fire, the parameterless one first; the
+                            // created record's fields are passed on as a copy.
                             contract.onSuccessCreate();
-                            contract.onSuccessCreate((HashMap<String, String>) response.body().getResult());
+                            contract.onSuccessCreate(new HashMap<String, Object>(response.body().getResult()));
 
                         } else {
                             String message = Api.getErrorMessage(response.errorBody(), response.code());

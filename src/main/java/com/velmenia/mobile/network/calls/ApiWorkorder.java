@@ -519,7 +519,7 @@ public class ApiWorkorder {
                     if (response.isSuccessful()) {
                         // f_timestamp is in seconds and Date wants milliseconds, so 90 becomes
                         // Date(90000). A missing "result" or "f_timestamp" makes the parse throw.
-                        Long resTimestamp = Long.valueOf(String.valueOf(((LinkedTreeMap) Utils.reformatTypes(response.body())
+                        Long resTimestamp = Long.valueOf(String.valueOf(((LinkedTreeMap) Utils.reformatTypes((LinkedTreeMap<String, Object>) response.body())
                                 .get("result")).get("f_timestamp")));
                         contract.onSuccessStartStop(workorderFCode, new Date(resTimestamp * 1000L));
                     } else {
@@ -538,8 +538,9 @@ public class ApiWorkorder {
                     if (throwable.getClass().getPackage().toString().equals("package java.net")) {
                         // Reached only when the throwable's class sits directly in java.net, such
                         // as SocketTimeoutException or UnknownHostException. Its
-                        // Package.toString() is then exactly "package java.net". Any other
-                        // throwable is dropped and the contract is not called.
+                        // Package.toString() is then exactly "package java.net". The start is
+                        // queued and reported as done, as when offline; any other throwable goes
+                        // to onError.
                         APIQueue queue = new APIQueue();
                         queue.setApiType(APIQueueType.START.getValue());
                         queue.setWorkorderFCode(workorderFCode);
@@ -547,6 +548,9 @@ public class ApiWorkorder {
                         queue.setFc_rsc_activity(activity);
                         APIQueue.save(queue);
                         EventBus.getDefault().post(new MessageEvent(MessageEventType.START_STOP_WORKORDER));
+                        contract.onSuccessStartStop(workorderFCode, new Date(1000L * timestamp));
+                    } else {
+                        contract.onError(throwable);
                     }
                 });
             } catch (Exception e) {
@@ -646,6 +650,9 @@ public class ApiWorkorder {
                         queue.setTimestamp(timestamp);
                         APIQueue.save(queue);
                         EventBus.getDefault().post(new MessageEvent(MessageEventType.START_STOP_WORKORDER));
+                        contract.onSuccessStartStop(workorderFCode, null);
+                    } else {
+                        contract.onError(throwable);
                     }
                 });
             } catch (Exception e) {

@@ -116,11 +116,13 @@ public class DownloadOthTableJob extends Job
                 {
                     e.printStackTrace();
                     onFailureGetOthTable(true);
+                    return;
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
                     onFailureGetOthTable(true);
+                    return;
                 }
             }
             else

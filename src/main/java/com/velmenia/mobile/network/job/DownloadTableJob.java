@@ -180,6 +180,7 @@ public class DownloadTableJob extends Job {
             } catch (JSONException e) {
                 e.printStackTrace();
                 onFailureGetTable(true);
+                return;
             }
             RequestBody body = RequestBody.create(
                     MediaType.parse("application/json"),
@@ -205,6 +206,7 @@ public class DownloadTableJob extends Job {
                     return;
                 } else {
                     onFailureGetTable(true);
+                    return;
                 }
             }
             // Cancel is checked after the blocking call returns, since cancelDownloadTable can
@@ -244,6 +246,7 @@ public class DownloadTableJob extends Job {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         onFailureGetTable(true);
+                        return;
                     }
 
                     // The sync time is stored once a "result" key exists, before the page is
@@ -438,7 +441,7 @@ public class DownloadTableJob extends Job {
             for (int i = 0; i < toDelete.length(); i++) {
                 String code = toDelete.optString(i);
                 TableItem toDeleteItem = realm.where(TableItem.class)
-                        .equalTo("f_code", code)
+                        .equalTo("type", table.toLowerCase()).equalTo("f_type_id", id).equalTo("f_code", code)
                         .findFirst();
                 if (toDeleteItem != null) toDeleteItem.deleteFromRealm();
             }

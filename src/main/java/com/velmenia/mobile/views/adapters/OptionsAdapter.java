@@ -1,6 +1,7 @@
 package com.velmenia.mobile.views.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.velmenia.mobile.network.responses.workorders.WorkorderFormResultConte
 import com.velmenia.mobile.utils.AppProgressDialog;
 import com.velmenia.mobile.utils.Session;
 import com.velmenia.mobile.utils.Utils;
+import com.velmenia.mobile.views.activities.form.WareCensusActivity;
 
 import es.dmoral.toasty.Toasty;
 
@@ -133,6 +135,9 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
             // that differs in spelling or case falls to default and only dismisses the sheet.
             itemView.setOnClickListener(view -> {
                 String optionString = options.get(getAdapterPosition());
+                // ItemDetail passes translated labels: each is mapped back to its English name.
+                for (String option : new String[]{"Lock", "Unlock", "Open", "Undo", "Stop", "Start"})
+                    if (Language.getInstance().translate(option).equals(optionString)) optionString = option;
                 switch (optionString) {
                     case "Lock":
                         if (type.equals(OptionMenuType.WORKORDER)) {
@@ -320,6 +325,22 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
             }
             EventBus.getDefault().post(new MessageEvent(eventType));
             Toasty.warning(itemView.getContext(), result.getMessage(), Toast.LENGTH_LONG, false).show();
+        }
+
+        /**
+         * The ware is now locked for census by me (lock 4): it is stored locally and the census
+         * screen opens on it, as a census started from the ware list does.
+         */
+        @Override
+        public void onSuccessGetWareForCensus(WareFormResultContent wareFormResultContent) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            currentWare.setLock(4);
+            LockedWare.lock(currentWare);
+            EventBus.getDefault().post(new MessageEvent(MessageEventType.RELOAD_LOCKED_LIST));
+            Intent intent = new Intent(mContext, WareCensusActivity.class);
+            intent.putExtra("ware", currentWare);
+            mContext.startActivity(intent);
         }
 
         @Override

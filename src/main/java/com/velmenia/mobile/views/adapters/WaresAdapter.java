@@ -644,7 +644,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                             if (progressDialog != null) progressDialog.dismiss();
                             // The event type is set before delegating, because onSuccessGetWare
                             // posts whatever eventType holds.
-                            eventType = MessageEventType.LOCKED_WORKODER_CHANGED;
+                            eventType = MessageEventType.LOCKED_WARE_CHANGED;
                             WaresAdapter.this.onSuccessGetWare(m);
                             File f = new File(ApplicationController.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/html_template_" + ware.getFType() + ware.getFTypeId() + ".html");
                             if (!f.exists()) return;
@@ -1363,7 +1363,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                             currentWare.setLock(2);
                             currentWare.setFPhaseId(newPhaseId);
 
-                            LockedWare.update(currentWare.getFCode(), finalObject.toString());
+                            LockedWare.update(currentWare.getFCode(), wareObject.toString());
 
                             if (lockedWare.isUpdated()) {
                                 eventType = MessageEventType.LOCKED_WARE_CHANGED;

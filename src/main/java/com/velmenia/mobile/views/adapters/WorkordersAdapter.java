@@ -595,8 +595,10 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
                     ApiWorkorder.startWorkorder(WorkordersAdapter.this, workorder.getFCode(), tsLong.intValue(), null);
                 } else if (object.length() == 1) {
 
-                    // optString returns "" when key "1" is missing.
-                    String actionPriority = object.optString("1");
+                    // The only activity's priority value, as sent when one is picked from several
+                    // ("" when the entry is not an object).
+                    JSONObject onlyActivity = object.optJSONObject(object.keys().next());
+                    String actionPriority = onlyActivity != null ? onlyActivity.optString("fc_action_priority_value") : "";
                     if (progressDialog != null)
                         progressDialog.show();
 

@@ -242,7 +242,7 @@ public class AssetsFragment extends Fragment {
             // hideFiltersMenu use them, so call those only after a menu has been created here.
             inflater.inflate(R.menu.main_filter_menu, menu);
 
-            menu.findItem(R.id.icSearch).getActionView();
+            searchView = (SearchView) menu.findItem(R.id.icSearch).getActionView();
 
             qrCode = menu.findItem(R.id.icCamera);
             filter = menu.findItem(R.id.icSearch);

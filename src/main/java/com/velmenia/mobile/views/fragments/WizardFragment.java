@@ -621,8 +621,8 @@ public class WizardFragment extends Fragment implements WizardContract {
             if (!StringUtils.isEmpty(current)) {
                 breadcrumb.setText(current);
 
-                // Assumes the host activity is MainActivity.
-                if (getActivity() != null) {
+                // Only the root fragment's host, MainActivity, takes the title from the response.
+                if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).getToolbar().setTitle(current);
                 }
 
@@ -630,7 +630,7 @@ public class WizardFragment extends Fragment implements WizardContract {
 
             if (!StringUtils.isEmpty(subtitle) && !subtitle.equals("null")) {
 
-                if (getActivity() != null) {
+                if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).getToolbar().setSubtitle(subtitle);
                 }
 
@@ -643,6 +643,8 @@ public class WizardFragment extends Fragment implements WizardContract {
 
     @Override
     public void onFailureWizard(FailureResult failureDetails) {
+
+        showRootView();
 
         // The warning toast is shown only when a progress dialog exists.
         if (progressDialog != null) {

@@ -732,7 +732,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
 
             TileNew tile = getCurrentTile();
             if (tile != null) {
-                List<TileNew> assets = Utils.getWizardAssetsFromRelations(result.getRelations(), Session.getColumnsJsonArrayForWizardNew());
+                List<? extends TileNew> assets = Utils.getWizardAssetsFromRelations(result.getRelations(), Session.getColumnsJsonArrayForWizardNew());
                 if (!assets.isEmpty()) {
                     for (int i = 0; i < assets.size(); i++) {
                         getTiles().add(assets.get(i));
@@ -836,7 +836,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
 
         TileNew tile = getCurrentTile();
         if (tile != null) {
-            List<TileNew> assets = Utils.getWizardAssetsFromRelations(result.getRelations(), Session.getColumnsJsonArrayForWizardNew());
+            List<? extends TileNew> assets = Utils.getWizardAssetsFromRelations(result.getRelations(), Session.getColumnsJsonArrayForWizardNew());
             if (!assets.isEmpty()) {
                 for (int i = 0; i < assets.size(); i++) {
                     getTiles().add(assets.get(i));
@@ -892,12 +892,12 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
     }
 
     @Override
-    public void onSuccessWizardDownloadFile(String url, String contentType) {
+    public void onSuccessWizardDownloadFile(String fileName, String contentType) {
         // fillTiles runs before the file tile is added. Its empty-list checks therefore see only
         // the rows.
         fillTiles();
 
-        checkDownloadResult(url, contentType);
+        checkDownloadResult(fileName, contentType);
 
         loadFlowLayoutData(false);
     }

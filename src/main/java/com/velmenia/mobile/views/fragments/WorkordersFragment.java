@@ -132,7 +132,7 @@ public class WorkordersFragment extends Fragment {
                     } else {
                         inflater.inflate(R.menu.main_filter_menu, menu);
                         MenuItem mainSearch = menu.findItem(R.id.icSearch);
-                        mainSearch.getActionView();
+                        searchView = (SearchView) mainSearch.getActionView();
 
 
                         qrCode = menu.findItem(R.id.icCamera);

@@ -19,6 +19,7 @@ import com.velmenia.mobile.utils.DeviceUtils;
 import com.velmenia.mobile.utils.Logger;
 import com.velmenia.mobile.utils.Session;
 import com.velmenia.mobile.utils.Utils;
+import com.velmenia.mobile.views.activities.form.CrudFormActivity;
 import com.velmenia.mobile.views.activities.form.WareForm;
 import com.velmenia.mobile.views.activities.form.WorkorderForm;
 import com.velmenia.mobile.views.activities.main.BarcodeScanner;
@@ -196,16 +197,18 @@ public class ScanQrFormCardItem extends FormCardItem
 
                 // The raw code is stored as both display value and value. The "true" entry in the
                 // modified map makes reset() show the modified state.
-                Session.getCurrentFormDisplayValues().put(formField.getFBind(), code);
-                Session.getCurrentFormValues().put(formField.getFBind(), code);
-                Session.getCurrentModifiedFBinds().put(formField.getFBind(), "true");
+                getCurrentFormDisplayValues().put(formField.getFBind(), code);
+                getCurrentFormValues().put(formField.getFBind(), code);
+                getCurrentModifiedFBinds().put(formField.getFBind(), "true");
 
-                // Only WareForm and WorkorderForm are asked to redraw. In NewWizardTicket or any
-                // other context, the card is not refreshed here.
+                // WareForm, WorkorderForm and CrudFormActivity are asked to redraw. In
+                // NewWizardTicket or any other context, the card is not refreshed here.
                 if (getContext() instanceof WareForm) {
                     ((WareForm) getContext()).updateForm();
                 } else if (getContext() instanceof WorkorderForm) {
                     ((WorkorderForm) getContext()).updateForm();
+                } else if (getContext() instanceof CrudFormActivity) {
+                    ((CrudFormActivity) getContext()).updateForm();
                 } else if (getContext() instanceof NewWizardTicket) {
 
                 }

@@ -15,6 +15,7 @@ import com.velmenia.mobile.utils.AlienDeviceUtils;
 import com.velmenia.mobile.utils.DeviceUtils;
 import com.velmenia.mobile.utils.Logger;
 import com.velmenia.mobile.utils.Session;
+import com.velmenia.mobile.views.activities.form.CrudFormActivity;
 import com.velmenia.mobile.views.activities.form.WareForm;
 import com.velmenia.mobile.views.activities.form.WorkorderForm;
 import com.velmenia.mobile.views.activities.wizard.NewWizardTicket;
@@ -110,16 +111,18 @@ public class ScanRFIDFormCardItem extends FormCardItem {
                     Logger.debug("CODE", code);
                     AlienDeviceUtils.hideRFIDScanner();
 
-                    Session.getCurrentFormDisplayValues().put(formField.getFBind(), code);
-                    Session.getCurrentFormValues().put(formField.getFBind(), code);
-                    Session.getCurrentModifiedFBinds().put(formField.getFBind(), "true");
+                    getCurrentFormDisplayValues().put(formField.getFBind(), code);
+                    getCurrentFormValues().put(formField.getFBind(), code);
+                    getCurrentModifiedFBinds().put(formField.getFBind(), "true");
 
-                    // Only WareForm and WorkorderForm redraw after a read; other hosts are left as
-                    // they are.
+                    // WareForm, WorkorderForm and CrudFormActivity redraw after a read; other
+                    // hosts are left as they are.
                     if (getContext() instanceof WareForm) {
                         ((WareForm) getContext()).updateForm();
                     } else if (getContext() instanceof WorkorderForm) {
                         ((WorkorderForm) getContext()).updateForm();
+                    } else if (getContext() instanceof CrudFormActivity) {
+                        ((CrudFormActivity) getContext()).updateForm();
                     } else if (getContext() instanceof NewWizardTicket) {
                     }
                 }

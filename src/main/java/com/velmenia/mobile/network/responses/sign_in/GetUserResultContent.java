@@ -40,6 +40,10 @@ public class GetUserResultContent {
         return formFields;
     }
 
+    public List<FormFieldGroup> getUserFormGroups() {
+        return user_form;
+    }
+
     public void setUserForm(List<FormFieldGroup> userForm) {
         this.user_form = userForm;
     }

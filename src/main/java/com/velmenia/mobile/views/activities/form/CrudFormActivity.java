@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -448,16 +449,16 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
 
                     updateForm();
                 }
-                break;
+                return;
             case 24:
                 if (intent.getExtras().containsKey("scannedContent") && intent.getExtras().containsKey("f_bind")) {
-                    Session.getCurrentFormDisplayValues().put(intent.getStringExtra("f_bind"), intent.getStringExtra("scannedContent"));
-                    Session.getCurrentFormValues().put(intent.getStringExtra("f_bind"), intent.getStringExtra("scannedContent"));
-                    Session.getCurrentModifiedFBinds().put(intent.getStringExtra("f_bind"), "true");
+                    Session.getCrudCurrentFormDisplayValues().put(intent.getStringExtra("f_bind"), intent.getStringExtra("scannedContent"));
+                    Session.getCrudCurrentFormValues().put(intent.getStringExtra("f_bind"), intent.getStringExtra("scannedContent"));
+                    Session.getCrudCurrentModifiedFBinds().put(intent.getStringExtra("f_bind"), "true");
 
                     updateForm();
                 }
-                break;
+                return;
             case 125:
                 if (resultCode == Activity.RESULT_OK) {
                     String bitmapPath = intent.getStringExtra("bitmap");
@@ -518,6 +519,23 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
                     updateForm();
                 }
                 // Returns so no upload follows a table pick.
+                return;
+            case 131:
+                if (intent.getExtras().containsKey("f_table_bind_value") && intent.getExtras().containsKey("f_bind")) {
+                    Session.getCrudCurrentFormValues().put(intent.getStringExtra("f_bind"), intent.getStringArrayExtra("f_table_bind_value"));
+                    Session.getCrudCurrentFormDisplayValues().put(intent.getStringExtra("f_bind"), intent.getStringArrayExtra("f_table_bind_value"));
+                    Session.getCrudCurrentFormDisplayValues().put(intent.getStringExtra("f_bind") + "_label", intent.getStringArrayExtra("f_table_bind_label_value"));
+                    Session.getCrudCurrentModifiedFBinds().put(intent.getStringExtra("f_bind"), "true");
+                    updateForm();
+                }
+                return;
+            case 132:
+                if (intent.getExtras().containsKey("selectedValues") && intent.getExtras().containsKey("f_bind")) {
+                    Session.getCrudCurrentFormValues().put(intent.getStringExtra("f_bind"), TextUtils.join(",", intent.getStringArrayListExtra("selectedValues")));
+                    Session.getCrudCurrentFormDisplayValues().put(intent.getStringExtra("f_bind"), TextUtils.join(",", intent.getStringArrayListExtra("selectedLabels")));
+                    Session.getCrudCurrentModifiedFBinds().put(intent.getStringExtra("f_bind"), "true");
+                    updateForm();
+                }
                 return;
             case 130:
                 if (resultCode == Activity.RESULT_OK) {
@@ -587,7 +605,8 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
                     switch (lastRequestCode) {
                         case 125:
                         case 126:
-                            // For 125 and 126, fileValue is read as a string and stored as both
+                        case 130:
+                            // For 125, 126 and 130, fileValue is read as a string and stored as both
                             // display and stored value.
                             Session.getCrudCurrentFormDisplayValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getString("fileValue"));
                             Session.getCrudCurrentFormValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getString("fileValue"));
@@ -608,8 +627,8 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
                                 Session.setCrudCurrentFormValues(Utils.reformatTypes(Session.getCrudCurrentFormValues()));
                                 Session.setCrudCurrentFormValues(Utils.reformatTypes(Session.getCrudCurrentFormValues()));
                             } else {
-                                Session.getCurrentFormDisplayValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getInt("fileValue"));
-                                Session.getCurrentFormValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getInt("fileValue"));
+                                Session.getCrudCurrentFormDisplayValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getInt("fileValue"));
+                                Session.getCrudCurrentFormValues().put(f_bind, "" + result.getJSONObject("body").getJSONObject("result").getInt("fileValue"));
                             }
                             break;
                     }

@@ -139,14 +139,14 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
         progressDialog = new AppProgressDialog(this,R.style.CustomProgressDialog);
         binding.progress.setVisibility(View.GONE);
         binding.noData.setText(Language.getInstance().translate("Use search tools to show a list"));
-        // The size and last-sync keys use the upper-cased table type. The reached-100 key uses the
-        // lower-cased one.
-        long size = ApplicationController.getPreferences().getLong("table_" + tableType.toUpperCase() + "_" + typeId + "_size",-1);
-        long lastSync = ApplicationController.getPreferences().getLong("table_" + tableType.toUpperCase() + "_" + typeId + "_last_sync",-1);
+        // The total, last-sync and reached-100 keys use the table type as given in the extra, as
+        // the table download writes them.
+        long size = ApplicationController.getPreferences().getLong("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_total",-1);
+        long lastSync = ApplicationController.getPreferences().getLong("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_last_sync",-1);
         // If the table was never synced (no size and no last sync) but is flagged as having
         // reached 100 items, the user must download it first. finish() does not stop onCreate, so
         // the rest of this method still runs.
-        if(size==-1 && lastSync==-1 && ApplicationController.getPreferences().getBoolean("table_" + tableType + "_" + typeId + "_has_reached_100",false)){
+        if(size==-1 && lastSync==-1 && ApplicationController.getPreferences().getBoolean("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_has_reached_100",false)){
             Toast.makeText(this,Language.getInstance().translate("Download all assets before proceed from settings menu."),Toast.LENGTH_SHORT).show();
             finish();
         }

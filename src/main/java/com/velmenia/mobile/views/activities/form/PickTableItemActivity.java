@@ -112,9 +112,9 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 		realm = Realm.getDefaultInstance();
 
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_pick_table_item);
-		// The type is lower-cased here. The last_sync and size keys use it upper-cased, while the
-		// has_reached_100 and custom_fields_map keys use it lower-case. Keep each key's casing as
-		// stored.
+		// The type is lower-cased here. The last_sync, total and has_reached_100 keys use it as
+		// given in the extra, as the table download writes them; custom_fields_map uses it
+		// lower-case.
 		this.tableType = getIntent().getStringExtra("f_table_type").toLowerCase();
 		this.typeId = getIntent().getStringExtra("f_type_id");
 		this.pickFilter = getIntent().getStringArrayListExtra("pickFilter");
@@ -122,13 +122,13 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 		binding.progress.setVisibility(View.GONE);
 		binding.noData.setText(Language.getInstance().translate("Use search tools to show a list"));
 		long lastSync = ApplicationController.getPreferences()
-				.getLong("table_" + tableType.toUpperCase() + "_" + typeId + "_last_sync", -1);
+				.getLong("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_last_sync", -1);
 		long global_max_update = ApplicationController.getPreferences()
-				.getLong("table_" + tableType.toUpperCase() + "_" + typeId + "_size", -1);
+				.getLong("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_total", -1);
 		// Closes only for a table that was never synced (both values -1) and is flagged
 		// has_reached_100. finish() does not return, so the rest of onCreate still runs.
 		if (global_max_update == -1 && lastSync == -1 && ApplicationController.getPreferences()
-				.getBoolean("table_" + tableType + "_" + typeId + "_has_reached_100", false)) {
+				.getBoolean("table_" + getIntent().getStringExtra("f_table_type") + "_" + typeId + "_has_reached_100", false)) {
 			Toast.makeText(this, Language.getInstance().translate("Download all assets before proceed from settings menu."), Toast.LENGTH_SHORT)
 					.show();
 			finish();

@@ -102,8 +102,8 @@ public class SignatureViewActivity extends AppCompatActivity {
         binding.signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onStartSigning() {
-                // Nothing sets hasSigned back to false. onClear is empty, so after clearing, both
-                // menu items stay enabled.
+                // onClear sets hasSigned back to false, so a cleared pad is not saved; both menu
+                // items stay enabled.
                 hasSigned = true;
                 clear.setEnabled(true);
                 clear.getIcon().setAlpha(255);
@@ -118,6 +118,7 @@ public class SignatureViewActivity extends AppCompatActivity {
 
             @Override
             public void onClear() {
+                hasSigned = false;
             }
         });
 

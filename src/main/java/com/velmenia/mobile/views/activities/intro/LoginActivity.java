@@ -505,9 +505,9 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
         }
 
         String apiEp = ApplicationController.getPreferences().getString("apiEndpoint", "");
-        String serverUrl = emailTextView.getText().toString();
+        String serverUrl = serverURLTextView.getText().toString();
 
-        // The stored "apiEndpoint" preference is compared with the email field's text. When they
+        // The stored "apiEndpoint" preference is compared with the server field's text. When they
         // differ, all local Realm data is deleted before signing in.
         if (!apiEp.equals(serverUrl)) {
             ApplicationController.deleteAllRealmObjects();
@@ -662,7 +662,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
 
     private void getUserCallback(GetUserResultContent result) {
         Session.setCurrentUser(Utils.reformatTypes(result.getUser()));
-        Session.getModuleByType(ModuleType.PROFILE).setForm(result.getUserForm());
+        Session.getModuleByType(ModuleType.PROFILE).setUserForm(result.getUserFormGroups());
     }
 
     @Override
@@ -806,7 +806,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
                     // table "x" with id 3 uses "table_x_3_last_sync". The default -1 means the key
                     // is absent.
                     long currentTableLastSync = ApplicationController.getPreferences().getLong("table_" + table + "_" + ID + "_last_sync", -1);
-                    long currentTableSize = ApplicationController.getPreferences().getLong("table_" + table + "_" + ID + "_size", -1);
+                    long currentTableSize = ApplicationController.getPreferences().getLong("table_" + table + "_" + ID + "_total", -1);
 
                     // download only tables never synced before
                     if (currentTableSize == -1 && currentTableLastSync == -1) {
@@ -931,8 +931,6 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // An empty key removes nothing. It only navigates if no other mask is still pending.
-            checkTodoApiForOfflineMask("");
         }
 
         // WORKORDERS
@@ -971,8 +969,9 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            checkTodoApiForOfflineMask("");
         }
+        // An empty key removes nothing. It only navigates if no mask was queued.
+        checkTodoApiForOfflineMask("");
     }
 
 

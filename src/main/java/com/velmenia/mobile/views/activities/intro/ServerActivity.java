@@ -272,9 +272,9 @@ public class ServerActivity extends AppActivity implements SettingsContract {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 if (requestCode == INTENT_CODE_SCAN_QR) {
-                    if (data.getStringExtra("result") != null) {
+                    if (data.getStringExtra("code") != null) {
                         try {
-                            JSONObject object = new JSONObject(data.getStringExtra("result"));
+                            JSONObject object = new JSONObject(data.getStringExtra("code"));
                             String domain = object.getString("url");
                             String username = object.getString("usr");
                             serverURLTextView.setText(domain);

@@ -643,6 +643,7 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
         try {
             // progressDialog is null when onCreate returned on the session check; the catch covers
             // that and logs it.
+            isLoading = false;
             progressDialog.dismiss();
             Toasty.warning(this, failureResult.getMessage(), Toast.LENGTH_LONG, false).show();
         } catch (Exception e) {
@@ -655,30 +656,36 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
         // Every reload event resets to page 1, so the response replaces the list.
         switch (event.getType()) {
             case AFTER_SAVE_WARE:
+                if (!type.equals(OptionMenuType.WARE)) break;
                 currentPage = 1;
                 loadWares();
                 waresAdapter.notifyDataSetChanged();
                 break;
             case AFTER_SAVE_WORKORDER:
+                if (!type.equals(OptionMenuType.WORKORDER)) break;
                 currentPage = 1;
                 loadWorkorders();
                 workordersAdapter.notifyDataSetChanged();
                 break;
             case LOCKED_WORKODER_CHANGED:
+                if (!type.equals(OptionMenuType.WORKORDER)) break;
                 currentPage = 1;
                 loadWorkorders();
                 workordersAdapter.notifyDataSetChanged();
                 break;
             case OPEN_WORKORDER:
+                if (!type.equals(OptionMenuType.WORKORDER)) break;
                 currentPage = 1;
                 loadWorkorders();
                 break;
             case LOCKED_WARE_CHANGED:
+                if (!type.equals(OptionMenuType.WARE)) break;
                 currentPage = 1;
                 loadWares();
                 waresAdapter.notifyDataSetChanged();
                 break;
             case OPEN_WARE:
+                if (!type.equals(OptionMenuType.WARE)) break;
                 currentPage = 1;
                 loadWares();
                 break;
@@ -705,6 +712,7 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
 
     @Override
     public void onError(Throwable throwable) {
+        isLoading = false;
 
         if (progressDialog != null) {
             progressDialog.dismiss();

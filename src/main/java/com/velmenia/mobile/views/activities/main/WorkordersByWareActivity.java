@@ -463,7 +463,7 @@ public class WorkordersByWareActivity extends AppActivity implements WorkorderCo
             for(int i=0;i<arrayModules.length();i++){
                 com.velmenia.mobile.models.Module module = new Gson().fromJson(arrayModules.get(i).toString(),com.velmenia.mobile.models.Module.class);
                 // Takes the first module whose table is WORKORDERS and whose type is mbList.
-                if(!module.getTable().equals("WORKORDERS") || !module.getType().equals("mbList")) continue;
+                if(!"WORKORDERS".equals(module.getTable()) || !"mbList".equals(module.getType())) continue;
                 moduleWorkorders = module;
                 break;
             }

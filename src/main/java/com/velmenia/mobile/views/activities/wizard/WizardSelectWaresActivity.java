@@ -262,8 +262,6 @@ public class WizardSelectWaresActivity extends AppCompatActivity implements Wiza
             newElem.getPathParams().add(this.selectedTile.getBreadcrumb());
             Session.getWizardWaresPath().add(newElem);
 
-            newElem.getPathParams().add(this.selectedTile.getBreadcrumb());
-
             // Tiles that have wares push a checkpoint step, and the rest push a plain step.
             if (this.selectedTile.getWares().size() > 0) {
                 Session.addCheckpointStepToFlowStackedPath(mTile.getFTitle());

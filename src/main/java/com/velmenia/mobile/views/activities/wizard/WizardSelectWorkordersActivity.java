@@ -328,11 +328,9 @@ public class WizardSelectWorkordersActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        // The stacked path steps back on every press, even when neither condition below holds and
-        // the screen stays open.
-        Session.stepBackFlowedStackedPath();
-
         if (Session.getBackWizardSelection() || !Session.getWizardWaresPath().isEmpty()) {
+            // The stacked path steps back only when the screen really closes.
+            Session.stepBackFlowedStackedPath();
             finish();
             if (Session.getWizardWaresPath().isEmpty()) {
                 if (Session.getBackWizardSelection()) {

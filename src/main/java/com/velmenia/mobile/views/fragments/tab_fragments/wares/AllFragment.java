@@ -110,7 +110,7 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
         params.addProperty("per_page", PER_PAGE);
         params.addProperty("page", currentPage);
 
-        recycleView.setAdapter(new WaresAdapter(getContext(), wares, recycleView));
+        recycleView.setAdapter(adapter = new WaresAdapter(getContext(), wares, recycleView));
         recycleView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -126,8 +126,8 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Pull-to-refresh reloads the current page number, not page 1.
-        refreshLayout.setOnRefreshListener(this::loadWares);
+        // Pull-to-refresh reloads from page 1.
+        refreshLayout.setOnRefreshListener(() -> { currentPage = 1; loadWares(); });
     }
 
     public void onDestroy() {
@@ -287,6 +287,7 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
     public void onFailureGetList(FailureResult result) {
         // Also covers a detached fragment whose context is null.
         try {
+            isLoading = false;
             progressDialog.dismiss();
             Toasty.warning(getContext(), result.getMessage(), Toast.LENGTH_LONG, false).show();
         } catch (Exception e) {
@@ -301,6 +302,7 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
      */
     @Override
     public void onError(Throwable e) {
+        isLoading = false;
         if (progressDialog != null)
             progressDialog.dismiss();
         if (e != null && e.getMessage() != null)
@@ -417,6 +419,7 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
     public void onMessageEvent(MessageEvent event) {
         switch (event.getType()) {
             case LOCKED_WARE_CHANGED:
+                currentPage = 1;
                 loadWares();
                 adapter.notifyDataSetChanged();
                 break;
@@ -466,8 +469,9 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
                 if(Utils.checkSessionActiveModulesIfNullOrEmpty(getActivity()))
                     break;
 
-                // Filters come from the session's active module, not from the event. The current
-                // page number is kept.
+                // Filters come from the session's active module, not from the event. The filtered
+                // list starts again from page 1.
+                currentPage = 1;
                 params.add("filters", new Gson().toJsonTree(Session.getActiveModule().getFilters().getItem()));
                 loadWares();
                 break;

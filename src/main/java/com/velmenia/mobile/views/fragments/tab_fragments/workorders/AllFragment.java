@@ -135,7 +135,7 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout.setOnRefreshListener(() -> loadWorkorders());
+        refreshLayout.setOnRefreshListener(() -> { currentPage = 1; loadWorkorders(); });
     }
 
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {

@@ -1,0 +1,594 @@
+package com.velmenia.mobile.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The phone that hosts the app under Robolectric: it launches activities as the system would
+ * (a back stack with lifecycles and results), and stands for the screen, touch and keys.
+ * The start (AppHost) and the tests drive the app through it.
+ */
+public class Phone {
+
+    /** One activity on the back stack. */
+    public static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Entry caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        public Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    /** Intents that left the app (browser, share, pickers, viewers): the host records them. */
+    public final List<Intent> external = new ArrayList<>();
+    /** The activity that waits for an answer to each such intent. */
+    private final Map<Intent, Entry> externalCallers = new IdentityHashMap<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's LAUNCHER activity, as a tap on the app's icon does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        if (info == null) {
+            throw new IllegalStateException("no LAUNCHER activity in the manifest");
+        }
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return start(main);
+    }
+
+    /** Starts an activity from outside the app (launcher, notification, browser link). */
+    public Activity start(Intent intent) {
+        open(intent, null, -1);
+        settle(0);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    public List<Entry> stack() {
+        return stack;
+    }
+
+    // ---------------------------------------------------------------- time
+
+    /** Lets the main looper and background work run for about ms milliseconds. */
+    public void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            settle(0);
+            pass(20);
+        } while (System.currentTimeMillis() < end);
+        settle(0);
+    }
+
+    /** Waits until the condition holds (or the timeout passes); answers whether it held. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            settle(0);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pass(25);
+        }
+    }
+
+    /** Waits until an activity of that class is on top. */
+    public <T extends Activity> T waitForActivity(Class<T> cls, long timeoutMs) {
+        waitFor(() -> cls.isInstance(top()), timeoutMs);
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found "
+                    + (top() == null ? "nothing" : top().getClass().getSimpleName()) + "\n" + screen());
+        }
+        return cls.cast(top());
+    }
+
+    /** Lets ms pass, for background threads in real time and for the main looper's clock. */
+    private static void pass(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Runs what is due on the main looper and applies the activity starts and finishes it made. */
+    public void settle(int depth) {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = drainStarts() | dropFinished();
+            collectToasts();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- activity stack
+
+    private boolean drainStarts() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Map<Intent, Integer> codes = new IdentityHashMap<>();
+        ShadowActivity.IntentForResult forResult;
+        while (top() != null && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            codes.put(forResult.intent, forResult.requestCode);
+        }
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            started.add(0, intent);
+        }
+        for (Intent each : started) {
+            Integer code = codes.get(each);
+            open(each, stack.isEmpty() ? null : stack.get(stack.size() - 1), code == null ? -1 : code);
+        }
+        return !started.isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, Entry caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app().getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                intent.setComponent(component);
+            }
+        }
+        if (component == null || !app().getPackageName().equals(component.getPackageName())) {
+            external.add(intent);
+            if (caller != null && requestCode >= 0) {
+                externalCallers.put(intent, caller);
+            }
+            System.out.println("[phone] outside the app: " + describe(intent));
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class " + component.getClassName(), e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            caller = null;
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(cls)) {
+            int at = indexOf(cls);
+            if (at >= 0) {
+                while (stack.size() > at + 1) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                Entry existing = stack.get(at);
+                if (singleTask(cls) || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.controller.newIntent(intent);
+                    existing.controller.restart().resume();
+                    return;
+                }
+                destroy(stack.remove(at));
+                caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(controller, intent, caller, requestCode));
+        if (below != null && !below.activity().isFinishing() && !below.activity().isDestroyed()) {
+            below.controller.stop();
+        }
+    }
+
+    /** Answers the latest outside request that waits for a result (a picker, the camera app...). */
+    public boolean answerExternal(int resultCode, Intent data) {
+        for (int i = external.size() - 1; i >= 0; i--) {
+            Intent request = external.get(i);
+            Entry caller = externalCallers.remove(request);
+            if (caller != null && stack.contains(caller)) {
+                shadowOf(caller.activity()).receiveResult(request, resultCode, data);
+                settle(0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean singleTask(Class<? extends Activity> cls) {
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), cls), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private int indexOf(Class<?> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity().getClass() == cls) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean dropFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (!entry.activity().isFinishing() && !entry.activity().isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            destroy(entry);
+            changed = true;
+            if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+                ShadowActivity shadow = shadowOf(entry.activity());
+                shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry now = stack.get(stack.size() - 1);
+                if (!now.activity().isFinishing()) {
+                    now.controller.restart().resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    private void destroy(Entry entry) {
+        Activity activity = entry.activity();
+        if (activity.isDestroyed()) {
+            return;
+        }
+        try {
+            entry.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            try {
+                entry.controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already torn down
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- touch and keys
+
+    /** The view with that id name on the screen (a showing dialog first, then the top activity). */
+    public View find(String idName) {
+        for (View root : roots()) {
+            View view = findIn(root, idName);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view '" + idName + "' on the screen\n" + screen());
+    }
+
+    public boolean has(String idName) {
+        for (View root : roots()) {
+            View view = findIn(root, idName);
+            if (view != null && view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View findIn(View root, String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            id = app().getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id != 0) {
+            View view = root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return findByText(root, idName);
+    }
+
+    private View findByText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view by id name or by its text; a tap on a list row's text clicks the row. */
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        View target = view;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target != null && target.isClickable() ? target : view).performClick();
+        settle(0);
+    }
+
+    /** Types text into a field, replacing what it held. */
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("'" + idName + "' is no text field: " + view);
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle(0);
+    }
+
+    /** Presses the IME action (done/next/search) of a text field. */
+    public void imeAction(String idName, int action) {
+        ((EditText) find(idName)).onEditorAction(action);
+        settle(0);
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle(0);
+    }
+
+    /** Clicks an options-menu item or a drawer item, by id name or title. */
+    public void menu(String idOrTitle) {
+        Activity activity = top();
+        int id = app().getResources().getIdentifier(idOrTitle, "id", app().getPackageName());
+        ShadowActivity shadow = shadowOf(activity);
+        Menu options = shadow.getOptionsMenu();
+        if (options == null) {
+            activity.invalidateOptionsMenu();
+            settle(0);
+            options = shadow.getOptionsMenu();
+        }
+        MenuItem item = options == null ? null : item(options, id, idOrTitle);
+        if (item != null) {
+            activity.onOptionsItemSelected(item);
+            settle(0);
+            return;
+        }
+        for (View root : roots()) {
+            NavigationView nav = findNav(root);
+            if (nav != null) {
+                MenuItem navItem = item(nav.getMenu(), id, idOrTitle);
+                if (navItem != null) {
+                    nav.getMenu().performIdentifierAction(navItem.getItemId(), 0);
+                    settle(0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item '" + idOrTitle + "'\n" + screen());
+    }
+
+    private MenuItem item(Menu menu, int id, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem each = menu.getItem(i);
+            if ((id != 0 && each.getItemId() == id) || (each.getTitle() != null && title.contentEquals(each.getTitle()))) {
+                return each;
+            }
+            if (each.hasSubMenu()) {
+                MenuItem inner = item(each.getSubMenu(), id, title);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private NavigationView findNav(View view) {
+        if (view instanceof NavigationView) {
+            return (NavigationView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NavigationView found = findNav(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- the screen
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private void collectToasts() {
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        while (toastsSeen < shown.size()) {
+            toastsSeen++;
+            String text = ShadowToast.getTextOfLatestToast();
+            if (toastsSeen == shown.size() && text != null) {
+                toasts.add(text);
+            } else {
+                toasts.add(String.valueOf(text));
+            }
+        }
+    }
+
+    /** Toasts shown so far, oldest first. */
+    public List<String> toasts() {
+        collectToasts();
+        return toasts;
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible screen as text: each view with its id name, class and text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName());
+        if (activity != null && activity.getTitle() != null) {
+            out.append("  \"").append(activity.getTitle()).append('"');
+        }
+        out.append('\n');
+        for (View root : roots()) {
+            print(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void print(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "#" + Integer.toHexString(view.getId());
+            }
+        }
+        String text = "";
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.length() > 0) {
+                text = " \"" + shown.toString().replace('\n', ' ') + "\"";
+            } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = " hint=\"" + ((EditText) view).getHint() + "\"";
+            }
+            if (view instanceof CompoundButton) {
+                text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            }
+        }
+        boolean worth = !id.isEmpty() || !text.isEmpty() || !(view instanceof ViewGroup);
+        if (worth) {
+            out.append("  ".repeat(Math.min(depth, 20))).append(id.isEmpty() ? "-" : id)
+                    .append(" (").append(view.getClass().getSimpleName()).append(')').append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), worth ? depth + 1 : depth, out);
+            }
+        }
+    }
+
+    /** Draws the top window into a PNG file; answers false where native graphics isn't loaded. */
+    public boolean png(File file) {
+        if (top() == null || !"NATIVE".equalsIgnoreCase(System.getProperty("robolectric.graphicsMode"))) {
+            return false;
+        }
+        View root = top().getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                dialog.getWindow().getDecorView().draw(canvas);
+            }
+        }
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getExtras() != null) {
+            text.append(' ').append(intent.getExtras().keySet());
+        }
+        return text.toString();
+    }
+}
