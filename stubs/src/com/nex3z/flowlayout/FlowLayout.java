@@ -85,8 +85,13 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            // The app also sets plain ViewGroup.LayoutParams on children (tiles): no margins then.
+            if (child.getLayoutParams() instanceof MarginLayoutParams) {
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            } else {
+                measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            }
+            MarginLayoutParams lp = margins(child);
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
@@ -140,13 +145,18 @@ public class FlowLayout extends ViewGroup {
                 row++;
                 inRow = 0;
             }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            MarginLayoutParams lp = margins(child);
             int left = x + lp.leftMargin;
             int top = y + lp.topMargin;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             x += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin + childSpacing;
             inRow++;
         }
+    }
+
+    private static MarginLayoutParams margins(View child) {
+        ViewGroup.LayoutParams p = child.getLayoutParams();
+        return p instanceof MarginLayoutParams ? (MarginLayoutParams) p : new MarginLayoutParams(p);
     }
 
     @Override

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,16 +162,19 @@ public class Phone {
     // ---------------------------------------------------------------- activity stack
 
     private boolean drainStarts() {
-        ShadowApplication shadowApp = shadowOf(app());
+        // Robolectric records each start in one list or both: take them all, once each, oldest first
+        List<Intent> started = new ArrayList<>();
         Map<Intent, Integer> codes = new IdentityHashMap<>();
         ShadowActivity.IntentForResult forResult;
         while (top() != null && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             codes.put(forResult.intent, forResult.requestCode);
+            started.add(0, forResult.intent);
         }
-        List<Intent> started = new ArrayList<>();
         Intent intent;
-        while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            started.add(0, intent);
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (!codes.containsKey(intent)) {
+                started.add(0, intent);
+            }
         }
         for (Intent each : started) {
             Integer code = codes.get(each);
@@ -420,11 +422,10 @@ public class Phone {
             return;
         }
         for (View root : roots()) {
-            NavigationView nav = findNav(root);
-            if (nav != null) {
-                MenuItem navItem = item(nav.getMenu(), id, idOrTitle);
-                if (navItem != null) {
-                    nav.getMenu().performIdentifierAction(navItem.getItemId(), 0);
+            for (Menu menu : menus(root, new ArrayList<>())) {
+                MenuItem found = item(menu, id, idOrTitle);
+                if (found != null) {
+                    menu.performIdentifierAction(found.getItemId(), 0);
                     settle(0);
                     return;
                 }
@@ -449,19 +450,19 @@ public class Phone {
         return null;
     }
 
-    private NavigationView findNav(View view) {
+    /** The menus that views on the screen show: toolbars' and the drawer's. */
+    private List<Menu> menus(View view, List<Menu> found) {
         if (view instanceof NavigationView) {
-            return (NavigationView) view;
+            found.add(((NavigationView) view).getMenu());
+        } else if (view instanceof androidx.appcompat.widget.Toolbar) {
+            found.add(((androidx.appcompat.widget.Toolbar) view).getMenu());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NavigationView found = findNav(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                menus(((ViewGroup) view).getChildAt(i), found);
             }
         }
-        return null;
+        return found;
     }
 
     // ---------------------------------------------------------------- the screen

@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.greysonparrelli.permiso.PermisoActivity;
 import com.hbisoft.pickit.PickiT;
 import com.hbisoft.pickit.PickiTCallbacks;
 import com.velmenia.mobile.R;
@@ -63,9 +63,10 @@ import org.json.JSONObject;
  * Common part of the forms that edit one record on the main Session form maps (WorkorderForm,
  * WareForm, CensusFormActivity): layout activity_item_form, seeding of the maps from the record,
  * the FormAdapter list, the phase selector, and the results of the field cards by request code
- * (the same codes CrudFormActivity handles on the CRUD maps).
+ * (the same codes CrudFormActivity handles on the CRUD maps). A PermisoActivity, as the cards ask
+ * for permissions through Permiso.
  */
-public abstract class BaseFormActivity extends AppCompatActivity implements OnFormSelectChanged, OnFormPickListRemoved, PickiTCallbacks {
+public abstract class BaseFormActivity extends PermisoActivity implements OnFormSelectChanged, OnFormPickListRemoved, PickiTCallbacks {
 
     RecyclerView recyclerView;
     RelativeLayout phaseSelectorLayout;
@@ -190,7 +191,8 @@ public abstract class BaseFormActivity extends AppCompatActivity implements OnFo
                     Session.getCurrentFormDisplayValues().put(bind, "");
                     Session.getCurrentFormValues().put(bind, null);
                 } else {
-                    Session.getCurrentFormDisplayValues().put(bind, Utils.getFormattedDateFromTimestamp(String.valueOf(value)));
+                    Session.getCurrentFormDisplayValues().put(bind, "date".equals(field.getFDtmpicker())
+                            ? Utils.getFormattedOnlyDateFromTimestamp(String.valueOf(value)) : Utils.getFormattedDateFromTimestamp(String.valueOf(value)));
                 }
             } else if (type == FieldType.PICKLIST.getValue() || type == FieldType.TEMPLATE_PCK.getValue()) {
                 if (value == null) {
@@ -314,13 +316,8 @@ public abstract class BaseFormActivity extends AppCompatActivity implements OnFo
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (formAdapter != null && !readOnly) {
-            MenuItem item = menu.add(Language.getInstance().translate(getResources().getString(R.string.save)))
-                    .setIcon(ContextCompat.getDrawable(this, R.drawable.ic_check_white_24dp))
-                    .setOnMenuItemClickListener(menuItem -> {
-                        Utils.hideKeyboard(this);
-                        formAdapter.performSave();
-                        return true;
-                    });
+            MenuItem item = menu.add(Menu.NONE, R.id.form_save, Menu.NONE, Language.getInstance().translate(getResources().getString(R.string.save)))
+                    .setIcon(ContextCompat.getDrawable(this, R.drawable.ic_check_white_24dp));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
@@ -330,6 +327,11 @@ public abstract class BaseFormActivity extends AppCompatActivity implements OnFo
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.form_save && formAdapter != null) {
+            Utils.hideKeyboard(this);
+            formAdapter.performSave();
             return true;
         }
         return super.onOptionsItemSelected(item);

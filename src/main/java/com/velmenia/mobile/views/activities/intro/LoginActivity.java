@@ -213,20 +213,23 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
      */
     @Override
     public void onSuccessGetDefaultLanguage(JSONObject response) {
-        performLogin();
+        // called on an io thread (ApiUser.getDefaultLanguage): the sign-in shows its dialog
+        runOnUiThread(this::performLogin);
     }
 
     @Override
     public void onFailureGetLanguage(FailureResult result) {
-        Toasty.warning(LoginActivity.this, result.getMessage(), Toast.LENGTH_LONG, false).show();
+        runOnUiThread(() -> Toasty.warning(LoginActivity.this, result.getMessage(), Toast.LENGTH_LONG, false).show());
         apiWFGroups();
         apiTypes();
     }
 
     @Override
     public void onFailureGetDefaultLanguage(FailureResult result) {
-        Toasty.warning(LoginActivity.this, result.getMessage(), Toast.LENGTH_LONG, false).show();
-        performLogin();
+        runOnUiThread(() -> {
+            Toasty.warning(LoginActivity.this, result.getMessage(), Toast.LENGTH_LONG, false).show();
+            performLogin();
+        });
     }
 
     @Override
