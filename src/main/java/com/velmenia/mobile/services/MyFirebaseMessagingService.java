@@ -32,14 +32,14 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService implements FirebaseContract {
 
     /**
-     * These fields are instance state and are never reset, so a key missing from one message keeps
-     * the value from an earlier message on the same service instance.
+     * The fields of the message being handled; onMessageReceived resets them for each message.
      */
     String fCode = null,title=null,body=null;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FirebaseMessaging", "From: " + remoteMessage.getFrom());
+        fCode = null; title = null; body = null;
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -123,10 +123,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // FLAG_IMMUTABLE exists from API 23 and is required from API 31. Request code 0
-                // with FLAG_ONE_SHOT means the intent can be fired only once.
-                pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                // with FLAG_ONE_SHOT means the intent can be fired only once; FLAG_CANCEL_CURRENT
+                // replaces a still pending one, so the tap opens this message's fCode.
+                pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             }
         }  catch (Exception e){
 

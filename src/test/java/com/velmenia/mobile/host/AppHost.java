@@ -70,6 +70,22 @@ public class AppHost {
                 phone.waitMs(200);
                 shot();
                 break;
+            case "swipe":
+                // swipe ACTION TEXT: the row showing TEXT, swiped open, its action ACTION tapped
+                phone.swipeAction(rest, arg);
+                phone.waitMs(200);
+                shot();
+                break;
+            case "scroll":
+                phone.scroll(arg);
+                phone.waitMs(200);
+                shot();
+                break;
+            case "pull":
+                phone.pull(arg);
+                phone.waitMs(200);
+                shot();
+                break;
             case "type":
                 phone.type(arg, rest);
                 break;

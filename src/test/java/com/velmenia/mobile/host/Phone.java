@@ -371,9 +371,85 @@ public class Phone {
         View view = find(idOrText);
         View target = view;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list view (a dialog's choices): the list reports the row's click
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle(0);
+                return;
+            }
             target = (View) target.getParent();
         }
         (target != null && target.isClickable() ? target : view).performClick();
+        settle(0);
+    }
+
+    /**
+     * Swipes the list row that shows that text open and taps its action with that id name (the
+     * actions a row reveals when swiped).
+     */
+    public void swipeAction(String rowText, String actionId) {
+        View shown = null;
+        for (View root : roots()) {
+            shown = findByText(root, rowText);
+            if (shown != null) {
+                break;
+            }
+        }
+        if (shown == null) {
+            throw new AssertionError("no row shows '" + rowText + "'\n" + screen());
+        }
+        int id = app().getResources().getIdentifier(actionId, "id", app().getPackageName());
+        for (View row = shown; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            View action = id == 0 ? null : row.findViewById(id);
+            if (action != null) {
+                if (action.getVisibility() != View.VISIBLE) {
+                    throw new AssertionError("the row '" + rowText + "' offers no '" + actionId + "'");
+                }
+                action.performClick();
+                settle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no '" + actionId + "' in the row '" + rowText + "'");
+    }
+
+    /** Scrolls the list with that id name to its end, as a fling up does. */
+    public void scroll(String idName) {
+        View view = find(idName);
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (count > 0) {
+                list.scrollToPosition(count - 1);
+            }
+            list.scrollBy(0, Math.max(1, list.getHeight()));
+        } else {
+            view.scrollBy(0, Math.max(1, view.getHeight()));
+        }
+        settle(0);
+    }
+
+    /** Pulls the list in that pull-to-refresh layout down and lets go: the layout refreshes. */
+    public void pull(String idName) {
+        View view = find(idName);
+        if (!(view instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout)) {
+            throw new AssertionError("'" + idName + "' is no pull-to-refresh layout: " + view);
+        }
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view;
+        try {
+            // the gesture ends in the layout's refresh listener, which it calls once its spinner has settled
+            java.lang.reflect.Field field = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            Object listener = field.get(layout);
+            layout.setRefreshing(true);
+            if (listener != null) {
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener).onRefresh();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle(0);
     }
 
@@ -417,7 +493,13 @@ public class Phone {
         }
         MenuItem item = options == null ? null : item(options, id, idOrTitle);
         if (item != null) {
-            activity.onOptionsItemSelected(item);
+            if (item.getActionView() != null && !item.isActionViewExpanded()) {
+                // a collapsed action view (a search field) opens in the toolbar
+                item.expandActionView();
+            } else if (!activity.onOptionsItemSelected(item)) {
+                // items the screen's fragments or the item's own listener handle
+                options.performIdentifierAction(item.getItemId(), 0);
+            }
             settle(0);
             return;
         }

@@ -114,9 +114,9 @@ public class SyncStandardsWorkorders extends Job
                                         // release every stored template
                                         for(Map<String, Object> wo : templates){
 
-                                            // Each template is unlocked by its f_code, which the
-                                            // cast below expects to be an Integer in the map. Any
-                                            // exception ends the loop in the outer catch.
+                                            // Each template is unlocked by its f_code, a number in
+                                            // the map (Gson reads it as a Double). Any exception
+                                            // ends the loop in the outer catch.
                                             ApiWorkorder.unlockWorkorder(new UnlockContract() {
                                                 @Override
                                                 public void onSuccessUnlockWare(Integer resultLockId) {
@@ -154,14 +154,14 @@ public class SyncStandardsWorkorders extends Job
                                                         Utils.removeRunningJob("SyncStandardsWorkorders -> " + wo.get("f_code"));
                                                         // The local lock is cleared even when the server
                                                         // refuses the unlock.
-                                                        LockedWorkorder.unlock(((Integer) wo.get("f_code")).intValue());
+                                                        LockedWorkorder.unlock(((Number) wo.get("f_code")).intValue());
                                                     }
                                                     catch (Exception e2)
                                                     {
                                                         Utils.logException(e2);
                                                     }
                                                 }
-                                            }, ((Integer) wo.get("f_code")).intValue());
+                                            }, ((Number) wo.get("f_code")).intValue());
                                         }
 
                                     }

@@ -206,7 +206,7 @@ public class WizardFragment extends Fragment implements WizardContract {
 
             Session.setWizardWorkordersPath(new ArrayList<>());
 
-            Session.getFlowStackedPath().clear();
+            Session.clearStackedPaths();
 
         } else {
 

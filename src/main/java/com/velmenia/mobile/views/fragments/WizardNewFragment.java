@@ -256,7 +256,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
             Session.setWizardPath( new ArrayList<>());
             Session.setWizardWaresPath( new ArrayList<>());
             Session.setWizardWorkordersPath( new ArrayList<>());
-            Session.getFlowStackedPath().clear();
+            Session.clearStackedPaths();
 
             apiWizard(Utils.getActiveModuleTypeId());
         } else {

@@ -219,6 +219,9 @@ public class WizardSelectWorkordersActivity extends AppCompatActivity implements
                 WizardPathElem elementComposite = Session.getWizardPath().get(Session.getWizardPath().size() - 1);
                 elementComposite.getWorkorders().add(wizardEndWare.getId() + "");
                 elementComposite.getWorkordersPathParams().add(wizardEndWare.getBreadcrumb());
+                // The end tile's title is already on the stacked path, so, as in the ware picker,
+                // "_" is the step that this screen's back pops.
+                Session.addStepToFlowStackedPath("_");
                 Session.setBackWizardSelection(true);
                 onBackPressed();
             } else {

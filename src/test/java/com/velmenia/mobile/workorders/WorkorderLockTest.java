@@ -1,0 +1,103 @@
+package com.velmenia.mobile.workorders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velmenia.mobile.models.realm.LockedWorkorder;
+
+import org.junit.Test;
+
+import stubserver.ItemStore;
+import stubserver.Json;
+
+/** Locking workorders for offline work, and giving them back (issue 6). */
+public class WorkorderLockTest extends ListTest {
+
+    private int user(String name) {
+        return server.store().accountByName(name).code;
+    }
+
+    private ItemStore.Lock lockOf(int code) {
+        return server.store().workorders().lockOf(code);
+    }
+
+    /** Signs alice in and locks "Pump P-04 clogged" (131) from its row. */
+    private void lockPumpP04() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, "Pump P-04 clogged");
+        phone.swipeAction("Pump P-04 clogged", "lock_unlock");
+        assertTrue(phone.screen(), phone.waitFor(() -> lockOf(131) != null && LockedWorkorder.get(131) != null
+                && phone.has("LOCKED (1)"), 10000));
+    }
+
+    @Test
+    public void lockKeepsACopyOnThePhoneAndListsItInTheLockedTab() {
+        lockPumpP04();
+        assertEquals(user("alice"), lockOf(131).user);
+        assertTrue(LockedWorkorder.get(131).getObjJSON().contains("workorder_form"));
+        waitForView("tvDate");
+
+        phone.tap("LOCKED (1)");
+        waitForList("rvLocked", 1, "Pump P-04 clogged");
+    }
+
+    @Test
+    public void lockHeldByAnotherUserIsRefused() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, "Pump P-04 clogged");
+        // bruno takes it after alice's list was loaded
+        server.store().workorders().lock(131, user("bruno"), ItemStore.EDIT, server.store().now());
+
+        phone.swipeAction("Pump P-04 clogged", "lock_unlock");
+        waitForToast("Locked by another user");
+        assertNull(LockedWorkorder.get(131));
+        assertEquals(user("bruno"), lockOf(131).user);
+        assertTrue(phone.has("LOCKED (0)"));
+    }
+
+    @Test
+    public void releaseWithoutChangesUnlocksOnTheServer() {
+        lockPumpP04();
+
+        phone.swipeAction("Pump P-04 clogged", "lock_unlock");
+        assertTrue(phone.screen(), phone.waitFor(() -> lockOf(131) == null && LockedWorkorder.get(131) == null
+                && phone.has("LOCKED (0)"), 10000));
+    }
+
+    @Test
+    public void phaseChangedOnTheLockedCopyIsUploadedWithTheRelease() {
+        lockPumpP04();
+
+        phone.swipeAction("Pump P-04 clogged", "phases");
+        waitForView("Closed");
+        assertTrue(phone.has("In progress"));
+        assertFalse("not an exit of phase Open", phone.has("Suspended"));
+        phone.tap("Closed");
+        assertTrue(phone.waitFor(() -> LockedWorkorder.get(131).isUpdated(), 5000));
+        assertEquals(1, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
+
+        phone.swipeAction("Pump P-04 clogged", "lock_unlock");
+        assertTrue(phone.screen(), phone.waitFor(() -> lockOf(131) == null && LockedWorkorder.get(131) == null, 10000));
+        assertEquals(4, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
+    }
+
+    @Test
+    public void undoDropsTheLocalChange() {
+        lockPumpP04();
+        phone.swipeAction("Pump P-04 clogged", "phases");
+        waitForView("Closed");
+        phone.tap("Closed");
+        assertTrue(phone.waitFor(() -> LockedWorkorder.get(131).isUpdated(), 5000));
+
+        phone.swipeAction("Pump P-04 clogged", "undo");
+        assertTrue(phone.waitFor(() -> !LockedWorkorder.get(131).isUpdated(), 5000));
+        assertNotNull(lockOf(131));
+
+        phone.swipeAction("Pump P-04 clogged", "lock_unlock");
+        assertTrue(phone.waitFor(() -> lockOf(131) == null, 10000));
+        assertEquals(1, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
+    }
+}
