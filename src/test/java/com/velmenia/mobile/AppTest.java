@@ -29,12 +29,27 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start(0);
         server.logging(false);
+        // a freshly installed app: the local store (in memory for the whole JVM) starts empty
+        com.velmenia.mobile.controller.ApplicationController.deleteAllRealmObjects();
         phone = new Phone();
         devices = new Devices(phone);
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps its roots in a static map: each test's app has a new cache folder. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
     public void stopServer() {
+        phone.closeAll();
         server.stop();
     }
 

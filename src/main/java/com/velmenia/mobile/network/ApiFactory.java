@@ -403,10 +403,11 @@ public interface ApiFactory {
       @Header("VELMENIA-TOKEN") String accessToken, @Path("f_code") int f_code,
       @Body JsonObject body);
   /**
-   * Same request as startWorkorder, returned as a Call.
+   * Same request as startWorkorder, returned as a Call. The reply body is any JSON (Object): a
+   * Response body type makes Gson try to build a Response from it.
    */
   @PUT("mobile/workorders/start/{f_code}")
-  Call<Response<Object>> startOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
+  Call<Object> startOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
       @Header("VELMENIA-TOKEN") String accessToken, @Path("f_code") int f_code,
       @Body JsonObject body);
   @PUT("mobile/workorders/stop/{f_code}")
@@ -417,7 +418,7 @@ public interface ApiFactory {
    * Same request as stopWorkorder, returned as a Call.
    */
   @PUT("mobile/workorders/stop/{f_code}")
-  Call<Response<Object>> stopOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
+  Call<Object> stopOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
       @Header("VELMENIA-TOKEN") String accessToken, @Path("f_code") int f_code,
       @Body JsonObject body);
 

@@ -113,13 +113,14 @@ public class DownloadService extends IntentService {
 
     private void openFile(File file, String mimeType) {
         mainHandler.post(() -> {
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-            Intent view = new Intent(Intent.ACTION_VIEW);
-            view.setDataAndType(uri, mimeType != null ? mimeType : "*/*");
-            view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+                Intent view = new Intent(Intent.ACTION_VIEW);
+                view.setDataAndType(uri, mimeType != null ? mimeType : "*/*");
+                view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(view);
             } catch (Exception e) {
+                Utils.logException(e);
                 Toast.makeText(ApplicationController.getAppContext(), "No Intent available to handle action", Toast.LENGTH_LONG).show();
             }
         });

@@ -44,11 +44,13 @@ public class Session {
 
     /**
      * The Retrofit instance held by Api is cleared before the new endpoint is written. apply()
-     * updates the in-memory preferences at once and writes to disk in the background.
+     * updates the in-memory preferences at once and writes to disk in the background, so the
+     * crash-report key set after it already reads the new endpoint.
      */
     public static void setApiEndpoint(String apiEndpoint) {
         Api.clearRetrofitInstance();
         ApplicationController.getPreferences().edit().putString(PREFS_API_ENDPOINT_KEY, apiEndpoint).apply();
+        Utils.logFirebaseCustomKeys();
     }
 
     /**

@@ -110,7 +110,7 @@ public class WidgetColorizeHelper {
             }
 
             if (magIcon != null) {
-                Drawable magIconDrawable = ContextCompat.getDrawable(searchView.getContext(), R.drawable.ic_close_white);
+                Drawable magIconDrawable = ContextCompat.getDrawable(searchView.getContext(), R.drawable.ic_search_white);
                 magIconDrawable.mutate();
                 magIconDrawable.setColorFilter(toolbarIconsColor, PorterDuff.Mode.SRC_IN);
                 magIcon.setImageDrawable(magIconDrawable);

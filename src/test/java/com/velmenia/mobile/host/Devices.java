@@ -140,6 +140,12 @@ public class Devices {
         }
         messaging().onMessageReceived(new RemoteMessage(bundle));
         phone.settle(0);
+        android.app.NotificationManager manager = (android.app.NotificationManager) phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : shadowOf(manager).getActiveNotifications()) {
+            android.os.Bundle extras = shown.getNotification().extras;
+            System.out.println("[phone] notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " - " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 
     /** Firebase hands the app a new registration token. */
@@ -164,10 +170,10 @@ public class Devices {
             throw new IllegalStateException("no notification to tap");
         }
         android.app.PendingIntent tap = latest.getNotification().contentIntent;
-        Intent intent = new Intent(shadowOf(tap).getSavedIntent());
         if (shadowOf(tap).isCanceled()) {
             throw new IllegalStateException("the notification's intent was already used");
         }
+        Intent intent = new Intent(shadowOf(tap).getSavedIntent());
         if ((latest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
             manager.cancel(latest.getTag(), latest.getId());
         }

@@ -68,6 +68,8 @@ public class Phone {
     /** The activity that waits for an answer to each such intent. */
     private final Map<Intent, Entry> externalCallers = new IdentityHashMap<>();
     private final List<String> toasts = new ArrayList<>();
+    /** The starts already taken from Robolectric's lists. */
+    private final java.util.Set<Intent> drained = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsSeen;
 
     public Application app() {
@@ -151,11 +153,57 @@ public class Phone {
     public void settle(int depth) {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = drainStarts() | dropFinished();
+            boolean changed = drainStarts() | dropFinished() | runServices();
             collectToasts();
             if (!changed) {
                 return;
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- services
+
+    private final Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.HashMap<>();
+    private int startId;
+
+    /** Starts and stops the app's services as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            changed = true;
+            org.robolectric.android.controller.ServiceController<?> running = services.remove(serviceClass(intent));
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            changed = true;
+            Class<? extends android.app.Service> cls = serviceClass(intent);
+            if (cls == null) {
+                continue;
+            }
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> running = services.get(cls);
+            if (running == null) {
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(cls, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends android.app.Service> serviceClass(Intent intent) {
+        if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+            return null;
+        }
+        try {
+            return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -176,6 +224,8 @@ public class Phone {
                 started.add(0, intent);
             }
         }
+        // a start drained from one list in one round may come again from the other in a later one
+        started.removeIf(each -> !drained.add(each));
         for (Intent each : started) {
             Integer code = codes.get(each);
             open(each, stack.isEmpty() ? null : stack.get(stack.size() - 1), code == null ? -1 : code);
@@ -238,6 +288,17 @@ public class Phone {
         if (below != null && !below.activity().isFinishing() && !below.activity().isDestroyed()) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * Closes the app's screens, last first, as the system does when the app's task is removed
+     * (tests end with it, so no screen of one test stays subscribed to the app's event buses).
+     */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        settle(0);
     }
 
     /** Answers the latest outside request that waits for a result (a picker, the camera app...). */
@@ -317,13 +378,55 @@ public class Phone {
 
     /** The view with that id name on the screen (a showing dialog first, then the top activity). */
     public View find(String idName) {
+        View view = findOnScreen(idName);
+        if (view == null) {
+            view = scrollTo(idName);
+        }
+        if (view == null) {
+            throw new AssertionError("no view '" + idName + "' on the screen\n" + screen());
+        }
+        return view;
+    }
+
+    private View findOnScreen(String idName) {
         for (View root : roots()) {
             View view = findIn(root, idName);
             if (view != null) {
                 return view;
             }
         }
-        throw new AssertionError("no view '" + idName + "' on the screen\n" + screen());
+        return null;
+    }
+
+    /** Scrolls the lists on the screen, as a finger would, until the view shows. */
+    private View scrollTo(String idName) {
+        for (View root : roots()) {
+            for (androidx.recyclerview.widget.RecyclerView list : lists(root, new ArrayList<>())) {
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                for (int position = 0; position < count; position++) {
+                    list.scrollToPosition(position);
+                    pass(20);
+                    settle(0);
+                    View view = findOnScreen(idName);
+                    if (view != null) {
+                        return view;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<androidx.recyclerview.widget.RecyclerView> lists(View view, List<androidx.recyclerview.widget.RecyclerView> found) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            found.add((androidx.recyclerview.widget.RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     public boolean has(String idName) {
@@ -352,6 +455,11 @@ public class Phone {
 
     private View findByText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        // an empty field by the hint it shows
+        if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0
+                && ((EditText) view).getHint() != null && text.contentEquals(((EditText) view).getHint())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -496,8 +604,9 @@ public class Phone {
             if (item.getActionView() != null && !item.isActionViewExpanded()) {
                 // a collapsed action view (a search field) opens in the toolbar
                 item.expandActionView();
-            } else if (!activity.onOptionsItemSelected(item)) {
-                // items the screen's fragments or the item's own listener handle
+            } else {
+                // as the system dispatches a tap: the item's own listener, the activity, then its
+                // fragments, each once
                 options.performIdentifierAction(item.getItemId(), 0);
             }
             settle(0);

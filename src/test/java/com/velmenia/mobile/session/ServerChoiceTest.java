@@ -62,4 +62,22 @@ public class ServerChoiceTest extends AppTest {
         assertTrue(phone.toasts().toString(), phone.toasts().get(phone.toasts().size() - 1).contains("127.0.0.1:" + port));
         assertTrue(phone.top() instanceof ServerActivity);
     }
+
+    @Test
+    public void serverGoneAtSignInShowsTheErrorOnceAndStaysOnLogin() {
+        chooseServer();
+        server.stop();
+        phone.type("emailTextView", "alice");
+        phone.type("passwordTextView", "alice123");
+        phone.tap("submitBtn");
+        assertTrue(phone.waitFor(() -> !phone.toasts().isEmpty(), 10000));
+        assertTrue(phone.toasts().toString(), phone.toasts().get(0).contains("127.0.0.1:" + server.port()));
+        // the failed call's sign-out fails too, and then the app stops trying
+        phone.waitMs(1500);
+        int shown = phone.toasts().size();
+        phone.waitMs(1500);
+        assertEquals(phone.toasts().toString(), shown, phone.toasts().size());
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertTrue(phone.has("passwordTextView"));
+    }
 }

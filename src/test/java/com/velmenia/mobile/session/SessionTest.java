@@ -37,10 +37,7 @@ public class SessionTest extends AppTest {
 
     /** The phone drops the app's process: only what it stored (preferences, local database) stays. */
     private void appProcessEnds() {
-        while (phone.top() != null) {
-            phone.top().finish();
-            phone.settle(0);
-        }
+        phone.closeAll();
         Session.setCurrentUser(null);
         Session.setActiveModules(new java.util.ArrayList<>());
     }
@@ -76,11 +73,15 @@ public class SessionTest extends AppTest {
         signIn("alice", "alice123");
         String token = Session.getAccessToken();
         assertEquals(200, statusWith(token));
+        devices.token("fcm-alice");
+        assertTrue(phone.waitFor(() -> server.store().pushTokens().containsKey("fcm-alice"), 5000));
         phone.menu("nav_logout");
         phone.waitForActivity(LoginActivity.class, 10000);
         assertEquals("", Session.getAccessToken());
+        assertTrue(phone.has("passwordTextView"));
         assertEquals(0, server.store().sessionCount());
         assertEquals(401, statusWith(token));
+        assertTrue(server.store().pushTokens().isEmpty());
     }
 
     @Test
@@ -95,6 +96,19 @@ public class SessionTest extends AppTest {
         assertEquals(token, Session.getAccessToken());
         assertEquals(1, server.store().sessionCount());
         assertEquals("Alicia", Session.getCurrentUser().get("fc_usr_firstname"));
+    }
+
+    @Test
+    public void storedTokenRefusedAtStartShowsTheSignInForm() {
+        signIn("alice", "alice123");
+        server.store().closeSession(Session.getAccessToken()); // the session ended while the app was away
+        appProcessEnds();
+        phone.launch();
+        phone.waitForActivity(LoginActivity.class, 10000);
+        assertTrue(phone.waitFor(() -> phone.toasts().contains("Your session has expired, please sign in again"), 10000));
+        assertTrue(phone.waitFor(() -> !phone.has("splashLayoutHover"), 5000));
+        assertEquals("", Session.getAccessToken());
+        assertTrue(phone.has("passwordTextView"));
     }
 
     @Test
@@ -168,6 +182,13 @@ public class SessionTest extends AppTest {
         signIn("alice", "alice123");
         phone.menu("Profile");
         phone.waitFor(() -> phone.has("rvProfile"), 5000);
-        System.out.println(phone.screen());
+        phone.scroll("rvProfile");
+        phone.type("New password", "secret1");
+        phone.type("Repeat password", "secret2");
+        phone.menu("icSaveProfile");
+        assertTrue(phone.waitFor(() -> phone.toasts().contains("Passwords dot not match"), 5000));
+        phone.waitMs(500);
+        assertEquals("alice123", server.store().account(1).password());
+        assertTrue(phone.top() instanceof MainActivity);
     }
 }

@@ -1,5 +1,6 @@
 package com.velmenia.mobile.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +46,12 @@ public class PeriodicSyncTest extends AppTest {
         ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
         phone.waitMs(300);
-        assertTrue(LockedWorkorder.getMaybeUpdatedWorkorder(131).getFTitle().equals("Pump P-04 clogged"));
+        assertEquals("Pump P-04 clogged", LockedWorkorder.getMaybeUpdatedWorkorder(131).getFTitle());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(phone.waitFor(() -> "Pump P-04 clogged - intake cleared".equals(LockedWorkorder.getMaybeUpdatedWorkorder(131).getFTitle()), 20000));
         assertTrue(LockedWorkorder.getMaybeUpdatedWorkorder(131).isLockedReadonly());
+        assertTrue(phone.toasts().toString(), phone.toasts().stream().anyMatch(t -> t.startsWith("Nuovi dati per i wo offline")));
         sync.destroy();
     }
 }

@@ -62,6 +62,35 @@ public class TileWizardTest extends WizardAppTest {
     }
 
     @Test
+    public void aWareTakenBackIsNotOnTheTicket() {
+        pickPumpP02();
+        phone.back();
+        phone.waitForActivity(WizardSelectWaresActivity.class, 5000);
+        phone.back();
+        tapTile("Pump P-04");
+        tapTile("Select Pump P-04");
+        phone.waitForActivity(NewWizardTicket.class, 5000);
+        assertTrue(phone.waitFor(() -> phone.has("simpleEditTextCell"), 5000));
+        assertEquals("Mechanical fault » Pump fault » Pump P-04", breadcrumb());
+
+        phone.type("simpleEditTextCell", "Drainage pump noise");
+        phone.menu("wizardTicketSave");
+        phone.waitForActivity(MainActivity.class, 10000);
+        assertEquals("[213]", workorderTitled("Drainage pump noise").get("_wares").toString());
+    }
+
+    @Test
+    public void aRefusedTileRequestShowsTheMessageAndKeepsTheScreen() {
+        signIn("alice", "alice123");
+        server.store().wizard().addProperty("root", 999);
+        phone.menu("Tickets");
+        phone.waitMs(1500);
+
+        assertEquals("No request tiles are set up", phone.lastToast());
+        assertTrue(phone.screen(), phone.has("wizardFab"));
+    }
+
+    @Test
     public void theTitleIsRequiredBeforeTheTicketIsSent() {
         pickPumpP02();
         int before = server.store().workorders().all().size();
@@ -114,6 +143,32 @@ public class TileWizardTest extends WizardAppTest {
         phone.waitForActivity(MainActivity.class, 5000);
         assertTrue(phone.has("Electrical fault"));
         assertFalse(phone.has("Noise or vibration"));
+    }
+
+    @Test
+    public void aBranchLeftWithBackSetsNothingOnTheTicket() {
+        signIn("alice", "alice123");
+        phone.menu("Tickets");
+        tapTile("Mechanical fault");
+        phone.waitForActivity(WizardActivity.class, 5000);
+        tapTile("Pump fault");
+        phone.waitForActivity(WizardSelectWaresActivity.class, 5000);
+        phone.back();
+        phone.waitForActivity(WizardActivity.class, 5000);
+
+        // a tile with a form only: its own preset fills the title
+        tapTile("Noise or vibration");
+        phone.waitForActivity(NewWizardTicket.class, 5000);
+        assertTrue(phone.waitFor(() -> phone.has("Noise or vibration"), 5000));
+        assertEquals("Mechanical fault » Noise or vibration", breadcrumb());
+        phone.menu("wizardTicketSave");
+        phone.waitForActivity(MainActivity.class, 10000);
+
+        JsonObject ticket = workorderTitled("Noise or vibration");
+        assertTrue("ticket on the server", ticket != null);
+        // the form's own priority, not the one "Pump fault" sets
+        assertEquals("2", ticket.get("f_priority").getAsString());
+        assertEquals("Mechanical fault - Noise or vibration", ticket.get("fc_wizard_path").getAsString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velmenia.mobile.models.realm.LockedWorkorder;
+import com.velmenia.mobile.views.activities.form.WorkorderForm;
+import com.velmenia.mobile.views.activities.main.MainActivity;
 
 import org.junit.Test;
 
@@ -85,6 +87,21 @@ public class WorkorderLockTest extends ListTest {
     }
 
     @Test
+    public void phaseOfAnUnlockedWorkorderOffersTheServersExitsAndIsSavedAtOnce() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, "Seal kit replacement");
+
+        // 129 is "In progress": the server's exits are "Suspend" and "Close"
+        phone.swipeAction("Seal kit replacement", "phases");
+        waitForView("Suspend");
+        assertTrue(phone.has("Close"));
+        assertFalse(phone.has("Resume"));
+        phone.tap("Suspend");
+        assertTrue(phone.screen(), phone.waitFor(() -> Json.intVal(server.store().workorders().get(129), "f_phase_id") == 3
+                && lockOf(129) == null && LockedWorkorder.get(129) == null, 10000));
+    }
+
+    @Test
     public void undoDropsTheLocalChange() {
         lockPumpP04();
         phone.swipeAction("Pump P-04 clogged", "phases");
@@ -99,5 +116,37 @@ public class WorkorderLockTest extends ListTest {
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
         assertTrue(phone.waitFor(() -> lockOf(131) == null, 10000));
         assertEquals(1, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
+    }
+
+    @Test
+    public void workorderCreatedOfflineWaitsInTheLockedTabAndIsSentWhenTheNetworkIsBack() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+
+        devices.network(false);
+        phone.tap("newWorkorder");
+        waitForView("Corrective");
+        phone.tap("Corrective");
+        phone.waitForActivity(WorkorderForm.class, 5000);
+        phone.type("simpleEditTextCell", "Valve V-9 stuck");
+        phone.menu("form_save");
+        phone.waitForActivity(MainActivity.class, 5000);
+        phone.tap("LOCKED (1)");
+        waitForList("rvLocked", 1, null);
+        assertTrue(phone.screen(), phone.has("unlockWorkorders"));
+
+        devices.network(true);
+        assertTrue(phone.screen(), phone.waitFor(() -> created("Valve V-9 stuck") != null && LockedWorkorder.all().isEmpty(), 10000));
+        assertEquals(16, (int) Json.intVal(created("Valve V-9 stuck"), "f_type_id"));
+        waitForView("LOCKED (0)");
+    }
+
+    private com.google.gson.JsonObject created(String title) {
+        for (com.google.gson.JsonObject item : server.store().workorders().all()) {
+            if (title.equals(Json.str(item, "f_title"))) {
+                return item;
+            }
+        }
+        return null;
     }
 }

@@ -585,7 +585,7 @@ public class ApiWorkorder {
         }
 
         try {
-            Response<Response<Object>> r = Api.getApis()
+            Response<Object> r = Api.getApis()
                     .startOfflineWorkorder("2.0.0", Session.getAccessToken(), queue.getWorkorderFCode(), body)
                     .execute();
 
@@ -678,7 +678,7 @@ public class ApiWorkorder {
         final JsonObject body = new JsonObject();
         body.addProperty("timestamp", queue.getTimestamp());
         try {
-            Response<Response<Object>> r = Api.getApis()
+            Response<Object> r = Api.getApis()
                     .stopOfflineWorkorder("2.0.0", Session.getAccessToken(), queue.getWorkorderFCode(), body)
                     .execute();
 

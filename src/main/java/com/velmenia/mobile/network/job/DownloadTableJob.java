@@ -104,7 +104,10 @@ public class DownloadTableJob extends Job {
     public void onRun() {
         // This skips the run while this table and id are marked as in progress. The map is static,
         // so the mark is shared by all instances.
-        if (CURRENTLY_DOWNLOADING_TABLES.containsKey(table + "." + id) && CURRENTLY_DOWNLOADING_TABLES.get(table + "." + id)) return;
+        if (CURRENTLY_DOWNLOADING_TABLES.containsKey(table + "." + id) && CURRENTLY_DOWNLOADING_TABLES.get(table + "." + id)) {
+            Utils.removeRunningJob("DownloadTableJob: " + table);
+            return;
+        }
 
         // Clears any earlier failure mark before a new attempt is reported as started with 0
         // percent.

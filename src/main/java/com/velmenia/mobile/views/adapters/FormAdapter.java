@@ -431,7 +431,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // String.valueOf turns a missing value into the text "null", which the check below
                 // treats as empty.
                 String selectedOptionValue = String.valueOf(getCurrentFormValues().get(formField.getFBind()));
-                if (StringUtils.isEmpty(selectedOptionValue) || selectedOptionValue == "null") {
+                if (StringUtils.isEmpty(selectedOptionValue) || selectedOptionValue.equals("null")) {
                     // The active option is only displayed; it is not written into the form values
                     // until the user picks an option.
                     if (activeOptionIndex != null) {
@@ -1509,13 +1509,12 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 for (FormField field : form) {
                     if(field.getF_db_type() != null &&
                             field.getF_db_type().equalsIgnoreCase("INTEGER")) {
-                        // A missing key reads as the string "null" here, which is not empty and so
-                        // parses to 0; only an empty string becomes null. For example "42" becomes
-                        // 42 and "4.5" becomes 0.
+                        // A missing key reads as the string "null" here; it and an empty string
+                        // become null. For example "42" becomes 42 and "4.5" becomes 0.
                         String fValue = String.valueOf(Session.getCurrentFormValues().get(field.getFBind()));
                         // store INTEGER fields as Integer values; unparsable values become 0
                         Integer fValueInt = null;
-                        if(fValue.isEmpty()) {
+                        if(fValue.isEmpty() || fValue.equals("null")) {
                             fValueInt = null;
                         } else {
                             try {

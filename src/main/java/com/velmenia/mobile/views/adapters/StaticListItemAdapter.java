@@ -59,7 +59,7 @@ public class StaticListItemAdapter extends RecyclerView.Adapter<StaticListItemAd
         for (int j = 0; j < selected.size(); j++) {
             String value = selected.get(j);
             for (int i = 0; i < options.size(); i++) {
-                if (options.get(i).getValue().equals(value)) {
+                if (options.get(i).getValue().toString().equals(value)) {
                     selectedOptions.add(options.get(i));
                 }
             }
@@ -116,7 +116,7 @@ public class StaticListItemAdapter extends RecyclerView.Adapter<StaticListItemAd
             if (results != null) {
                 for (FormOption r : results) {
                     OptionItemViewModel ivm = new OptionItemViewModel(r);
-                    if (!s.contains(r.getValue())) {
+                    if (!s.contains(r.getValue().toString())) {
                         otherResults.add(ivm);
                     }
                 }

@@ -42,6 +42,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -308,8 +309,8 @@ public class AssetsFragment extends Fragment {
 
         if(Utils.isFloatingActionButtonToShow()) {
             newWorkorder.setOnClickListener(v -> {
-                // Finds the first WARES "mbList" module whose cTypes include the active module's
-                // ftype. If none matches, a bare Module is used.
+                // Finds the first WARES "mbList" module whose cTypes include one of the active
+                // module's types. If none matches, a bare Module is used.
                 OfflineJSON phasesJSON = OfflineJSON.getByType(realm, OfflineJSONType.PHASES);
 
                 try {
@@ -322,7 +323,7 @@ public class AssetsFragment extends Fragment {
                     for(int i = 0; i < modulesArray.length(); i++) {
                         Module temp = new Gson().fromJson(modulesArray.get(i).toString(), Module.class);
                         if (temp.getTable() != null && temp.getType() != null && temp.getCTypes() != null && temp.getTable().equals("WARES") && temp.getType().equals("mbList")) {
-                            if (Arrays.asList(temp.getCTypes()).contains(Session.getActiveModule().getFtype())) {
+                            if (!Collections.disjoint(Arrays.asList(temp.getCTypes()), Arrays.asList(Session.getActiveModule().getFtype().split(",")))) {
                                 waresModule = temp;
                                 break;
                             }

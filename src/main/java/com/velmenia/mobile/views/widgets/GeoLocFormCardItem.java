@@ -15,7 +15,6 @@ import com.velmenia.mobile.R;
 import com.velmenia.mobile.dataproviders.RxLocationProvider;
 import com.velmenia.mobile.dataproviders.interfaces.RxLocationView;
 import com.velmenia.mobile.models.Language;
-import com.velmenia.mobile.utils.DeviceUtils;
 import com.velmenia.mobile.utils.Utils;
 import com.velmenia.mobile.views.adapters.FormAdapter;
 
@@ -237,9 +236,9 @@ public class GeoLocFormCardItem extends FormCardItem {
             checkIfSetEmptyState();
         } else {
 
-            // A value counts as modified only when a latitude was recorded before and that
-            // latitude differs from the signature file path for the bind.
-            if (lastLatitude.equals("") || DeviceUtils.getImageSignatureFilePath(formField.getFBind()).equals(lastLatitude)) {
+            // A value counts as modified only when a latitude was recorded before and the
+            // current latitude differs from it.
+            if (lastLatitude.equals("") || String.valueOf(getCurrentFormValues().get("fc_latitude")).equals(lastLatitude)) {
                 checkIfSetEmptyState();
             } else {
                 setModifiedStatus();

@@ -30,6 +30,7 @@ import com.velmenia.mobile.interfaces.OnFormSelectChanged;
 import com.velmenia.mobile.models.FormField;
 import com.velmenia.mobile.models.FormOption;
 import com.velmenia.mobile.models.Language;
+import com.velmenia.mobile.models.MessageEvent;
 import com.velmenia.mobile.models.Priority;
 import com.velmenia.mobile.models.enums.FieldType;
 import com.velmenia.mobile.network.responses.FailureResult;
@@ -56,6 +57,7 @@ import okhttp3.RequestBody;
 
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,6 +101,20 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
         progressDialog = new AppProgressDialog(this, R.style.CustomProgressDialog);
         pickiT = new PickiT(this, this, this);
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * FormAdapter.performSave posts the validated values as an event; only the form in the
+     * foreground takes it.
+     */
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (isActive) {
+            onFormEvent(event);
+        }
+    }
+
+    protected void onFormEvent(MessageEvent event) {
     }
 
     /**
@@ -296,7 +312,7 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
         selectedPhase.setText(Language.getInstance().translate("Select"));
         for (int i = 0; i < phaseOptions.size(); i++) {
             labels[i] = Language.getInstance().translate(phaseOptions.get(i).getLabel());
-            if (!isNew && String.valueOf(phaseOptions.get(i).getValue()).equals(String.valueOf(currentPhase))) {
+            if (String.valueOf(phaseOptions.get(i).getValue()).equals(String.valueOf(currentPhase))) {
                 selectedPhase.setText(labels[i]);
             }
         }

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,12 +176,8 @@ public class WareForm extends BaseFormActivity implements WareContract {
         finish();
     }
 
-    /**
-     * FormAdapter.performSave posts the validated values here.
-     */
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        if (!isActive) return;
+    @Override
+    protected void onFormEvent(MessageEvent event) {
         if (event.getType() == MessageEventType.OPEN_NEW_WARE_FORM) {
             saveNewWare((Map<String, Object>) event.getExtraData().get("params"));
         } else if (event.getType() == MessageEventType.OPEN_EDIT_WARE_FORM) {

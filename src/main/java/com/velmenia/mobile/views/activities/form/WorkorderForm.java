@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -180,12 +179,8 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
         finish();
     }
 
-    /**
-     * FormAdapter.performSave posts the validated values here.
-     */
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        if (!isActive) return;
+    @Override
+    protected void onFormEvent(MessageEvent event) {
         if (event.getType() == MessageEventType.OPEN_NEW_WORKORDER_FORM) {
             saveNewWorkorder((Map<String, Object>) event.getExtraData().get("params"));
         } else if (event.getType() == MessageEventType.OPEN_EDIT_WORKORDER_FORM) {

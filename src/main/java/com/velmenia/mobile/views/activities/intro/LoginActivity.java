@@ -114,6 +114,8 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
 
     private Boolean goneToMain = false;
     private Boolean adfsLoggingIn = false;
+    /** Set while the sign-out request is out, so that its own failure does not sign out again. */
+    private boolean signingOut = false;
 
     /**
      * Maps each relation table name to whether its download has finished.
@@ -278,6 +280,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
      */
     private void doSignOut() {
         if (Utils.isDeviceConnected()) {
+            signingOut = true;
             String token = Session.getAccessToken();
             SignOutDelete params = new SignOutDelete(token);
             ApiUser.signOut(this, params);
@@ -289,6 +292,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
      */
     @Override
     public void onSuccessSignOut(SignoutResponse response) {
+        signingOut = false;
         Session.setAccessToken(null);
         ApplicationController.deleteAllRealmObjects();
         splashLayoutHover.setVisibility(View.INVISIBLE);
@@ -302,6 +306,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
      */
     @Override
     public void onSuccessADFSSignOut(SignoutResponse response) {
+        signingOut = false;
         Session.setAccessToken(null);
         ApplicationController.deleteAllRealmObjects();
         FlowUtils.fromLoginToServer(this);
@@ -309,6 +314,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
 
     @Override
     public void onFailureSignOut(FailureResult result) {
+        signingOut = false;
         try {
             progressDialog.dismiss();
             Toasty.warning(LoginActivity.this, result.getMessage(), Toast.LENGTH_LONG, false).show();
@@ -636,6 +642,8 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
     public void onError(Throwable e) {
         // Posted to the UI thread because it touches the dialog and shows a toast.
         runOnUiThread(() -> {
+            boolean signOutFailed = signingOut;
+            signingOut = false;
             try {
                 Log.e("API ERROR", e.getMessage());
                 if (progressDialog != null) {
@@ -644,7 +652,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
                 Toasty.error(LoginActivity.this, e.getMessage(), Toast.LENGTH_LONG, false).show();
                 // Release builds sign out on any API error except UnknownHostException, so a
                 // lookup failure keeps the session. Debug builds never sign out here.
-                if (e != null && !(e instanceof UnknownHostException) && !BuildConfig.DEBUG_MODE) {
+                if (e != null && !(e instanceof UnknownHostException) && !BuildConfig.DEBUG_MODE && !signOutFailed) {
                     doSignOut();
                 }
             } catch (Exception ex) {

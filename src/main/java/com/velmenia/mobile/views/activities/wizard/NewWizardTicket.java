@@ -77,6 +77,11 @@ public class NewWizardTicket extends WizardTicketFormActivity implements WizardF
 
         initToolbar();
         phaseSelectorLayout.setVisibility(View.GONE);
+        // The form is a step of the path: its tile closes the breadcrumb (and the ticket's path)
+        // unless a selection already put it there, and Back takes the step off again.
+        if (currentTile != null) {
+            Session.addStepToFlowStackedPath(currentTile.getFTitle());
+        }
         breadcrumbs.setText(Utils.getBreadcrumbsText());
 
         readWizardPath();
@@ -112,6 +117,10 @@ public class NewWizardTicket extends WizardTicketFormActivity implements WizardF
             for (String workorder : elem.getWorkorders()) {
                 workorders.put(toId(workorder));
             }
+        }
+        // A tile that opens its form directly adds no path step: its own presets come last.
+        if (currentTile != null && currentTile.getfField() != null) {
+            pathFields.putAll(currentTile.getfField());
         }
     }
 
@@ -199,8 +208,11 @@ public class NewWizardTicket extends WizardTicketFormActivity implements WizardF
 
     @Override
     public void onBackPressed() {
+        Session.stepBackFlowedStackedPath();
         if (assetAdded != null) {
             Utils.removeAssetFromWizardPathSession(assetAdded);
+            // Back on the ware picker, choosing a ware again opens this form again.
+            Session.setWizardOpenForm(true);
         }
         finish();
         overridePendingTransition(R.anim.stay_still, R.anim.slide_out_from_left);

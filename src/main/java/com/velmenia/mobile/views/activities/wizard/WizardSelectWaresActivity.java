@@ -414,6 +414,11 @@ public class WizardSelectWaresActivity extends AppCompatActivity implements Wiza
 
         if (!Session.getBackWizardSelection() && Session.getWizardWaresPath().isEmpty()) {
             Session.fFilter = "";
+            // Leaving the picker also drops the path step its tile added, so that tile's presets
+            // do not reach a ticket made from another tile.
+            if (!Session.getWizardPath().isEmpty()) {
+                Session.getWizardPath().remove(Session.getWizardPath().size() - 1);
+            }
             finish();
             overridePendingTransition(R.anim.stay_still, R.anim.slide_out_from_left);
         } else {
