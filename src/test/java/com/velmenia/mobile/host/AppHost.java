@@ -76,6 +76,11 @@ public class AppHost {
                 phone.waitMs(200);
                 shot();
                 break;
+            case "draw":
+                phone.draw(arg);
+                phone.waitMs(200);
+                shot();
+                break;
             case "scroll":
                 phone.scroll(arg);
                 phone.waitMs(200);

@@ -153,7 +153,7 @@ public class Phone {
     public void settle(int depth) {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = drainStarts() | dropFinished() | runServices();
+            boolean changed = drainStarts() | dropFinished() | runServices() | finishPageLoads();
             collectToasts();
             if (!changed) {
                 return;
@@ -205,6 +205,55 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** The HTML data and the URL each WebView was last seen to finish loading. */
+    private final Map<android.webkit.WebView, Object> dataDone = new java.util.WeakHashMap<>();
+    private final Map<android.webkit.WebView, String> urlDone = new java.util.WeakHashMap<>();
+
+    /**
+     * A WebView's page loads as on a phone: its client hears onPageStarted and onPageFinished once
+     * for each page the app loads (HTML data, or a URL; a javascript: URL runs in the page and
+     * loads none). Robolectric's WebView runs no JavaScript: the page's scripts don't run.
+     */
+    private boolean finishPageLoads() {
+        boolean changed = false;
+        for (View root : roots()) {
+            for (android.webkit.WebView web : webViews(root, new ArrayList<>())) {
+                org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
+                String loaded = shadow.getLastLoadedUrl();
+                String url;
+                if (data != null && data != dataDone.get(web)) {
+                    dataDone.put(web, data);
+                    url = data.historyUrl != null ? data.historyUrl : data.baseUrl;
+                } else if (loaded != null && !loaded.startsWith("javascript:") && !loaded.equals(urlDone.get(web))) {
+                    urlDone.put(web, loaded);
+                    url = loaded;
+                } else {
+                    continue;
+                }
+                changed = true;
+                if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onPageStarted(web, url, null);
+                    shadow.getWebViewClient().onPageFinished(web, url);
+                }
+            }
+        }
+        return changed;
+    }
+
+    private List<android.webkit.WebView> webViews(View view, List<android.webkit.WebView> found) {
+        if (view instanceof android.webkit.WebView) {
+            found.add((android.webkit.WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------- activity stack
@@ -445,12 +494,32 @@ public class Phone {
             id = app().getResources().getIdentifier(idName, "id", "android");
         }
         if (id != 0) {
-            View view = root.findViewById(id);
+            // a row's hidden view (GONE in this row, shown in another) is not the one a user sees
+            View view = shownById(root, id);
+            if (view == null) {
+                view = root.findViewById(id);
+            }
             if (view != null) {
                 return view;
             }
         }
         return findByText(root, idName);
+    }
+
+    /** The first shown view with that id under root, or null. */
+    private static View shownById(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View findByText(View view, String text) {
@@ -461,6 +530,13 @@ public class Phone {
         if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0
                 && ((EditText) view).getHint() != null && text.contentEquals(((EditText) view).getHint())) {
             return view;
+        }
+        // a filled field by the label its layout floats above it
+        if (view instanceof com.google.android.material.textfield.TextInputLayout && view.isShown()
+                && ((com.google.android.material.textfield.TextInputLayout) view).getEditText() != null
+                && ((com.google.android.material.textfield.TextInputLayout) view).getHint() != null
+                && text.contentEquals(((com.google.android.material.textfield.TextInputLayout) view).getHint())) {
+            return ((com.google.android.material.textfield.TextInputLayout) view).getEditText();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -479,6 +555,12 @@ public class Phone {
         View view = find(idOrText);
         View target = view;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            View cover = coverOf(target);
+            if (cover != null) {
+                // a clickable view drawn over the text (a transparent button on a tile) takes the tap
+                target = cover;
+                break;
+            }
             if (target.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list view (a dialog's choices): the list reports the row's click
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
@@ -523,6 +605,29 @@ public class Phone {
         throw new AssertionError("no '" + actionId + "' in the row '" + rowText + "'");
     }
 
+    /**
+     * A finger drawing on the view with that id name: one stroke from its left to its right edge,
+     * zig-zagging up and down across its middle (down, moves, up).
+     */
+    public void draw(String idName) {
+        View view = find(idName);
+        if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("nothing to draw on: '" + idName + "' " + view + "\n" + screen());
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = 24;
+        for (int i = 0; i <= steps; i++) {
+            float x = view.getWidth() * (0.1f + 0.8f * i / steps);
+            float y = view.getHeight() * (i % 2 == 0 ? 0.35f : 0.65f);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + 16L * i, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle(0);
+    }
+
     /** Scrolls the list with that id name to its end, as a fling up does. */
     public void scroll(String idName) {
         View view = find(idName);
@@ -559,6 +664,24 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         settle(0);
+    }
+
+    /** A shown clickable view drawn after this one in its parent and over its middle, or null. */
+    private static View coverOf(View view) {
+        if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+            return null;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int x = view.getLeft() + view.getWidth() / 2;
+        int y = view.getTop() + view.getHeight() / 2;
+        for (int i = parent.getChildCount() - 1; i > parent.indexOfChild(view); i--) {
+            View each = parent.getChildAt(i);
+            if (each.isShown() && each.isClickable() && x >= each.getLeft() && x < each.getRight()
+                    && y >= each.getTop() && y < each.getBottom()) {
+                return each;
+            }
+        }
+        return null;
     }
 
     /** Types text into a field, replacing what it held. */
@@ -604,6 +727,9 @@ public class Phone {
             if (item.getActionView() != null && !item.isActionViewExpanded()) {
                 // a collapsed action view (a search field) opens in the toolbar
                 item.expandActionView();
+            } else if (options.findItem(item.getItemId()) != item && options instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                // items added without an id share id 0: the tapped one itself
+                ((androidx.appcompat.view.menu.MenuBuilder) options).performItemAction(item, 0);
             } else {
                 // as the system dispatches a tap: the item's own listener, the activity, then its
                 // fragments, each once

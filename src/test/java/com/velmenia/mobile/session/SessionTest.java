@@ -13,7 +13,6 @@ import com.velmenia.mobile.views.activities.intro.LoginActivity;
 import com.velmenia.mobile.views.activities.intro.ResetPasswordActivity;
 import com.velmenia.mobile.views.activities.intro.ServerActivity;
 import com.velmenia.mobile.views.activities.main.MainActivity;
-import com.velmenia.mobile.views.fragments.ProfileFragment;
 
 import org.junit.Test;
 
@@ -173,8 +172,7 @@ public class SessionTest extends AppTest {
         assertEquals("Martini", server.store().account(1).user.get("fc_usr_lastname").getAsString());
         // the profile shows the user read back from the server
         assertTrue(phone.waitFor(() -> "Martini".equals(String.valueOf(Session.getCurrentUser().get("fc_usr_lastname"))), 10000));
-        phone.waitFor(() -> phone.has("Martini"), 5000);
-        assertTrue(phone.screen(), phone.has("Martini"));
+        assertTrue(phone.waitFor(() -> phone.has("Martini"), 5000));
     }
 
     @Test

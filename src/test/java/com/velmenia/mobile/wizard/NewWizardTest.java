@@ -70,6 +70,7 @@ public class NewWizardTest extends WizardAppTest {
         JsonObject ticket = null;
         for (JsonObject w : server.store().workorders().all()) {
             if ("Two pumps in the plant room".equals(w.get("f_title").getAsString())) {
+                assertTrue("one ticket only", ticket == null);
                 ticket = w;
             }
         }
@@ -82,6 +83,26 @@ public class NewWizardTest extends WizardAppTest {
         // the properties of "Plant room" and the root's ticket form
         assertEquals("mechanical", ticket.get("f_category").getAsString());
         assertEquals("ticket_standard", ticket.get("fc_wizard_form").getAsString());
+        assertEquals("Plant room", ticket.get("fc_wizard_path").getAsString());
+    }
+
+    @Test
+    public void aWareSwipedOutOfTheCartLeavesIt() {
+        openNewWizard();
+        tapTile("Plant room");
+        phone.waitForActivity(WizardNewActivity.class, 5000);
+        addToCart("Pump P-02");
+        addToCart("Boiler B-01");
+        phone.tap("wizardFabCart");
+        phone.waitForActivity(CartListItemsActivity.class, 5000);
+
+        phone.swipeAction("Pump P-02", "delete");
+        assertTrue(phone.waitFor(() -> !phone.has("Pump P-02"), 3000));
+        assertTrue(phone.has("Boiler B-01"));
+
+        phone.back();
+        phone.waitForActivity(WizardNewActivity.class, 5000);
+        assertTrue(phone.waitFor(() -> "1".equals(cartBadge()), 3000));
     }
 
     @Test

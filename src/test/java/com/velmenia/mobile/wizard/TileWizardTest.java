@@ -17,13 +17,16 @@ import org.junit.Test;
 /** The tile wizard ("Tickets"): browse the tiles, pick a ware or a workorder, send the ticket (issue 15). */
 public class TileWizardTest extends WizardAppTest {
 
+    /** The one workorder on the server with that title (null when none; two fail the test). */
     private JsonObject workorderTitled(String title) {
+        JsonObject found = null;
         for (JsonObject w : server.store().workorders().all()) {
             if (title.equals(w.has("f_title") ? w.get("f_title").getAsString() : null)) {
-                return w;
+                assertTrue("one ticket only: " + title, found == null);
+                found = w;
             }
         }
-        return null;
+        return found;
     }
 
     /** Down to the ware picker of "Pump fault", then "Pump P-02" and its "Select" tile: the form. */
@@ -181,6 +184,21 @@ public class TileWizardTest extends WizardAppTest {
         tapTile("Electrical fault");
         phone.waitForActivity(WizardActivity.class, 5000);
         assertEquals("Electrical fault", breadcrumb());
+    }
+
+    @Test
+    public void aSearchOnALevelKeepsTheMatchingTiles() {
+        signIn("alice", "alice123");
+        phone.menu("Tickets");
+        tapTile("Mechanical fault");
+        phone.waitForActivity(WizardActivity.class, 5000);
+        assertTrue(phone.waitFor(() -> tile("Pump fault") != null, 5000));
+
+        phone.menu("icSearch");
+        phone.type("search_src_text", "noise");
+        phone.imeAction("search_src_text", android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(phone.waitFor(() -> tile("Pump fault") == null, 3000));
+        assertTrue(tile("Noise or vibration") != null);
     }
 
     @Test

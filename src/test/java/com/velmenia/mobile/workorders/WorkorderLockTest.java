@@ -47,6 +47,20 @@ public class WorkorderLockTest extends ListTest {
     }
 
     @Test
+    public void lockedTabSearchesItsCopiesOnThePhone() {
+        lockPumpP04();
+        phone.swipeAction("Pump P-02 greasing", "lock_unlock");
+        waitForView("LOCKED (2)");
+        phone.tap("LOCKED (2)");
+        waitForList("rvLocked", 2, "Pump P-02 greasing");
+
+        phone.menu("icTextSearch");
+        phone.type("search_src_text", "greasing");
+        phone.imeAction("search_src_text", android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitForList("rvLocked", 1, "Pump P-02 greasing");
+    }
+
+    @Test
     public void lockHeldByAnotherUserIsRefused() {
         signIn("alice", "alice123");
         waitForList("rvAll", 10, "Pump P-04 clogged");
@@ -116,6 +130,61 @@ public class WorkorderLockTest extends ListTest {
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
         assertTrue(phone.waitFor(() -> lockOf(131) == null, 10000));
         assertEquals(1, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
+    }
+
+    /** Signs alice in and searches the workorders for that text. */
+    private void search(String text, String title) {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+        phone.menu("icTextSearch");
+        phone.type("search_src_text", text);
+        phone.imeAction("search_src_text", android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitForList("rvAll", 1, title);
+    }
+
+    @Test
+    public void rowWithAPopupRunsItsScriptOnTheServerWhenConfirmed() {
+        search("F-10", "Replace filter F-10");
+
+        phone.tap("Replace filter F-10");
+        waitForView("Close this work order now?");
+        phone.tap("YES");
+        assertTrue(phone.screen(), phone.waitFor(() -> Json.intVal(server.store().workorders().get(115), "f_phase_id") == 4
+                && lockOf(115) == null && LockedWorkorder.get(115) == null, 10000));
+    }
+
+    @Test
+    public void readOnlyWorkorderIsKeptAsACopyWithoutALockAndDropped() {
+        search("Archived", "Archived inspection");
+
+        phone.swipeAction("Archived inspection", "lock_readonly");
+        assertTrue(phone.screen(), phone.waitFor(() -> LockedWorkorder.get(120) != null, 10000));
+        assertNull(lockOf(120));
+        assertTrue(LockedWorkorder.get(120).getWorkorder(120).isLockedReadonly());
+
+        phone.swipeAction("Archived inspection", "lock_readonly");
+        assertTrue(phone.screen(), phone.waitFor(() -> LockedWorkorder.get(120) == null, 10000));
+    }
+
+    @Test
+    public void parentShownWithItsChildrenIsLockedFromItsOptions() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+        phone.scroll("rvAll");
+        waitForList("rvAll", 20, null);
+        phone.scroll("rvAll");
+        waitForList("rvAll", 22, null);
+        phone.scroll("rvAll");
+        phone.swipeAction("Quarterly maintenance P-01", "show_children");
+        phone.waitForActivity(com.velmenia.mobile.views.activities.main.ItemDetail.class, 5000);
+        waitForList("rvDetail", 2, "Check motor bearings");
+
+        phone.menu("nav_options");
+        waitForView("Lock");
+        assertTrue(phone.has("Start"));
+        phone.tap("Lock");
+        assertTrue(phone.screen(), phone.waitFor(() -> lockOf(111) != null && LockedWorkorder.get(111) != null, 10000));
+        assertEquals(user("alice"), lockOf(111).user);
     }
 
     @Test

@@ -70,6 +70,17 @@ public class WorkordersListTest extends ListTest {
     }
 
     @Test
+    public void codeReadByTheHandheldsScannerFiltersTheList() {
+        org.robolectric.shadows.ShadowBuild.setModel("ALR-H450");
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+
+        phone.menu("icCamera");
+        devices.scan("WO-125");
+        waitForList("rvAll", 1, "Controller C-03 fault");
+    }
+
+    @Test
     public void scannedWareCodeOpensTheWaresWorkorders() {
         signIn("alice", "alice123");
         waitForList("rvAll", 10, null);

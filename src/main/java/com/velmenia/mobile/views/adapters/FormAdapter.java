@@ -1405,8 +1405,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 // Uses find(), so the expression only has to match somewhere in the value unless
-                // it is anchored; "[0-9]+" accepts "a1".
-                if (!StringUtils.isEmpty(fieldValue) && !StringUtils.isEmpty(field.getFCheckexp())) {
+                // it is anchored; "[0-9]+" accepts "a1". An empty field ("null") is not checked.
+                if (!StringUtils.isEmpty(fieldValue) && !fieldValue.equals("null") && !StringUtils.isEmpty(field.getFCheckexp())) {
                     final String USERNAME_PATTERN = field.getFCheckexp();
                     java.util.regex.Pattern pattern;
                     pattern = java.util.regex.Pattern.compile(USERNAME_PATTERN);

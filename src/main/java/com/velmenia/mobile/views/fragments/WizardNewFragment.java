@@ -257,6 +257,8 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
             Session.setWizardWaresPath( new ArrayList<>());
             Session.setWizardWorkordersPath( new ArrayList<>());
             Session.clearStackedPaths();
+            // this wizard's own paths and cart too (the lines above are the tile wizard's)
+            Session.resetAllForWizardNew();
 
             apiWizard(Utils.getActiveModuleTypeId());
         } else {

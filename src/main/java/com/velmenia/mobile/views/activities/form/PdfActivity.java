@@ -608,7 +608,10 @@ public class PdfActivity extends AppCompatActivity {
                     ApiWorkorder.unlockWorkorder(new UnlockContract() {
                         @Override
                         public void onSuccessUnlockWorkorder(Integer code) {
-                            progressDialog.dismiss();
+                            // the loading dialog exists only if the page loaded a resource
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             // On success the local lock record is cleared and listeners are told
                             // to refresh the edited object and the locked list.
                             LockedWorkorder.unlock(workorder.getFCode());
@@ -657,7 +660,9 @@ public class PdfActivity extends AppCompatActivity {
 
                         @Override
                         public void onSuccessUnlockWare(Integer code) {
-                            progressDialog.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             LockedWare.unlock(ware.getFCode());
                             finish();
 

@@ -47,6 +47,8 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
     private boolean isNew = true;
     private String typeId;
     private JSONObject template;
+    /** The form and values shown, kept with a workorder created offline so it can be reopened. */
+    private WorkorderFormResultContent shownContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,7 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
             finish();
             return;
         }
+        shownContent = content;
         if (isNew && template != null) {
             SerializationUtils.mergeWorkordersMaps(content, template, false);
         }
@@ -230,13 +233,13 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
     private void saveNewWorkorderOffline(JSONObject values) throws JSONException {
         int localCode = -(int) (System.currentTimeMillis() / 1000L);
         values.put("f_code", localCode);
-        workorder.setFCode(localCode);
+        // Built as the list builds its rows, so the row shows the layout-mask columns.
+        shownContent.setWorkorder(new Gson().fromJson(values.toString(), HashMap.class));
+        workorder = shownContent.getWorkorderAsObj();
         workorder.setLock(2);
-        workorder.setFTitle(values.optString("f_title", null));
-        workorder.setFDescription(values.optString("f_description", null));
 
         LockedWorkorder lockedWorkorder = new LockedWorkorder(localCode, new Gson().toJson(workorder), values.toString(), null);
-        lockedWorkorder.setObjJSON("");
+        lockedWorkorder.setObjJSON(new Gson().toJson(shownContent));
         lockedWorkorder.setHasBeenCreatedOffline(true);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();

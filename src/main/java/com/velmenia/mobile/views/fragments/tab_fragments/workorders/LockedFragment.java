@@ -41,6 +41,8 @@ public class LockedFragment extends Fragment implements UnlockContract {
     private View view;
     private LockedWorkordersAdapter adapter;
     private AppProgressDialog progressDialog;
+    /** The text search in force on this tab; the All tab's reloads keep it applied. */
+    private String query;
 
     @Nullable
     @Override
@@ -129,7 +131,11 @@ public class LockedFragment extends Fragment implements UnlockContract {
             // These two events also refresh the tab count. OPEN_WORKORDER and START_STOP_WORKORDER
             // only reload the list.
             case RELOAD_LOCKED_LIST:
-                adapter.newDataSet();
+                if (StringUtils.isEmpty(query)) {
+                    adapter.newDataSet();
+                } else {
+                    adapter.newDataSet(query);
+                }
                 setLockedCount();
                 break;
             case LOCKED_WORKODER_CHANGED:
@@ -144,7 +150,7 @@ public class LockedFragment extends Fragment implements UnlockContract {
                 break;
             case SEARCH_PERFORMED:
                 Utils.hideKeyboard(getActivity());
-                String query = (String) event.getExtraData().get("search_text");
+                query = (String) event.getExtraData().get("search_text");
                 // A null or empty query reloads the full list instead of filtering it.
                 if (StringUtils.isEmpty(query)) {
                     adapter.newDataSet();
