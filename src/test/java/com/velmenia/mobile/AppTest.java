@@ -56,7 +56,8 @@ public abstract class AppTest {
     /** Launches the app and types the server's URL on the server screen. */
     protected LoginActivity chooseServer() {
         phone.launch();
-        phone.waitMs(300);
+        // the splash screen's delay runs on the looper's clock, which a loaded machine advances slowly
+        phone.waitFor(() -> phone.has("serverURLTextView"), 10000);
         phone.type("serverURLTextView", server.url());
         phone.tap("submitBtn");
         return phone.waitForActivity(LoginActivity.class, 10000);

@@ -66,7 +66,8 @@ public class AppHost {
         String rest = words.length > 2 ? words[2] : "";
         switch (verb) {
             case "tap":
-                phone.tap(arg);
+                // a text may have spaces: all of the rest of the line
+                phone.tap(line.substring(verb.length()).trim());
                 phone.waitMs(200);
                 shot();
                 break;

@@ -35,6 +35,8 @@ public class Devices {
         this.phone = phone;
         // the phone has an NFC reader (android.nfc.NfcAdapter answers; tags come through nfc())
         shadowOf(phone.app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        // the speaker plays any sound the app gives it (a short one, ready at once)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Runs one device command; answers false when the verb is not a device's. */

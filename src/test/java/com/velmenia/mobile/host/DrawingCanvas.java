@@ -6,7 +6,9 @@ import android.graphics.Paint;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowNativeCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -14,10 +16,10 @@ import org.robolectric.util.ReflectionHelpers;
  * what is drawn but puts no pixels into its bitmap: a point drawn on a bitmap's canvas, as a
  * finger's stroke on a drawing view (the signature pad) is drawn, is painted into that bitmap, a
  * dot as wide as the paint's stroke in the paint's colour. So the picture the app reads back holds
- * what the user drew. Tests that draw name it in their Config's shadows; native graphics (the
- * start on x86) draw for real and don't need it.
+ * what the user drew. NATIVE graphics (the start on x86) keep Robolectric's own native canvas,
+ * which draws for real. Registered in robolectric.properties.
  */
-@Implements(value = Canvas.class, isInAndroidSdk = false)
+@Implements(value = Canvas.class, isInAndroidSdk = false, shadowPicker = DrawingCanvas.Picker.class)
 public class DrawingCanvas extends ShadowLegacyCanvas {
 
     @Implementation
@@ -36,6 +38,13 @@ public class DrawingCanvas extends ShadowLegacyCanvas {
                     bitmap.setPixel(px, py, paint.getColor());
                 }
             }
+        }
+    }
+
+    /** LEGACY graphics: this class; NATIVE: Robolectric's native canvas. */
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(DrawingCanvas.class, ShadowNativeCanvas.class);
         }
     }
 }

@@ -428,8 +428,9 @@ public class Phone {
     /** The view with that id name on the screen (a showing dialog first, then the top activity). */
     public View find(String idName) {
         View view = findOnScreen(idName);
-        if (view == null) {
-            view = scrollTo(idName);
+        if (view == null || !view.isShown()) {
+            View scrolled = scrollTo(idName);
+            view = scrolled != null ? scrolled : view;
         }
         if (view == null) {
             throw new AssertionError("no view '" + idName + "' on the screen\n" + screen());
@@ -457,7 +458,7 @@ public class Phone {
                     pass(20);
                     settle(0);
                     View view = findOnScreen(idName);
-                    if (view != null) {
+                    if (view != null && view.isShown()) {
                         return view;
                     }
                 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.velmenia.mobile.host.DrawingCanvas;
 import com.velmenia.mobile.models.realm.LockedWorkorder;
 import com.velmenia.mobile.utils.Session;
 import com.velmenia.mobile.views.activities.form.SignatureViewActivity;
@@ -16,7 +15,6 @@ import com.velmenia.mobile.views.activities.form.WorkorderForm;
 import com.velmenia.mobile.workorders.ListTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,7 +29,6 @@ import stubserver.Json;
  * file from the system picker go up to the server and their ids land in the form's values; a
  * stored file opens in a viewer. The fields are in the Report group of a corrective workorder.
  */
-@Config(shadows = DrawingCanvas.class)
 public class MediaFieldsTest extends ListTest {
 
     /** Signs alice in, locks "Pump P-04 clogged" (131, corrective) from its row and opens its form. */

@@ -10,14 +10,12 @@ import android.webkit.WebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velmenia.mobile.host.DrawingCanvas;
 import com.velmenia.mobile.models.realm.LockedWorkorder;
 import com.velmenia.mobile.views.activities.form.PdfActivity;
 import com.velmenia.mobile.views.activities.form.SignatureViewActivity;
 import com.velmenia.mobile.workorders.ListTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,7 +32,6 @@ import java.util.regex.Pattern;
  * gives no print adapter, so the tests follow the job up to the call that fills the page; the
  * print and the upload of the PDF can't run here.
  */
-@Config(shadows = DrawingCanvas.class)
 public class PdfExportTest extends ListTest {
 
     private File cachedTemplate() {

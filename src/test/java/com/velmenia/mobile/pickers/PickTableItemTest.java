@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velmenia.mobile.AppTest;
 import com.velmenia.mobile.models.realm.TableItem;
 import com.velmenia.mobile.views.activities.form.CensusFormActivity;
@@ -143,14 +141,7 @@ public class PickTableItemTest extends AppTest {
 
     @Test
     public void inACensusAddNewCreatesAWareThatIsPickedAtOnce() {
-        // the census adds a child through a pick of the component table (WARES 21)
-        JsonObject census = server.store().census(20).getAsJsonObject("mdl_census").getAsJsonObject("census");
-        JsonArray form = new JsonArray();
-        form.add(JsonParser.parseString("{\"f_instance_name\":\"f_code\",\"f_label\":\"Component\",\"f_type_inherit\":14,"
-                + "\"f_bind\":\"f_code\",\"f_groupname\":\"General\",\"f_v\":true,\"f_r\":false,\"f_m\":false,\"f_d\":false,"
-                + "\"f_info\":\"\",\"f_options\":[],\"f_table_type\":\"WARES\",\"f_table_type_id\":\"21\",\"f_table_bind\":\"f_code\","
-                + "\"f_table_bind_label\":\"f_title\",\"f_table_bind_search\":\"f_title\",\"f_table_search_length\":\"0\"}"));
-        census.add("child_new_form", form);
+        // the new-child form of the census is a pick of the component table (WARES 21)
         signIn("alice", "alice123");
         assertTrue(phone.waitFor(() -> held("wares", "21") == 5, 20000));
         phone.menu("Assets");

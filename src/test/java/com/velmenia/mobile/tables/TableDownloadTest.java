@@ -57,11 +57,14 @@ public class TableDownloadTest extends AppTest {
         }
     }
 
-    /** Signs in and waits until the four relation tables of the list modules are held. */
+    /**
+     * Signs in and waits until the four relation tables of the list modules and the rows of the
+     * selector tables named by the sign-in reply are held.
+     */
     private void signInAndDownload() {
         signIn("alice", "alice123");
         assertTrue(phone.waitFor(() -> held("wares", "20").size() == 9 && held("wares", "21").size() == 5
-                && held("selectors", "40").size() == 2 && held("selectors", "41").size() == 3, 20000));
+                && held("selectors", "40").size() == 2 && held("selectors", "41").size() == 3 && othRows() == 9, 20000));
     }
 
     /** The server's own table endpoints, for a test's route that answers after watching a request. */
@@ -90,12 +93,17 @@ public class TableDownloadTest extends AppTest {
     }
 
     @Test
-    public void signInDownloadsTheTablesAndTheTablesScreenShowsThemComplete() {
+    public void signInDownloadsTheTablesPageByPageAndTheTablesScreenShowsThemComplete() {
+        // small pages: WARES 20 comes in pages of 4, 4 and 1 rows, the selector tables in pages of 2
+        server.store().settings().addProperty("tablePerPage", 4);
+        server.store().settings().addProperty("othTablePerPage", 2);
         signInAndDownload();
         assertTrue(held("wares", "20").contains("Pump P-01"));
         assertTrue(held("selectors", "41").contains("HVAC"));
-        // the selector tables of the sign-in reply: rows naming their item and selector
-        assertTrue(phone.waitFor(() -> othRows() == 9, 10000));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(2, realm.where(OthTableItem.class).equalTo("f_type", "t_selector_ware").equalTo("f_id", "203").count());
+            assertEquals("405", realm.where(OthTableItem.class).equalTo("f_type", "t_selector_wo").equalTo("f_id", "102").findFirst().getF_selector_id());
+        }
         assertTrue(ApplicationController.getPreferences().getBoolean("table_WARES_20_has_reached_100", false));
 
         openTablesScreen();

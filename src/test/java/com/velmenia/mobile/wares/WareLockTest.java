@@ -39,6 +39,7 @@ public class WareLockTest extends ListTest {
         phone.swipeAction("Chiller CH-01", "lock_unlock");
         assertTrue(phone.screen(), phone.waitFor(() -> lockOf(203) != null && LockedWare.get(203) != null
                 && phone.has("LOCKED (1)"), 10000));
+        waitForSpinner();
     }
 
     @Test
@@ -80,6 +81,7 @@ public class WareLockTest extends ListTest {
         assertTrue(phone.has("Decommissioned"));
         phone.tap("Under maintenance");
         assertTrue(phone.screen(), phone.waitFor(() -> LockedWare.get(203).isUpdated(), 5000));
+        waitForSpinner();
         assertEquals(1, phase(203));
 
         phone.swipeAction("Chiller CH-01", "lock_unlock");
@@ -94,9 +96,11 @@ public class WareLockTest extends ListTest {
         waitForView("Decommissioned");
         phone.tap("Decommissioned");
         assertTrue(phone.waitFor(() -> LockedWare.get(203).isUpdated(), 5000));
+        waitForSpinner();
 
         phone.swipeAction("Chiller CH-01", "undo");
         assertTrue(phone.screen(), phone.waitFor(() -> !LockedWare.get(203).isUpdated(), 5000));
+        waitForSpinner();
 
         phone.swipeAction("Chiller CH-01", "lock_unlock");
         assertTrue(phone.waitFor(() -> lockOf(203) == null, 10000));

@@ -37,8 +37,9 @@ public class NewWizardTest extends WizardAppTest {
     private void addToCart(String ware) {
         tapTile(ware);
         assertTrue(phone.waitFor(() -> phone.top() instanceof WizardNewActivity && breadcrumb().endsWith(ware), 5000));
+        String before = cartBadge();
         tapTile("Add to the cart");
-        phone.waitMs(800);
+        assertTrue(phone.waitFor(() -> !cartBadge().equals(before), 5000));
         phone.back();
     }
 
@@ -173,9 +174,8 @@ public class NewWizardTest extends WizardAppTest {
     @Test
     public void aCodeOutsideTheHookIsRefused() {
         scanInPumps("QR-211");
-        phone.waitMs(1500);
+        assertTrue(phone.waitFor(() -> "No item with this code".equals(phone.lastToast()), 5000));
         assertEquals("", cartBadge());
-        assertEquals("No item with this code", phone.lastToast());
     }
 
     @Test

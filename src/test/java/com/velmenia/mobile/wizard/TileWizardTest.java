@@ -87,9 +87,8 @@ public class TileWizardTest extends WizardAppTest {
         signIn("alice", "alice123");
         server.store().wizard().addProperty("root", 999);
         phone.menu("Tickets");
-        phone.waitMs(1500);
 
-        assertEquals("No request tiles are set up", phone.lastToast());
+        assertTrue(phone.waitFor(() -> "No request tiles are set up".equals(phone.lastToast()), 5000));
         assertTrue(phone.screen(), phone.has("wizardFab"));
     }
 

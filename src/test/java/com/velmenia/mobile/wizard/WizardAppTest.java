@@ -1,5 +1,6 @@
 package com.velmenia.mobile.wizard;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +18,11 @@ abstract class WizardAppTest extends AppTest {
         if (!phone.waitFor(() -> tile(title) != null, 10000)) {
             throw new AssertionError("no tile '" + title + "'\n" + phone.screen());
         }
-        // the tile screens drop taps that come within a second of the last one
-        phone.waitMs(1100);
+        // the tile screens drop taps that come within a second (of the looper's clock) of the last one
+        long shown = SystemClock.elapsedRealtime();
+        while (SystemClock.elapsedRealtime() - shown < 1100) {
+            phone.waitMs(100);
+        }
         tile(title).getTileBtn().performClick();
         phone.settle(0);
     }

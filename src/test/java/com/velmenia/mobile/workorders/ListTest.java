@@ -63,6 +63,12 @@ public abstract class ListTest extends AppTest {
         assertTrue("no toast '" + text + "' in " + phone.toasts(), ok);
     }
 
+    /** Waits until no progress spinner is shown (the answer the screen waited for has come). */
+    protected void waitForSpinner() {
+        assertTrue("the spinner stays\n" + phone.screen(), phone.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof com.velmenia.mobile.views.widgets.CustomProgressDialog && d.isShowing()), 10000));
+    }
+
     /** Waits until a view with that id or text is shown. */
     protected void waitForView(String idOrText) {
         assertTrue("no '" + idOrText + "'\n" + phone.screen(), phone.waitFor(() -> phone.has(idOrText), 10000));

@@ -33,6 +33,7 @@ public class WorkorderLockTest extends ListTest {
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
         assertTrue(phone.screen(), phone.waitFor(() -> lockOf(131) != null && LockedWorkorder.get(131) != null
                 && phone.has("LOCKED (1)"), 10000));
+        waitForSpinner();
     }
 
     @Test
@@ -93,6 +94,7 @@ public class WorkorderLockTest extends ListTest {
         assertFalse("not an exit of phase Open", phone.has("Suspended"));
         phone.tap("Closed");
         assertTrue(phone.waitFor(() -> LockedWorkorder.get(131).isUpdated(), 5000));
+        waitForSpinner();
         assertEquals(1, (int) Json.intVal(server.store().workorders().get(131), "f_phase_id"));
 
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
@@ -122,9 +124,11 @@ public class WorkorderLockTest extends ListTest {
         waitForView("Closed");
         phone.tap("Closed");
         assertTrue(phone.waitFor(() -> LockedWorkorder.get(131).isUpdated(), 5000));
+        waitForSpinner();
 
         phone.swipeAction("Pump P-04 clogged", "undo");
         assertTrue(phone.waitFor(() -> !LockedWorkorder.get(131).isUpdated(), 5000));
+        waitForSpinner();
         assertNotNull(lockOf(131));
 
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
@@ -161,6 +165,7 @@ public class WorkorderLockTest extends ListTest {
         assertTrue(phone.screen(), phone.waitFor(() -> LockedWorkorder.get(120) != null, 10000));
         assertNull(lockOf(120));
         assertTrue(LockedWorkorder.get(120).getWorkorder(120).isLockedReadonly());
+        waitForSpinner();
 
         phone.swipeAction("Archived inspection", "lock_readonly");
         assertTrue(phone.screen(), phone.waitFor(() -> LockedWorkorder.get(120) == null, 10000));

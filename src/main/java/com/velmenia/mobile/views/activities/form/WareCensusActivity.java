@@ -563,7 +563,7 @@ public class WareCensusActivity extends PermisoActivity {
             // Nothing in items or in the local table matched, so an empty child template carrying
             // the scanned code is appended.
             try {
-                DeviceUtils.playDiscoveredItemAndVibrate( this, true, false );
+                DeviceUtils.playDiscoveredItemAndVibrate( this, qrCode, rfidTag );
                 JSONObject item = new JSONObject();
                 JSONObject obj = new JSONObject( new Gson().fromJson(new JSONObject(lockedWa.getObjJSON()).toString(), WareFormResultContent.class).getChild_form().getMdl_census().getCensus().getChild());
                 Iterator iterator = obj.keys();
@@ -579,6 +579,9 @@ public class WareCensusActivity extends PermisoActivity {
                 if (rfidTag) {
                     item.put("f_rfid_code", finalCode);
                     item.put("f_qr_code", null);
+                }
+                if (nfcTag) {
+                    item.put("f_nfc_code", finalCode);
                 }
                 items.add( item );
                 runOnUiThread( () -> {
