@@ -1,5 +1,8 @@
 package com.velmenia.mobile.scan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.velmenia.mobile.views.activities.form.OCRScan;
 import com.velmenia.mobile.views.activities.form.WorkorderForm;
 import com.velmenia.mobile.workorders.ListTest;
@@ -12,49 +15,70 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import stubserver.Json;
+
+/**
+ * Text read from a picture into a form's text field (issue 12): the "Serial number" field of
+ * "Motor M-01 overheating" (123) has the camera button; the picture goes to the server, whose OCR
+ * (tesseract) answers the text.
+ */
 public class OcrTest extends ListTest {
 
-    private File picture(String text) throws Exception {
-        BufferedImage img = new BufferedImage(640, 940, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
+    /**
+     * A picture as the camera sees a plate held upright: white, with the text big and black across
+     * the middle, where the screen's frame is.
+     */
+    private File plate(String text) throws Exception {
+        BufferedImage image = new BufferedImage(640, 940, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 640, 940);
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
-        int w = g.getFontMetrics().stringWidth(text);
-        g.drawString(text, (640 - w) / 2, 470 + 22);
+        g.drawString(text, (640 - g.getFontMetrics().stringWidth(text)) / 2, 492);
         g.dispose();
         File file = File.createTempFile("plate", ".png");
         file.deleteOnExit();
-        javax.imageio.ImageIO.write(img, "png", file);
+        javax.imageio.ImageIO.write(image, "png", file);
         return file;
     }
 
-    @Test
-    public void explore() throws Exception {
+    private void openOcrOfTheSerialNumber() {
         signIn("alice", "alice123");
         waitForList("rvAll", 10, null);
         phone.tap("Motor M-01 overheating");
         phone.waitForActivity(WorkorderForm.class, 10000);
-        android.view.View b = phone.find("visionImageButton");
-        android.view.View row = b;
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
-        Object holder = ((androidx.recyclerview.widget.RecyclerView) row.getParent()).getChildViewHolder(row);
-        System.out.println("button shown=" + b.isShown() + " holder " + holder.getClass().getSimpleName() + " fBind=" + org.robolectric.util.ReflectionHelpers.getField(holder, "fBind") + " hint=" + ((android.widget.EditText) row.findViewById(com.velmenia.mobile.R.id.simpleEditTextCell)).getHint());
         phone.tap("visionImageButton");
         phone.waitForActivity(OCRScan.class, 5000);
-        phone.waitMs(300);
-        System.out.println("OCR for " + phone.top().getIntent().getStringExtra("f_bind"));
         devices.permissions(true);
-        devices.camera(picture("SN 4711"));
-        System.out.println(phone.screen());
+    }
+
+    @Test
+    public void textOnThePictureFillsTheField() throws Exception {
+        openOcrOfTheSerialNumber();
+        devices.camera(plate("SN 4711"));
         phone.tap("scanTextButton");
-        phone.waitFor(() -> phone.top() instanceof WorkorderForm, 20000);
-        System.out.println(phone.screen());
-        System.out.println(phone.toasts());
-        System.out.println(com.velmenia.mobile.utils.Session.getCurrentFormValues());
+        phone.waitForActivity(WorkorderForm.class, 30000);
+        assertTrue(phone.screen(), phone.has("SN 4711"));
+
         phone.menu("form_save");
-        phone.waitMs(3000);
-        System.out.println(server.store().workorders().get(123));
+        waitForToast("Work order saved");
+        assertEquals("SN 4711", Json.str(server.store().workorders().get(123), "fc_wo_serial"));
+        assertEquals("Motor M-01 overheating", Json.str(server.store().workorders().get(123), "f_title"));
+    }
+
+    @Test
+    public void pictureWithoutTextIsReportedAndAnotherCanBeTaken() throws Exception {
+        openOcrOfTheSerialNumber();
+        devices.camera(plate(""));
+        phone.tap("scanTextButton");
+        waitForToast("Errore nella scansione del codice. Riprova");
+        assertTrue(phone.top() instanceof OCRScan);
+        assertTrue(phone.find("scanTextButton").isEnabled());
+
+        devices.camera(plate("AB 1234"));
+        phone.tap("scanTextButton");
+        phone.waitForActivity(WorkorderForm.class, 30000);
+        assertTrue(phone.screen(), phone.has("AB 1234"));
     }
 }

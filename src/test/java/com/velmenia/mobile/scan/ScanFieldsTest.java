@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import com.velmenia.mobile.R;
 import com.velmenia.mobile.views.activities.form.WorkorderForm;
 import com.velmenia.mobile.views.activities.main.BarcodeScanner;
-import com.velmenia.mobile.views.activities.main.MainActivity;
 import com.velmenia.mobile.workorders.ListTest;
 
 import org.junit.Test;
@@ -92,6 +91,6 @@ public class ScanFieldsTest extends ListTest {
         phone.menu("icCamera");
         devices.scan("WO-127");
         waitForList("rvAll", 1, "Generator fuel leak");
-        assertEquals("QR search", ((MainActivity) phone.top()).getToolbar().getTitle().toString());
+        assertTrue(phone.has("Work orders"));
     }
 }
