@@ -428,6 +428,12 @@ public class Phone {
     /** The view with that id name on the screen (a showing dialog first, then the top activity). */
     public View find(String idName) {
         View view = findOnScreen(idName);
+        // a screen still loading (its spinner up) gets a few seconds, as a user's eye would
+        for (long end = System.currentTimeMillis() + 8000; view == null && progressShowing() && System.currentTimeMillis() < end; ) {
+            pass(50);
+            settle(0);
+            view = findOnScreen(idName);
+        }
         if (view == null || !view.isShown()) {
             View scrolled = scrollTo(idName);
             view = scrolled != null ? scrolled : view;
@@ -436,6 +442,29 @@ public class Phone {
             throw new AssertionError("no view '" + idName + "' on the screen\n" + screen());
         }
         return view;
+    }
+
+    private boolean progressShowing() {
+        for (View root : roots()) {
+            if (progress(root)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean progress(View view) {
+        if (view instanceof android.widget.ProgressBar && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (progress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View findOnScreen(String idName) {
