@@ -9,7 +9,7 @@ framework=$1
 repo=$2
 T=target
 stamp=$T/aapt.stamp
-newer=$(find src/main/res src/main/AndroidManifest.xml src/main/assets scripts pom.xml -newer "$stamp" 2>/dev/null | head -1 || true)
+newer=$(find src/main/res src/main/AndroidManifest.xml src/main/assets src/main/js scripts pom.xml -newer "$stamp" 2>/dev/null | head -1 || true)
 if [ -f "$stamp" ] && [ -z "$newer" ] && [ -f $T/generated-sources/aapt/com/velmenia/mobile/R.java ]; then
   exit 0
 fi
@@ -62,6 +62,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.velmenia.mobile
 rm -rf $T/assets; mkdir -p $T/assets/test
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 unzip -p $T/webjars/mustache-4.2.0.jar META-INF/resources/webjars/mustache/4.2.0/mustache.js > $T/assets/test/mustache.js
+cat src/main/js/mustache.velmenia.js >> $T/assets/test/mustache.js
 assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
