@@ -41,6 +41,9 @@ public class StartStopTest extends ListTest {
 
     /** The "Locked at / REC" line of the row that shows that title. */
     private String rowDate(String title) {
+        if (!phone.has(title)) {
+            return ""; // the list is reloading
+        }
         android.view.View row = phone.find(title);
         while (row.getId() != com.velmenia.mobile.R.id.swipe) {
             row = (android.view.View) row.getParent();
