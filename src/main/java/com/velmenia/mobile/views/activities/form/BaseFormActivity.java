@@ -42,6 +42,7 @@ import com.velmenia.mobile.utils.Session;
 import com.velmenia.mobile.utils.Utils;
 import com.velmenia.mobile.views.adapters.FormAdapter;
 
+import es.dmoral.toasty.Toasty;
 import io.realm.Realm;
 
 import java.io.File;
@@ -272,6 +273,13 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
         if (formAdapter != null) {
             formAdapter.notifyDataSetChanged();
         }
+    }
+
+    /** A record that can't be loaded or saved: the message, translated, and the form closes. */
+    protected void closeWithError(String message) {
+        getProgressDialog().dismiss();
+        Toasty.error(this, Language.getInstance().translate(message), Toast.LENGTH_LONG, false).show();
+        finish();
     }
 
     public AppProgressDialog getProgressDialog() {

@@ -170,16 +170,12 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
 
     @Override
     public void onFailureGetWorkorder(FailureResult errors) {
-        getProgressDialog().dismiss();
-        Toasty.error(this, Language.getInstance().translate(errors.getMessage()), Toast.LENGTH_LONG, false).show();
-        finish();
+        closeWithError(errors.getMessage());
     }
 
     @Override
     public void onError(Throwable throwable) {
-        getProgressDialog().dismiss();
-        Toasty.error(this, Language.getInstance().translate("generic_error"), Toast.LENGTH_LONG, false).show();
-        finish();
+        closeWithError("generic_error");
     }
 
     @Override
