@@ -92,9 +92,16 @@ public class AppHost {
                 phone.waitMs(200);
                 shot();
                 break;
-            case "type":
-                phone.type(arg, rest);
+            case "type": {
+                // type ID TEXT, or type "LABEL" TEXT: a field by its label or hint, spaces included
+                java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("type\\s+\"([^\"]*)\"\\s*(.*)").matcher(line);
+                if (quoted.matches()) {
+                    phone.type(quoted.group(1), quoted.group(2));
+                } else {
+                    phone.type(arg, rest);
+                }
                 break;
+            }
             case "done":
                 phone.imeAction(arg, EditorInfo.IME_ACTION_DONE);
                 phone.waitMs(200);

@@ -68,6 +68,24 @@ public class PushNotificationTest extends AppTest {
         phone.waitMs(500);
         assertTrue(server.store().pushTokens().isEmpty());
 
+        // each sign-in subscribes the token Firebase gave before it, with that user's session
+        for (String user : new String[]{"alice", "bruno"}) {
+            int code = server.store().accountByName(user).code;
+            phone.type("emailTextView", user);
+            phone.type("passwordTextView", user + "123");
+            phone.tap("submitBtn");
+            phone.waitForActivity(com.velmenia.mobile.views.activities.main.MainActivity.class, 30000);
+            assertTrue(phone.waitFor(() -> Integer.valueOf(code).equals(server.store().pushTokens().get("token-before-sign-in")), 10000));
+            devices.push("fCode=WO-110 title=\"Workorder assigned\" body=\"Pump P-01 leaking\"");
+            assertEquals("Workorder assigned", latest().extras.getString(Notification.EXTRA_TITLE));
+
+            phone.menu("nav_logout");
+            phone.waitForActivity(LoginActivity.class, 20000);
+            assertTrue(phone.waitFor(() -> server.store().pushTokens().isEmpty(), 10000));
+            assertEquals(0, server.store().sessionCount());
+        }
+
+        // a token handed over while signed in is subscribed at once
         phone.type("emailTextView", "alice");
         phone.type("passwordTextView", "alice123");
         phone.tap("submitBtn");
@@ -75,11 +93,6 @@ public class PushNotificationTest extends AppTest {
         devices.token("token-1");
         int alice = server.store().accountByName("alice").code;
         assertTrue(phone.waitFor(() -> Integer.valueOf(alice).equals(server.store().pushTokens().get("token-1")), 10000));
-
-        phone.menu("nav_logout");
-        phone.waitForActivity(LoginActivity.class, 20000);
-        assertTrue(phone.waitFor(() -> server.store().pushTokens().isEmpty(), 10000));
-        assertEquals(0, server.store().sessionCount());
     }
 
     private Notification latest() {

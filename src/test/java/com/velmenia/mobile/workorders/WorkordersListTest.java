@@ -53,6 +53,10 @@ public class WorkordersListTest extends ListTest {
 
         phone.menu("icDeleteFilters");
         waitForList("rvAll", 10, "Seal kit replacement");
+        // the filter screen opens empty again
+        phone.menu("icSearch");
+        phone.waitForActivity(com.velmenia.mobile.views.activities.form.FilterActivity.class, 5000);
+        assertEquals("", ((android.widget.EditText) phone.find("simpleEditTextCell")).getText().toString());
     }
 
     @Test
