@@ -124,7 +124,7 @@ public final class Router implements HttpHandler {
       }
     }
     if (best == null) {
-      return Reply.error(pathKnown ? 405 : 404, pathKnown ? "method_not_allowed" : "not_found");
+      return Reply.error(pathKnown ? 405 : 404, store.text(pathKnown ? "method_not_allowed" : "not_found"));
     }
     request.params = bestParams;
     try {
@@ -146,7 +146,7 @@ public final class Router implements HttpHandler {
       String raw = ex.getRequestURI().getRawPath();
       Reply reply;
       if (!raw.equals(basePath) && !raw.startsWith(basePath + "/")) {
-        reply = Reply.error(404, "not_found");
+        reply = Reply.error(404, store.text("not_found"));
       } else {
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {

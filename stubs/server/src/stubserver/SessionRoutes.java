@@ -52,7 +52,7 @@ public final class SessionRoutes implements Routes {
     JsonObject adfs = Json.obj("enabled", String.valueOf(store.adfsEnabled()), "page", store.adfsPage());
     JsonObject result = Json.obj("NEWUSR_LANGUAGE", Json.str(store.settings(), "NEWUSR_LANGUAGE", "1"),
         "MS4_ADFS", adfs);
-    return Reply.result("ok", result);
+    return Reply.result(store.text("ok"), result);
   }
 
   /** Exactly one object under "result" (the app runs its callback once per object). */
@@ -169,14 +169,14 @@ public final class SessionRoutes implements Routes {
     String mail = Json.str(body, "fc_usr_mail", "").trim();
     String usn = Json.str(body, "fc_usr_usn", "").trim();
     if (mail.isEmpty()) {
-      throw HttpError.badRequest("mail_required");
+      throw HttpError.badRequest(store.text("mail_required"));
     }
     Store.Account a = store.accountByMail(mail);
     if (a == null || (!usn.isEmpty() && !usn.equalsIgnoreCase(a.username()))) {
-      throw HttpError.notFound("recovery_user_not_found");
+      throw HttpError.notFound(store.text("recovery_user_not_found"));
     }
     store.logRecovery(a);
-    return Reply.msg("recovery_sent");
+    return Reply.msg(store.text("recovery_sent"));
   }
 
   // ---- user and profile ----------------------------------------------------------------------

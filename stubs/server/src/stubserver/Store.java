@@ -219,6 +219,15 @@ public final class Store {
     return objOrEmpty(data, "languages");
   }
 
+  /**
+   * The text of a message code in the default language (1), for replies to calls that the app
+   * makes before it has a dictionary; the code itself when the dictionary lacks it.
+   */
+  public synchronized String text(String code) {
+    JsonObject entries = Json.objOf(Json.objOf(languages(), "1"), "entries");
+    return entries != null && entries.has(code) ? entries.get(code).getAsString() : code;
+  }
+
   /** The modules as stored in the data (copy before changing). */
   public List<JsonObject> modules() {
     List<JsonObject> out = new ArrayList<>();

@@ -74,7 +74,7 @@ public class PdfExportTest extends ListTest {
         assertTrue(call.get(3).getAsString().startsWith(server.url()));
 
         // the first signature, with its signer's name
-        phone.menu("signature");
+        phone.menu("Signature");
         phone.tap("Add signature 1");
         devices.permissions(true);
         phone.waitForActivity(SignatureViewActivity.class, 5000);

@@ -64,6 +64,16 @@ public class ServerChoiceTest extends AppTest {
     }
 
     @Test
+    public void aServerUrlWithAWrongPathShowsTheServersMessage() {
+        phone.launch();
+        phone.waitForActivity(ServerActivity.class, 5000);
+        phone.type("serverURLTextView", server.url().replace("/api", "/wrong"));
+        phone.tap("submitBtn");
+        assertTrue(phone.waitFor(() -> phone.toasts().contains("Not found"), 10000));
+        assertTrue(phone.top() instanceof ServerActivity);
+    }
+
+    @Test
     public void serverGoneAtSignInShowsTheErrorOnceAndStaysOnLogin() {
         chooseServer();
         server.stop();

@@ -31,4 +31,15 @@ public class SignInTest extends AppTest {
         assertTrue(phone.toasts().toString(), phone.toasts().contains("Wrong user name or password"));
         assertEquals(0, server.store().sessionCount());
     }
+
+    @Test
+    public void aDisabledUserIsRefusedWithTheServersMessage() {
+        chooseServer();
+        phone.type("emailTextView", "carla");
+        phone.type("passwordTextView", "carla123");
+        phone.tap("submitBtn");
+        assertTrue(phone.waitFor(() -> phone.toasts().contains("This account is disabled"), 10000));
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertEquals(0, server.store().sessionCount());
+    }
 }

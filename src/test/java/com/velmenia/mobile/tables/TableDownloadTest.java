@@ -79,7 +79,7 @@ public class TableDownloadTest extends AppTest {
         phone.waitForActivity(TablesActivity.class, 5000);
     }
 
-    /** The row of the tables screen that names that table ("WARES.20"). */
+    /** The row of the tables screen that shows that title (the table "WARES.20" is "Pumps"). */
     private View row(String name) {
         View view = phone.find(name);
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -107,11 +107,11 @@ public class TableDownloadTest extends AppTest {
         assertTrue(ApplicationController.getPreferences().getBoolean("table_WARES_20_has_reached_100", false));
 
         openTablesScreen();
-        assertEquals("9 (100%)", text("WARES.20", R.id.table_size));
-        assertEquals("3 (100%)", text("SELECTORS.41", R.id.table_size));
-        assertTrue(text("WARES.20", R.id.table_sync).startsWith("Last sync: "));
-        assertFalse(text("WARES.20", R.id.table_sync).endsWith("never"));
-        assertEquals(String.valueOf(FontAwesomeIcons.fa_check.character()), text("WARES.20", R.id.icon).trim());
+        assertEquals("9 (100%)", text("Pumps", R.id.table_size));
+        assertEquals("3 (100%)", text("Disciplines", R.id.table_size));
+        assertTrue(text("Pumps", R.id.table_sync).startsWith("Last sync: "));
+        assertFalse(text("Pumps", R.id.table_sync).endsWith("never"));
+        assertEquals(String.valueOf(FontAwesomeIcons.fa_check.character()), text("Pumps", R.id.icon).trim());
     }
 
     @Test
@@ -129,13 +129,13 @@ public class TableDownloadTest extends AppTest {
         });
 
         openTablesScreen();
-        phone.swipeAction("WARES.20", "reload");
+        phone.swipeAction("Pumps", "reload");
         assertTrue(phone.screen(), phone.waitFor(() -> held("wares", "20").contains("Pump P-01 rebuilt"), 10000));
         assertFalse(held("wares", "20").contains("Pump P-03"));
         assertEquals(8, held("wares", "20").size());
         // the newest row held was Pump P-04's
         assertEquals(List.of(1700000213L), asked);
-        assertTrue(phone.waitFor(() -> text("WARES.20", R.id.table_size).equals("8 (100%)"), 5000));
+        assertTrue(phone.waitFor(() -> text("Pumps", R.id.table_size).equals("8 (100%)"), 5000));
     }
 
     @Test
@@ -154,12 +154,12 @@ public class TableDownloadTest extends AppTest {
             return Reply.error(503, "late");
         });
 
-        phone.swipeAction("WARES.20", "reload");
+        phone.swipeAction("Pumps", "reload");
         assertTrue(phone.waitFor(() -> asked.get() == 1, 5000));
-        assertTrue(phone.waitFor(() -> row("WARES.20").findViewById(R.id.progress).isShown(), 5000));
-        assertEquals(String.valueOf(FontAwesomeIcons.fa_exchange.character()), text("WARES.20", R.id.icon).trim());
+        assertTrue(phone.waitFor(() -> row("Pumps").findViewById(R.id.progress).isShown(), 5000));
+        assertEquals(String.valueOf(FontAwesomeIcons.fa_exchange.character()), text("Pumps", R.id.icon).trim());
 
-        phone.swipeAction("WARES.20", "delete");
+        phone.swipeAction("Pumps", "delete");
         phone.tap("OK");
         assertTrue(phone.waitFor(() -> Utils.RUNNING_JOBS == 0, 5000));
         release.countDown();
@@ -167,14 +167,14 @@ public class TableDownloadTest extends AppTest {
         assertEquals(1, asked.get());
         assertEquals(0, held("wares", "20").size());
         assertEquals(5, held("wares", "21").size());
-        assertEquals("Last sync: never", text("WARES.20", R.id.table_sync));
-        assertEquals("0 (0%)", text("WARES.20", R.id.table_size));
-        assertTrue(row("WARES.20").findViewById(R.id.reload).isShown());
-        assertEquals(String.valueOf(FontAwesomeIcons.fa_exclamation_triangle.character()), text("WARES.20", R.id.icon).trim());
+        assertEquals("Last sync: never", text("Pumps", R.id.table_sync));
+        assertEquals("0 (0%)", text("Pumps", R.id.table_size));
+        assertTrue(row("Pumps").findViewById(R.id.reload).isShown());
+        assertEquals(String.valueOf(FontAwesomeIcons.fa_exclamation_triangle.character()), text("Pumps", R.id.icon).trim());
 
         // the failed row retries when its sync text is tapped: the whole table again
         phone.tap("Last sync: never");
         assertTrue(phone.waitFor(() -> held("wares", "20").size() == 9, 10000));
-        assertTrue(phone.waitFor(() -> text("WARES.20", R.id.table_size).equals("9 (100%)"), 5000));
+        assertTrue(phone.waitFor(() -> text("Pumps", R.id.table_size).equals("9 (100%)"), 5000));
     }
 }
