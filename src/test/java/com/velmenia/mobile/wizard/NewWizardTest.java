@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -120,6 +124,12 @@ public class NewWizardTest extends WizardAppTest {
         List<String> lines = new ArrayList<>();
         manual.getAsJsonArray("lines").forEach(l -> lines.add(l.getAsString()));
         assertArrayEquals(Documents.pdf(manual.get("title").getAsString(), lines), Files.readAllBytes(file.toPath()));
+
+        // the viewer shows the document's page, not its "cannot be shown" text
+        RecyclerView pages = (RecyclerView) phone.find("pdfPages");
+        assertTrue(phone.screen(), phone.waitFor(() -> pages.getChildCount() == 1
+                && ((ImageView) pages.getChildAt(0)).getDrawable() != null, 3000));
+        assertEquals(View.GONE, phone.find("pdfNoData").getVisibility());
     }
 
     @Test
