@@ -63,6 +63,12 @@ rm -rf $T/assets; mkdir -p $T/assets/test
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 unzip -p $T/webjars/mustache-4.2.0.jar META-INF/resources/webjars/mustache/4.2.0/mustache.js > $T/assets/test/mustache.js
 cat src/main/js/mustache.velmenia.js >> $T/assets/test/mustache.js
+# the page's fonts (PdfActivity hands them to the page): Debian's fonts-open-sans, as base64 text
+fonts=/usr/share/fonts/truetype/open-sans
+[ -f $fonts/OpenSans-Regular.ttf ] || { echo "fonts missing: apt-get install fonts-open-sans" >&2; exit 1; }
+mkdir -p $T/assets/fonts
+base64 -w0 $fonts/OpenSans-Light.ttf > $T/assets/fonts/open_sans_light.txt
+base64 -w0 $fonts/OpenSans-Regular.ttf > $T/assets/fonts/open_sans_regular.txt
 assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
