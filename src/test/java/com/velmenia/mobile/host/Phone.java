@@ -757,13 +757,8 @@ public class Phone {
             if (item.getActionView() != null && !item.isActionViewExpanded()) {
                 // a collapsed action view (a search field) opens in the toolbar
                 item.expandActionView();
-            } else if (options.findItem(item.getItemId()) != item && options instanceof androidx.appcompat.view.menu.MenuBuilder) {
-                // items added without an id share id 0: the tapped one itself
-                ((androidx.appcompat.view.menu.MenuBuilder) options).performItemAction(item, 0);
             } else {
-                // as the system dispatches a tap: the item's own listener, the activity, then its
-                // fragments, each once
-                options.performIdentifierAction(item.getItemId(), 0);
+                perform(options, item);
             }
             settle(0);
             return;
@@ -772,13 +767,25 @@ public class Phone {
             for (Menu menu : menus(root, new ArrayList<>())) {
                 MenuItem found = item(menu, id, idOrTitle);
                 if (found != null) {
-                    menu.performIdentifierAction(found.getItemId(), 0);
+                    perform(menu, found);
                     settle(0);
                     return;
                 }
             }
         }
         throw new AssertionError("no menu item '" + idOrTitle + "'\n" + screen());
+    }
+
+    /**
+     * As the system dispatches a tap on the item: its own listener, the activity, then its
+     * fragments, each once. Items added without an id share id 0: the tapped one itself.
+     */
+    private void perform(Menu menu, MenuItem item) {
+        if (menu.findItem(item.getItemId()) != item && menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(item, 0);
+        } else {
+            menu.performIdentifierAction(item.getItemId(), 0);
+        }
     }
 
     private MenuItem item(Menu menu, int id, String title) {
