@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
@@ -19,18 +21,21 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.FileStore;
+
 /**
  * The PDF of a workorder (issue 14): the record's cached template in the PDF screen's WebView,
  * mustache.js and the record's values handed to the page, signatures added into it, and the lock
- * given back on closing when the export took it. Robolectric's WebView runs no JavaScript and
- * gives no print adapter, so the tests follow the job up to the call that fills the page; the
- * print and the upload of the PDF can't run here.
+ * given back on closing when the export took it, and the PDF printed (shared) and uploaded (issue
+ * 21). Robolectric's WebView runs no JavaScript: the host's print adapter (PhoneWebView) writes the
+ * page's text and the values handed to it.
  */
 public class PdfExportTest extends ListTest {
 
@@ -48,7 +53,7 @@ public class PdfExportTest extends ListTest {
     }
 
     @Test
-    public void exportOfALockedWorkorderFillsItsTemplateWithTheRecordAndTheSignatures() throws Exception {
+    public void exportOfALockedWorkorderWithASignatureIsPrintedAndUploaded() throws Exception {
         signIn("alice", "alice123");
         waitForList("rvAll", 10, "Pump P-04 clogged");
         phone.swipeAction("Pump P-04 clogged", "lock_unlock");
@@ -88,6 +93,28 @@ public class PdfExportTest extends ListTest {
         assertEquals("Ada Lovelace", lang.get("name_1").getAsString());
         assertTrue(lang.get("signature_1").getAsString().startsWith("data:image/png;base64,"));
         assertEquals("", lang.get("name_2").getAsString());
+        assertTrue(lang.get("open_sans_regular").getAsString().startsWith("AAEAAA"));
+
+        // Print: the PDF leaves the app in a share intent
+        phone.menu("Print");
+        Intent share = phone.external.get(phone.external.size() - 1);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        String printed;
+        try (InputStream in = phone.app().getContentResolver().openInputStream(uri)) {
+            printed = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        assertTrue(printed.startsWith("%PDF-") && printed.contains("Pump P-04 clogged") && printed.contains("Ada Lovelace"));
+
+        // Upload: the PDF reaches the server as the record's file, and the screen closes
+        phone.menu("upload");
+        assertTrue(phone.screen(), phone.waitFor(() -> !server.store().files().forItem(131).isEmpty()
+                && !(phone.top() instanceof PdfActivity), 10000));
+        FileStore.StoredFile uploaded = server.store().files().forItem(131).get(0);
+        assertEquals("file", uploaded.fType);
+        String sent = new String(uploaded.bytes, StandardCharsets.ISO_8859_1);
+        assertTrue(sent.startsWith("%PDF-") && sent.contains("Pump P-04 clogged") && sent.contains("Ada Lovelace"));
     }
 
     @Test
