@@ -26,9 +26,10 @@ import java.util.List;
  * no print adapter): createPrintDocumentAdapter answers an adapter that lays the page out and
  * writes it as a plain PDF (Helvetica text on pages of the asked media size). A page's content is
  * the text of the page the app loaded, then the values of the arguments of the app's last
- * {@code Mustache.velmenia(...)} call (the record, the PDF data, the dictionary with the signer
- * names); encoded data (data: URLs, base64 fonts) is not text and is left out. Registered in
- * robolectric.properties.
+ * {@code Mustache.velmenia(item, pdf, lang, endpoint, config)} call: the record, the PDF data, the
+ * dictionary with the signer names, the endpoint. Encoded data (data: URLs, base64 fonts) is not
+ * text, and config holds the request headers (the session token), not content: they are left out.
+ * Registered in robolectric.properties.
  */
 @Implements(WebView.class)
 public class PhoneWebView extends ShadowWebView {
@@ -47,8 +48,8 @@ public class PhoneWebView extends ShadowWebView {
             public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal,
                                  LayoutResultCallback callback, Bundle extras) {
                 PrintAttributes.MediaSize size = newAttributes.getMediaSize();
-                width = size == null ? 595 : size.getWidthMils() * 72f / 1000;
-                height = size == null ? 842 : size.getHeightMils() * 72f / 1000;
+                width = size == null ? 595 : Math.round(size.getWidthMils() * 72f / 1000);
+                height = size == null ? 842 : Math.round(size.getHeightMils() * 72f / 1000);
                 lines = content();
                 int pages = Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
                 callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName)
@@ -81,16 +82,19 @@ public class PhoneWebView extends ShadowWebView {
                 .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
                 .replace("&nbsp;", " ").replace("&amp;", "&");
         for (String line : html.split("\n")) {
-            add(text, line.replaceAll("\\s+", " ").trim());
+            add(text, line);
         }
         String js = getLastEvaluatedJavascript();
         int call = js == null ? -1 : js.indexOf("Mustache.velmenia(");
         if (call >= 0) {
             String args = js.substring(call + "Mustache.velmenia(".length(), js.lastIndexOf(')'));
             try {
-                values(text, "", new JSONArray("[" + args + "]"));
+                JSONArray values = new JSONArray("[" + args + "]");
+                for (int i = 0; i < Math.min(4, values.length()); i++) {
+                    values(text, "", values.get(i));
+                }
             } catch (Exception notJson) {
-                add(text, args);
+                // arguments that are no JSON values show nothing
             }
         }
         return text;
