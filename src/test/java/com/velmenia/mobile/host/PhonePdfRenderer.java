@@ -17,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,8 +44,6 @@ public class PhonePdfRenderer {
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         FileInputStream in = new FileInputStream(input.getFileDescriptor());
-        FileChannel channel = in.getChannel();
-        channel.position(0);
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             read.write(buffer, 0, n);
