@@ -108,7 +108,7 @@ public class PdfExportTest extends ListTest {
         assertTrue(printed.startsWith("%PDF-") && printed.contains("Pump P-04 clogged") && printed.contains("Ada Lovelace"));
 
         // Upload: the PDF reaches the server as the record's file, and the screen closes
-        phone.menu("upload");
+        phone.menu("Upload");
         assertTrue(phone.screen(), phone.waitFor(() -> !server.store().files().forItem(131).isEmpty()
                 && !(phone.top() instanceof PdfActivity), 10000));
         FileStore.StoredFile uploaded = server.store().files().forItem(131).get(0);
