@@ -27,7 +27,9 @@ import stubserver.Json;
 /**
  * Form fields with media (issue 11): a signature drawn on the pad, a photo from the camera and a
  * file from the system picker go up to the server and their ids land in the form's values; a
- * stored file opens in a viewer. The fields are in the Report group of a corrective workorder.
+ * stored file opens in a viewer. The phone's GPS fix, through Play services' fused location
+ * (issue 20), lands in the Position field. The fields are in the Report group of a corrective
+ * workorder.
  */
 public class MediaFieldsTest extends ListTest {
 
@@ -141,5 +143,21 @@ public class MediaFieldsTest extends ListTest {
         try (InputStream in = phone.app().getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(content, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void gpsFixFillsThePositionAndIsSavedWithTheWorkorder() {
+        openLockedWorkorder();
+        phone.tap("Position");
+        devices.permissions(true);
+        devices.gps(43.7696, 11.2558);
+
+        assertTrue(phone.screen(), phone.waitFor(() -> "43.7696".equals(Session.getCurrentFormValues().get("fc_latitude"))
+                && "11.2558".equals(Session.getCurrentFormValues().get("fc_longitude")), 10000));
+        waitForSpinner();
+
+        phone.menu("form_save");
+        assertTrue(phone.waitFor(() -> "43.7696".equals(Json.str(server.store().workorders().get(131), "fc_latitude"))
+                && "11.2558".equals(Json.str(server.store().workorders().get(131), "fc_longitude")), 10000));
     }
 }
