@@ -130,8 +130,9 @@ public class TableDownloadTest extends AppTest {
 
         openTablesScreen();
         phone.swipeAction("Pumps", "reload");
-        assertTrue(phone.screen(), phone.waitFor(() -> held("wares", "20").contains("Pump P-01 rebuilt"), 10000));
-        assertFalse(held("wares", "20").contains("Pump P-03"));
+        // the download's rows are written as it goes: wait for the changed row and the removed one
+        assertTrue(phone.screen(), phone.waitFor(() -> held("wares", "20").contains("Pump P-01 rebuilt")
+                && !held("wares", "20").contains("Pump P-03"), 10000));
         assertEquals(8, held("wares", "20").size());
         // the newest row held was Pump P-04's
         assertEquals(List.of(1700000213L), asked);
