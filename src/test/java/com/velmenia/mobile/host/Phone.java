@@ -942,7 +942,7 @@ public class Phone {
             text.append(" type=").append(intent.getType());
         }
         if (intent.getExtras() != null) {
-            text.append(" ").append(new java.util.TreeSet<>(intent.getExtras().keySet()));
+            text.append(' ').append(new java.util.TreeSet<>(intent.getExtras().keySet()));
         }
         return text.toString();
     }

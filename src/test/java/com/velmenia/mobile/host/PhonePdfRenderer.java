@@ -14,7 +14,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +41,7 @@ public class PhonePdfRenderer {
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        ByteArrayOutputStream read = new ByteArrayOutputStream();
-        FileInputStream in = new FileInputStream(input.getFileDescriptor());
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            read.write(buffer, 0, n);
-        }
-        String pdf = new String(read.toByteArray(), StandardCharsets.ISO_8859_1);
+        String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
         if (!pdf.startsWith("%PDF-")) {
             throw new IOException("not a PDF file");
         }

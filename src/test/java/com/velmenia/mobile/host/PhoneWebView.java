@@ -51,9 +51,8 @@ public class PhoneWebView extends ShadowWebView {
                 width = size == null ? 595 : Math.round(size.getWidthMils() * 72f / 1000);
                 height = size == null ? 842 : Math.round(size.getHeightMils() * 72f / 1000);
                 lines = content();
-                int pages = Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
                 callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName)
-                        .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(pages).build(), true);
+                        .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(pageCount(lines)).build(), true);
             }
 
             @Override
@@ -128,9 +127,14 @@ public class PhoneWebView extends ShadowWebView {
         }
     }
 
+    /** The pages the lines fill, LINES_PER_PAGE to a page; at least one. */
+    private static int pageCount(List<String> lines) {
+        return Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
+    }
+
     /** A PDF 1.4 file: the lines in Helvetica, LINES_PER_PAGE to a page. */
     static byte[] pdf(List<String> lines, float width, float height) {
-        int pages = Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
+        int pages = pageCount(lines);
         List<String> objects = new ArrayList<>();
         objects.add("<< /Type /Catalog /Pages 2 0 R >>");
         StringBuilder kids = new StringBuilder();
