@@ -892,6 +892,9 @@ public class Phone {
             } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
                 text = " hint=\"" + ((EditText) view).getHint() + "\"";
             }
+            if (((TextView) view).getError() != null) {
+                text += " error=\"" + ((TextView) view).getError() + "\"";
+            }
             if (view instanceof CompoundButton) {
                 text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,7 +33,8 @@ import stubserver.FileStore;
 
 /**
  * The PDF of a workorder (issue 14): the record's cached template in the PDF screen's WebView,
- * mustache.js and the record's values handed to the page, signatures added into it, and the lock
+ * mustache.js and the record's values handed to the page, signatures added into it (a signer's name
+ * required), and the lock
  * given back on closing when the export took it, and the PDF printed (shared) and uploaded (issue
  * 21). Robolectric's WebView runs no JavaScript: the host's print adapter (PhoneWebView) writes the
  * page's text and the values handed to it.
@@ -86,6 +88,10 @@ public class PdfExportTest extends ListTest {
         phone.draw("signaturePad");
         phone.menu("Signing completed");
         assertTrue(phone.screen(), phone.waitFor(() -> phone.has("Ok"), 5000));
+        // Ok with the name empty keeps the dialog, its field marked
+        phone.tap("Ok");
+        assertTrue(phone.screen(), phone.has("Ok") && phone.top() instanceof SignatureViewActivity);
+        assertEquals("Mandatory field", String.valueOf(((EditText) phone.find("Name")).getError()));
         phone.type("Name", "Ada Lovelace");
         phone.tap("Ok");
         phone.waitForActivity(PdfActivity.class, 5000);

@@ -141,7 +141,8 @@ public class SignatureViewActivity extends AppCompatActivity {
                                 name.setHint(Language.getInstance().translate("Name"));
                                 linearLayout.addView(name);
                                 // autoDismiss(false) keeps the dialog open after Ok, so an empty
-                                // name can show its error. Both buttons dismiss explicitly.
+                                // name can show its error. Ok dismisses once a name is given,
+                                // Cancel always.
                                 new MaterialDialog.Builder(this)
                                         .title(Language.getInstance().translate("Signature"))
                                         .customView(linearLayout, true)
@@ -152,8 +153,8 @@ public class SignatureViewActivity extends AppCompatActivity {
                                         .onPositive((dialog, which) -> {
                                             // This dialog is the MaterialDialog parameter.
                                             // this.dialog below is the progress dialog.
-                                            dialog.dismiss();
                                             if (name.getText().toString() != null && !name.getText().toString().equals("")) {
+                                                dialog.dismiss();
                                                 binding.signaturePad.post(() -> this.dialog.dismiss());
                                                 // Marks this field as modified in the session, keyed
                                                 // by its "f_bind".
