@@ -47,7 +47,12 @@ public class FormOption implements Serializable {
         FormOption option = (FormOption) object;
         // Compares with the boxed type's equals, so an Integer 1 set by the constructor does not
         // match a Double 1.0 read from JSON.
-        return this.value.equals(option.getValue());
+        return this.value == null ? option.getValue() == null : this.value.equals(option.getValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
     }
 
     public Object getValue() {
