@@ -48,7 +48,7 @@ public class Language {
             realm.close();
         }
 
-        return defaultLanguageJsonObject;
+        return (defaultLanguageJsonObject != null) ? defaultLanguageJsonObject : new JSONObject();
     }
 
     /**
