@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmenia.mobile.utils.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +61,7 @@ public class TileNew implements Serializable {
     private String f_wizard_link;
 
     private List<String> objects = new ArrayList<String>();
-    List<JsonObject> fieldsPath = new ArrayList<>();
+    transient List<JsonObject> fieldsPath = new ArrayList<>();
 
     public final static String COMPONENT_TYPE = "COMPONENT_TYPE";
     public final static String ASSET_TYPE = "ASSET_TYPE";
@@ -638,6 +641,11 @@ public class TileNew implements Serializable {
         return this.f_code.equals(TileNew.getF_code());
     }
 
+    @Override
+    public int hashCode (){
+        return f_code == null ? 0 : f_code.hashCode();
+    }
+
     /**
      * Covers both the plain and the hooked asset type.
      */
@@ -676,5 +684,19 @@ public class TileNew implements Serializable {
 
     public void setF_wizard_link(String f_wizard_link) {
         this.f_wizard_link = f_wizard_link;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        JsonObject path = getFieldsPath();
+        out.writeObject(path == null ? null : path.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        fieldsPath = new ArrayList<>();
+        String path = (String) in.readObject();
+        if (path != null)
+            fieldsPath.add(new JsonParser().parse(path).getAsJsonObject());
     }
 }
