@@ -103,9 +103,10 @@ public class LockedWare extends RealmObject implements com_velmenia_mobile_model
     public Ware getWare(Integer fCode) {
         Realm realm = Realm.getDefaultInstance();
         LockedWare lockedWare = realm.where(LockedWare.class).equalTo("fCode", fCode).findFirst();
+        String originalJSON = lockedWare != null ? lockedWare.realmGet$originalJSON() : null;
         realm.close();
         Gson gson = new GsonBuilder().create();
-        return gson.fromJson(lockedWare.realmGet$originalJSON(), Ware.class);
+        return gson.fromJson(originalJSON, Ware.class);
     }
 
     /**
@@ -252,6 +253,7 @@ public class LockedWare extends RealmObject implements com_velmenia_mobile_model
         Realm realm = Realm.getDefaultInstance();
         LockedWare lockedWare = realm.where(LockedWare.class).equalTo("fCode", fCode).findFirst();
         realm.close();
+        if (lockedWare == null) return null;
         if (lockedWare.getUpdatedJSON() != null && !lockedWare.getUpdatedJSON().equals("")) {
             try {
                 JSONObject jsonOldObj = new JSONObject(lockedWare.getOriginalJSON());
