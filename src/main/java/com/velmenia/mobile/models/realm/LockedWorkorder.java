@@ -219,7 +219,7 @@ public class LockedWorkorder extends RealmObject
                 Gson g = gsonBuilder.create();
 
                 return g.fromJson(updatedObject.toString(), Workorder.class);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
 
                 return gson.fromJson(lockedWorkorder.getOriginalJSON(), Workorder.class);
