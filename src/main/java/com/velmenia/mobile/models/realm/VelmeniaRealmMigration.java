@@ -6,13 +6,13 @@ import io.realm.RealmMigration;
 import io.realm.RealmSchema;
 
 /**
- * Upgrades the stored schema. Steps compare newVersion only and never read oldVersion, so a step
- * runs only when the target equals its number. Moving from 9 to 11 runs just the version-11 step.
+ * Upgrades the stored schema. A step runs when oldVersion is below its number and newVersion
+ * reaches it, so moving from 9 to 11 runs the version-10 and version-11 steps in order.
  */
 public class VelmeniaRealmMigration implements RealmMigration {
 
     /**
-     * Applies the schema changes for the target schema version.
+     * Applies the schema changes for every version after oldVersion up to newVersion.
      *
      * @param realm {@link DynamicRealm} representing the Realm to migrate.
      * @param oldVersion The version of the schema before it is modified.
@@ -24,7 +24,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
         RealmSchema schema = realm.getSchema();
 
         // Creates TableItem with a type, code columns and ten generic text columns.
-        if(newVersion == 8) {
+        if(oldVersion < 8 && newVersion >= 8) {
             schema.create("TableItem")
                     .addField("type", String.class)
                     .addField("f_code", String.class)
@@ -42,7 +42,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
                     .addField("field10", String.class);
         }
 
-        if(newVersion == 9) {
+        if(oldVersion < 9 && newVersion >= 9) {
             // Adds a nullable text column; existing LockedWare rows hold null.
             schema.get("LockedWare").addField("censusChildren", String.class);
         }
@@ -50,19 +50,19 @@ public class VelmeniaRealmMigration implements RealmMigration {
         // Boolean.class is the boxed type, so the column is nullable and existing rows hold null.
         // LockedWorkorder.getHasBeenCreatedOffline reads that null as false. The field name must
         // match the model field exactly.
-        if(newVersion == 10){
+        if(oldVersion < 10 && newVersion >= 10){
             schema.get("LockedWare").addField("hasBeenCreatedOffline", Boolean.class);
             schema.get("LockedWorkorder").addField("hasBeenCreatedOffline", Boolean.class);
         }
 
-        if(newVersion == 11) {
+        if(oldVersion < 11 && newVersion >= 11) {
             // Needs TableItem to exist already, which the version-8 step provides.
             schema.get("TableItem").addField("f_rfid_code", String.class);
         }
 
         // Dropping the class discards every stored TableItem row. The new primaryKey column
         // therefore never has to be filled with unique values for old data.
-        if (newVersion == 12) {
+        if (oldVersion < 12 && newVersion >= 12) {
             schema.remove("TableItem");
 
             schema.create("TableItem")
@@ -85,7 +85,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
         }
 
         // Recreated again to add f_nfc_code, so the table starts empty once more.
-        if (newVersion == 13) {
+        if (oldVersion < 13 && newVersion >= 13) {
             schema.remove("TableItem");
 
             schema.create("TableItem")
@@ -108,7 +108,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
                     .addField("field10", String.class);
         }
 
-        if (newVersion == 14) {
+        if (oldVersion < 14 && newVersion >= 14) {
             // New class keyed by a string primaryKey, with type, id and selector id columns.
             schema.create("OthTableItem")
                     .addField("primaryKey", String.class, FieldAttribute.PRIMARY_KEY)
@@ -117,7 +117,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
                     .addField("f_selector_id", String.class);
         }
 
-        if (newVersion == 15) {
+        if (oldVersion < 15 && newVersion >= 15) {
             // Recreated to add selector_type_id; any stored OthTableItem rows are lost.
             schema.remove("OthTableItem");
 
@@ -131,7 +131,7 @@ public class VelmeniaRealmMigration implements RealmMigration {
 
         // Widens the generic columns from ten to fifty. Recreating the class leaves TableItem
         // empty after this step.
-        if (newVersion == 16) {
+        if (oldVersion < 16 && newVersion >= 16) {
             schema.remove("TableItem");
 
             schema.create("TableItem")
