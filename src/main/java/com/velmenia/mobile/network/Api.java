@@ -1,5 +1,7 @@
 package com.velmenia.mobile.network;
 
+import android.content.pm.ApplicationInfo;
+
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -57,14 +59,22 @@ public class Api {
     private static ApiFactory apiFactory;
     private static ApiFactory extendedTimeoutApiFactory;
 
+    /**
+     * BODY level logs the headers and full body of every call, Device-Id included, so it is used
+     * only in debuggable builds.
+     */
+    private static HttpLoggingInterceptor.Level getLogLevel() {
+        boolean debuggable = (ApplicationController.getInstance().getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
+    }
+
     public static Retrofit getRetrofit (String endpoint) {
         // The endpoint argument is used only when nothing is cached. A later call with another
         // endpoint returns the existing instance.
         if(retrofit == null){
 
             HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-            // BODY level logs the headers and full body of every call, Device-Id included.
-            httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            httpLogginInterceptor.setLevel(getLogLevel());
 
             // Application interceptors run in the order added and before network interceptors. So
             // NoConnectivityInterceptor runs first, and the logging and Stetho interceptors see
@@ -114,7 +124,7 @@ public class Api {
     public static Retrofit getTestRetrofit () {
 
         HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-        httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLogginInterceptor.setLevel(getLogLevel());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .writeTimeout(NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -156,7 +166,7 @@ public class Api {
     public static Retrofit getRetrofitWorkorderInterceptor (String endpoint) {
 
         HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-        httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLogginInterceptor.setLevel(getLogLevel());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .writeTimeout(NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -201,7 +211,7 @@ public class Api {
     public static Retrofit getRetrofitWizardNewFormInterceptor (String endpoint) {
 
         HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-        httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLogginInterceptor.setLevel(getLogLevel());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .writeTimeout(NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -260,7 +270,7 @@ public class Api {
      */
     private static Retrofit getRetrofitWorkorderDeserializer(String endpoint) {
         HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-        httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLogginInterceptor.setLevel(getLogLevel());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .writeTimeout(NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -288,14 +298,14 @@ public class Api {
                 .registerTypeAdapter(Workorder.class, new WorkorderDeserializer())
                 .create();
 
-        retrofit = new Retrofit.Builder()
+        Retrofit workorderRetrofit = new Retrofit.Builder()
                 .baseUrl(endpoint + "/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        return retrofit;
+        return workorderRetrofit;
     }
 
     /**
@@ -304,7 +314,7 @@ public class Api {
      */
     private static Retrofit getRetrofitWareDeserializer(String endpoint) {
         HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-        httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLogginInterceptor.setLevel(getLogLevel());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .writeTimeout(NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -329,14 +339,14 @@ public class Api {
                 .registerTypeAdapter(Ware.class, new WareDeserializer())
                 .create();
 
-        retrofit = new Retrofit.Builder()
+        Retrofit wareRetrofit = new Retrofit.Builder()
                 .baseUrl(endpoint + "/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        return retrofit;
+        return wareRetrofit;
     }
 
     /**
@@ -347,7 +357,7 @@ public class Api {
         if (retrofitExtendedTimeout == null) {
 
             HttpLoggingInterceptor httpLogginInterceptor = new HttpLoggingInterceptor();
-            httpLogginInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            httpLogginInterceptor.setLevel(getLogLevel());
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .writeTimeout(EXTENDED_NETWORK_SECONDS_TIMEOUT, TimeUnit.SECONDS)
@@ -375,7 +385,6 @@ public class Api {
             retrofitExtendedTimeout = new Retrofit.Builder()
                     .baseUrl(endpoint + "/")
                     .client(okHttpClient)
-                    .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
@@ -416,13 +425,13 @@ public class Api {
     }
 
     public static ApiFactory getWorkordersApi() {
-        retrofit = getRetrofitWorkorderDeserializer(Session.getApiEndpoint());
-        apiFactory = retrofit.create(ApiFactory.class);
+        Retrofit workorderRetrofit = getRetrofitWorkorderDeserializer(Session.getApiEndpoint());
+        apiFactory = workorderRetrofit.create(ApiFactory.class);
         return apiFactory;
     }
     public static ApiFactory getWaresApi() {
-        retrofit = getRetrofitWareDeserializer(Session.getApiEndpoint());
-        apiFactory = retrofit.create(ApiFactory.class);
+        Retrofit wareRetrofit = getRetrofitWareDeserializer(Session.getApiEndpoint());
+        apiFactory = wareRetrofit.create(ApiFactory.class);
         return apiFactory;
     }
 
