@@ -157,7 +157,7 @@ public interface ApiFactory {
    * Same request as updateWorkorder, returned as a Call the caller executes.
    */
   @PUT("mobile/workorders/{f_code}")
-  Call<Response<Object>> updateOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
+  Call<Object> updateOfflineWorkorder(@Header("VELMENIA-VERSION") String versionValue,
       @Header("VELMENIA-TOKEN") String accessToken,
       @Path("f_code") int f_code,
       @Body RequestBody body);
@@ -221,7 +221,7 @@ public interface ApiFactory {
    * Same request as updatedWare, returned as a Call.
    */
   @PUT("mobile/wares/{f_code}")
-  Call<Response<WaresFormResult>> updateOfflinedWare(@Header("VELMENIA-VERSION") String versionValue,
+  Call<WaresFormResult> updateOfflinedWare(@Header("VELMENIA-VERSION") String versionValue,
       @Header("VELMENIA-TOKEN") String accessToken,
       @Path("f_code") int f_code,
       @Body RequestBody body);

@@ -353,8 +353,8 @@ public class ApiWare {
     public static void updateWareOffline(LockedWare lockedWare) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), lockedWare.getUpdatedJSON());
         try {
-            // Only the outer response's status is checked.
-            retrofit2.Response<retrofit2.Response<WaresFormResult>> response = Api.getApis().updateOfflinedWare("2.0.0", Session.getAccessToken(), lockedWare.getfCode(), body).execute();
+            // Only the response's status is checked.
+            retrofit2.Response<WaresFormResult> response = Api.getApis().updateOfflinedWare("2.0.0", Session.getAccessToken(), lockedWare.getfCode(), body).execute();
 
 
             if (response.isSuccessful()) {

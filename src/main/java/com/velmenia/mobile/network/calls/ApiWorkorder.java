@@ -462,7 +462,7 @@ public class ApiWorkorder {
         String updatedJson = workorder.getUpdatedJSON();
         RequestBody bodyReq = RequestBody.create(MediaType.parse("application/json"), updatedJson);
         try {
-            Response<Response<Object>> r = Api.getApis()
+            Response<Object> r = Api.getApis()
                     .updateOfflineWorkorder("2.0.0", Session.getAccessToken(), workorder.getfCode(), bodyReq)
                     .execute();
 
