@@ -29,9 +29,9 @@ public class WareDeserializer implements JsonDeserializer<Ware> {
       // FILL COMMON FIELDS FROM THE ACTIVE MODULE'S LAYOUT MASK
       for (LayoutMask layoutMask : Session.getActiveModule()
           .getLayoutMask().values()) {
-        // A missing key returns Java null, not JsonNull. getAsString then throws, and the catch
-        // ends the loop, keeping the fields copied so far.
-        if (!(jsonObject.get(
+        // A missing key returns Java null, not JsonNull, so it is skipped here as well and the
+        // loop goes on to the remaining mask fields.
+        if (jsonObject.has(layoutMask.getF_bind()) && !(jsonObject.get(
             layoutMask.getF_bind()) instanceof JsonNull)) { // fill common fields
           ware.getfLayoutMaskFields()
               .put(layoutMask.getF_bind(), jsonObject.get(layoutMask.getF_bind()).getAsString());
