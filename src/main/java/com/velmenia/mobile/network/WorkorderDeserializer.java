@@ -37,9 +37,9 @@ public class WorkorderDeserializer implements JsonDeserializer<Workorder> {
 
         for (LayoutMask layoutMask : activeModule
             .getLayoutMask().values()) {
-          // A missing key returns null, not JsonNull. getAsString then throws, which ends the
-          // loop.
-          if (!(jsonObject.get(
+          // A missing key returns null, not JsonNull. Such a key is skipped like a JsonNull
+          // value.
+          if (jsonObject.get(layoutMask.getF_bind()) != null && !(jsonObject.get(
               layoutMask.getF_bind()) instanceof JsonNull)) { // common fill fields
             workorder.getfLayoutMaskFields()
                 .put(layoutMask.getF_bind(), jsonObject.get(layoutMask.getF_bind()).getAsString());
