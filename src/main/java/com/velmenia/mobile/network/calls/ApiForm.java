@@ -134,10 +134,10 @@ public class ApiForm {
                     .subscribe(
                             response -> {
                                 // Once every upload process is completed, we can delete all the pdfs locally
-                                File[] files = attachmentsPdfDir.listFiles();
-                                // The directory is listed again, so files added during the uploads
-                                // are deleted too. The directory itself is removed only once it is
-                                // empty.
+                                File[] files = filesToUpload;
+                                // Only the files that were uploaded are deleted, so files added
+                                // during the uploads are kept. The directory itself is removed only
+                                // once it is empty.
                                 for (File f : files)
                                     f.delete();
                                 attachmentsPdfDir.delete();
