@@ -18,7 +18,7 @@ import java.io.File;
 import stubserver.Json;
 
 /**
- * Text read from a picture into a form's text field (issue 12): the "Serial number" field of
+ * Text read from a picture into a form's text field: the "Serial number" field of
  * "Motor M-01 overheating" (123) has the camera button; the picture goes to the server, whose OCR
  * (tesseract) answers the text.
  */
@@ -72,7 +72,7 @@ public class OcrTest extends ListTest {
         openOcrOfTheSerialNumber();
         devices.camera(plate(""));
         phone.tap("scanTextButton");
-        waitForToast("Errore nella scansione del codice. Riprova");
+        waitForToast("Non è stato trovato alcun risultato");
         assertTrue(phone.top() instanceof OCRScan);
         assertTrue(phone.find("scanTextButton").isEnabled());
 

@@ -35,7 +35,9 @@ public class ApiGoogleVision {
                         response -> {
                             // A body that is null or holds no responses counts as no result.
                             if (response.isSuccessful() && response.body() != null
-                                    && response.body().responses != null && !response.body().responses.isEmpty()) {
+                                    && response.body().responses != null && !response.body().responses.isEmpty()
+                                    && response.body().responses.get(0).textAnnotations != null
+                                    && !response.body().responses.get(0).textAnnotations.isEmpty()) {
                                 // Only the first response and its first annotation are used.
                                 // Newlines are stripped, so "AB\n12" becomes "AB12".
                                 String scannedText = response.body().responses.get(0).textAnnotations.get(0).description.replace("\n", "");
@@ -45,7 +47,7 @@ public class ApiGoogleVision {
                             }
                         },
                         error -> {
-                            Log.d("Vision OCR", error.getMessage());
+                            Log.d("Vision OCR", String.valueOf(error.getMessage()));
                             // The contract always receives this fixed message; the actual error is
                             // only logged.
                             contract.onError("Errore nella scansione del codice. Riprova");
