@@ -532,6 +532,7 @@ public class ApiUser {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     activity.onSuccessGetDefaultLanguage(new JSONObject());
+                                    return;
                                 }
 
                                 // Only object-valued entries of "result" are handled. The callback
@@ -603,6 +604,7 @@ public class ApiUser {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 activity.onSuccessGetDefaultLanguage(new JSONObject());
+                                return;
                             }
 
                             if (obj.has("result")) {
@@ -661,7 +663,8 @@ public class ApiUser {
                                 obj = new JSONObject(response.string());
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                activity.onSuccessGetDefaultLanguage(new JSONObject());
+                                activity.onSuccessGetActivities(new JSONObject());
+                                return;
                             }
 
                             if (obj.has("result")) {
