@@ -252,11 +252,9 @@ public class ApiWare {
                             // separator between type and id. FileWriter truncates, so a new
                             // download overwrites the cached file.
                             File file = new File(ApplicationController.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/html_template_" + (ware.getFType() + "" + ware.getFTypeId()) + ".html");
-                            try {
-                                FileWriter writer = new FileWriter(file);
+                            try (FileWriter writer = new FileWriter(file)) {
                                 writer.write(html);
 
-                                writer.close();
                             } catch (IOException e) {
                                 // A failed save is only logged; the flow still reports success
                                 // below.
@@ -359,14 +357,20 @@ public class ApiWare {
 
             if (response.isSuccessful()) {
                 Realm realm = Realm.getDefaultInstance();
-                realm.beginTransaction();
-                Logger.info("VELMENIA_REALM", "BeginTransaction ApiWare.java -> updateWareOffline");
-                // The entry is looked up again by code on this thread's Realm instance inside the
-                // transaction, rather than deleting the passed object.
-                LockedWare.get(lockedWare.getfCode()).deleteFromRealm();
-                realm.commitTransaction();
-                Logger.info("VELMENIA_REALM", "CommitTransaction ApiWare.java -> updateWareOffline");
-                realm.close();
+                try {
+                    realm.beginTransaction();
+                    Logger.info("VELMENIA_REALM", "BeginTransaction ApiWare.java -> updateWareOffline");
+                    // The entry is looked up again by code on this thread's Realm instance inside the
+                    // transaction, rather than deleting the passed object.
+                    LockedWare.get(lockedWare.getfCode()).deleteFromRealm();
+                    realm.commitTransaction();
+                    Logger.info("VELMENIA_REALM", "CommitTransaction ApiWare.java -> updateWareOffline");
+                } finally {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    realm.close();
+                }
             } else {
                 String message = Api.getErrorMessage(response.errorBody(), response.code());
                 if (response.code() == 401) {
@@ -374,19 +378,25 @@ public class ApiWare {
                 } else {
                     if (response.code() == 500) {
                         Realm realm = Realm.getDefaultInstance();
-                        realm.beginTransaction();
-                        Logger.info("VELMENIA_REALM", "BeginTransaction ApiWare.java -> updateWareOffline");
-                        // Here the passed object itself is deleted inside the transaction.
-                        lockedWare.deleteFromRealm();
-                        realm.commitTransaction();
-                        Logger.info("VELMENIA_REALM", "CommitTransaction ApiWare.java -> updateWareOffline");
-                        realm.close();
+                        try {
+                            realm.beginTransaction();
+                            Logger.info("VELMENIA_REALM", "BeginTransaction ApiWare.java -> updateWareOffline");
+                            // Here the passed object itself is deleted inside the transaction.
+                            lockedWare.deleteFromRealm();
+                            realm.commitTransaction();
+                            Logger.info("VELMENIA_REALM", "CommitTransaction ApiWare.java -> updateWareOffline");
+                        } finally {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            realm.close();
+                        }
                     }
                 }
             }
 
         } catch (Exception e) {
-            Log.e("API", e.getMessage());
+            Log.e("API", String.valueOf(e.getMessage()));
         }
 
     }
