@@ -367,13 +367,11 @@ public class ApiWorkorder {
                                     ApplicationController.getInstance().getApplicationContext().getCacheDir().getAbsolutePath()
                                             + "/html_template_" + workorder.getFType() + workorder.getFTypeId() + ".html");
 
-                            try {
+                            // Write failures are only logged; the flow still reports success
+                            // below.
+                            try (FileWriter writer = new FileWriter(htmlTemplate)) {
 
-                                // Write failures are only logged; the flow still reports success
-                                // below.
-                                FileWriter writer = new FileWriter(htmlTemplate);
                                 writer.write(htmlSource);
-                                writer.close();
 
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -497,7 +495,7 @@ public class ApiWorkorder {
             }
 
         } catch (Exception e) {
-            Log.e("API", e.getMessage());
+            Log.e("API", String.valueOf(e.getMessage()));
         }
     }
 
@@ -616,7 +614,7 @@ public class ApiWorkorder {
             }
 
         } catch (Exception e) {
-            Log.e("API", e.getMessage());
+            Log.e("API", String.valueOf(e.getMessage()));
         }
     }
 
@@ -712,7 +710,7 @@ public class ApiWorkorder {
 
 
         } catch (Exception e) {
-            Log.e("API", e.getMessage());
+            Log.e("API", String.valueOf(e.getMessage()));
         }
     }
 
@@ -784,19 +782,26 @@ public class ApiWorkorder {
             }
         }
         if (!reqs.isEmpty()) {
-            // concat sends the requests one after another in the map's iteration order. last()
-            // hands on only the final response.
+            // concat sends the requests one after another in the map's iteration order. toList()
+            // hands on all responses in that same order.
             Observable.concat(reqs.values())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.io()).last()
-                    .subscribe(response -> {
+                    .subscribeOn(Schedulers.io()).toList()
+                    .subscribe(responses -> {
+                        // Only f_codes whose own request succeeded are unlocked locally. The
+                        // reported response is a failed one if any failed, else the final one.
+                        Response<?> response = responses.get(responses.size() - 1);
+                        int i = 0;
+                        for (Integer fCode : reqs.keySet()) {
+                            if (responses.get(i).isSuccessful()) {
+                                LockedWorkorder.unlock(fCode);
+                            } else {
+                                response = responses.get(i);
+                            }
+                            i++;
+                        }
                         if (response.isSuccessful()) {
                             contract.onSuccessUnlockWorkorder(0);
-                            // Runs only when the final response succeeded. Every f_code collected
-                            // in reqs is then unlocked locally and both events are posted.
-                            for (Integer fCode : reqs.keySet()) {
-                                LockedWorkorder.unlock(fCode);
-                            }
                             EventBus.getDefault().post(new MessageEvent(MessageEventType.RELOAD_LOCKED_LIST));
                             EventBus.getDefault().post(new MessageEvent(MessageEventType.LOCKED_WORKODER_CHANGED));
                         } else if (response.code() == 401) {
