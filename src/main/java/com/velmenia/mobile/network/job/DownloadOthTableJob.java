@@ -216,6 +216,12 @@ public class DownloadOthTableJob extends Job
                                 onSuccessGetOthTable(result);
                             }
                         }
+                        else
+                        {
+                            realm.commitTransaction();
+                            Logger.info("VELMENIA_REALM","CommitTransaction DownloadOthTableJob.java -> downloadNextPage");
+                            onSuccessGetOthTable(result);
+                        }
                     }
                     else
                     {
@@ -235,7 +241,9 @@ public class DownloadOthTableJob extends Job
         }
         catch (Exception ex)
         {
+            Log.e("VELMENIA","DOWNLOAD OTH TABLE "+tableName+" failed",ex);
             Utils.removeRunningJob("DownloadOthTableJob -> "+tableName);
+            throw ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
         }
 
     }
