@@ -48,6 +48,7 @@ public class DownloadTableJob extends Job {
     private long timestamp;
     private boolean forceDownload = false;
     private boolean performAfterApi = false;
+    private boolean failedOnCreate = false;
     private static HashMap<String, Boolean> CURRENTLY_DOWNLOADING_TABLES = new HashMap<>();
 
     @Override
@@ -75,8 +76,10 @@ public class DownloadTableJob extends Job {
 
         // When offline at creation, failure is reported at once with an alert, which also
         // unregisters from the bus.
-        if (!Utils.isDeviceConnected())
+        if (!Utils.isDeviceConnected()) {
             onFailureGetTable(true);
+            failedOnCreate = true;
+        }
     }
 
     public DownloadTableJob(boolean performAfterApi, String table, String id) {
@@ -96,12 +99,19 @@ public class DownloadTableJob extends Job {
             deleteTableItems();
         }
 
-        if (!Utils.isDeviceConnected())
+        if (!Utils.isDeviceConnected()) {
             onFailureGetTable(true);
+            failedOnCreate = true;
+        }
     }
 
     @Override
     public void onRun() {
+        // A job whose failure was already reported at creation does not run.
+        if (failedOnCreate) {
+            Utils.removeRunningJob("DownloadTableJob: " + table);
+            return;
+        }
         // This skips the run while this table and id are marked as in progress. The map is static,
         // so the mark is shared by all instances.
         if (CURRENTLY_DOWNLOADING_TABLES.containsKey(table + "." + id) && CURRENTLY_DOWNLOADING_TABLES.get(table + "." + id)) {
@@ -280,7 +290,6 @@ public class DownloadTableJob extends Job {
             CURRENTLY_DOWNLOADING_TABLES.put(table + "." + id, false);
 
         ApplicationController.getPreferences().edit().putBoolean("table_" + table + "_" + id + "_failed", false).commit();
-        ApplicationController.getBus().post(new DownloadedTableEvent(true, table, id));
 
         ApplicationController.getPreferences().edit().putLong("table_" + table + "_" + id + "_progress", 100).commit();
         ApplicationController.getBus().post(new DownloadedTableEvent(true, table, id));
@@ -486,7 +495,7 @@ public class DownloadTableJob extends Job {
             // Another page is requested only when this page came back full. For example, with
             // per_page 500, a page of 500 rows fetches the next page and a page of 120 rows ends
             // the download.
-            return list.size() == perPage;
+            return data.length() == perPage;
         }
     }
 }
