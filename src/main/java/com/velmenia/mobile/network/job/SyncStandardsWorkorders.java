@@ -99,7 +99,7 @@ public class SyncStandardsWorkorders extends Job
                                     // The name is rebuilt from the response's f_code. It has to
                                     // produce the same text as wo.getFCode() above, or the entry
                                     // added earlier stays.
-                                    Utils.removeRunningJob("SyncStandardsWorkorders -> " + workorder.get("f_code"));
+                                    Utils.removeRunningJob("SyncStandardsWorkorders -> " + ((Number) workorder.get("f_code")).intValue());
 
                                     // Merges the downloaded workorder into the templates loaded
                                     // above and rewrites the whole offline template list.
@@ -111,6 +111,7 @@ public class SyncStandardsWorkorders extends Job
                                 {
                                     try
                                     {
+                                        Utils.removeRunningJob("SyncStandardsWorkorders -> " + wo.getFCode());
                                         // release every stored template
                                         for(Map<String, Object> wo : templates){
 
@@ -139,7 +140,7 @@ public class SyncStandardsWorkorders extends Job
                                                 public void onError(Throwable e) {
                                                     try
                                                     {
-                                                        Utils.removeRunningJob("SyncStandardsWorkorders -> " + wo.get("f_code"));
+                                                        Utils.removeRunningJob("SyncStandardsWorkorders -> " + ((Number) wo.get("f_code")).intValue());
                                                     }
                                                     catch (Exception e2)
                                                     {
@@ -151,7 +152,7 @@ public class SyncStandardsWorkorders extends Job
                                                 public void onFailureUnlockWorkorder(FailureResult result) {
                                                     try
                                                     {
-                                                        Utils.removeRunningJob("SyncStandardsWorkorders -> " + wo.get("f_code"));
+                                                        Utils.removeRunningJob("SyncStandardsWorkorders -> " + ((Number) wo.get("f_code")).intValue());
                                                         // The local lock is cleared even when the server
                                                         // refuses the unlock.
                                                         LockedWorkorder.unlock(((Number) wo.get("f_code")).intValue());
