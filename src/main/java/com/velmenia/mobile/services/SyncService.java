@@ -39,6 +39,7 @@ public class SyncService extends Service {
     public static String TAG_RUNNING_JOBS = "VELMENIA_RUNNING_JOBS";
     private boolean canCallResetRunningJobs = true;
     private Realm realm;
+    private final Handler retryHandler = new Handler();
 
     @Override
     public void onCreate() {
@@ -54,11 +55,12 @@ public class SyncService extends Service {
         String json = OfflineJSON.getByType(realm, OfflineJSONType.SIGNIN).getJson();
         try {
             JSONObject object = new JSONObject(json);
-            // stopSelf only requests a stop, so the method still goes on to the Gson parse below.
+            // stopSelf only requests a stop, so the method returns before the Gson parse below.
             json = object.toString();
         } catch (JSONException e) {
             Logger.debug(TAG,e.getMessage());
             stopSelf();
+            return;
         }
         SigninResult signinResult = new Gson().fromJson(json,SigninResult.class);
         if(signinResult != null && signinResult.getResult() != null
@@ -106,9 +108,9 @@ public class SyncService extends Service {
             initCountDownTimer();
         }else{
             Logger.info(TAG,"Cannot call download routine Syncing is running...");
-            // A Handler without arguments binds to the current thread's looper. This is the thread
-            // that created the timer.
-            new Handler().postDelayed(new Runnable() {
+            // A Handler without arguments binds to the looper of the thread that built the service.
+            // This is the thread that created the timer.
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     downloadRoutine();
@@ -177,6 +179,7 @@ public class SyncService extends Service {
 
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         realm.close();
         if(cdt!=null) {
             cdt.cancel();
