@@ -128,6 +128,10 @@ public class AlienDeviceUtils {
             isInDiscoverRFIDMode = true;
             activity.invalidateOptionsMenu();
             if (rfidReader == null || !rfidReader.isRunning()) {
+                if (rfidReader != null) {
+                    rfidReader.close();
+                    rfidReader = null;
+                }
                 rfidReader = RFID.open();
                 // Power is set only when the reader is freshly opened, to half its maximum (a
                 // maximum of 30 gives 15).
@@ -153,6 +157,8 @@ public class AlienDeviceUtils {
 
         } catch (ReaderException e) {
             e.printStackTrace();
+            hideRFIDScanner();
+            activity.invalidateOptionsMenu();
         }
     }
 
@@ -164,6 +170,7 @@ public class AlienDeviceUtils {
             if (rfidReader!=null && rfidReader.isRunning()) {
                 rfidReader.stop();
                 rfidReader.close();
+                rfidReader = null;
             }
             if (snackbar != null && snackbar.isShown()) {
                 snackbar.dismiss();
