@@ -234,8 +234,10 @@ public class DeviceUtils {
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         } catch (Exception e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
 
