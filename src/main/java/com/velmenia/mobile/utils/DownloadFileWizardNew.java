@@ -28,6 +28,9 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
      */
     static String mimeType = "";
 
+    /** MIME type of the document downloaded by this task. */
+    private String resultMimeType = "";
+
 
     public DownloadFileWizardNew(WizardNewContract activity) {
         this.activity = activity;
@@ -83,9 +86,9 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
             // Without document content nothing is saved and "" is returned.
             if(!doc.isEmpty())
             {
-                // Takes the MIME type of the response content type when the device knows it and
-                // falls back to the one of the file name when there is no match.
-                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getSingleton().getExtensionFromMimeType(String.valueOf(responseBody.contentType())));
+                // Takes the MIME type of the document from its file name, since the response
+                // content type describes the JSON envelope.
+                mimeType = Utils.getMimeType(name);
                 if(mimeType == null )
                     mimeType= Utils.getMimeType(name);
 
@@ -111,6 +114,7 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
             Call<ResponseBody> call = Api.getApisCheckingIsTest().downloadFileForWizardNew(Session.getAccessToken(),"2.0.0",folder);
             Response<ResponseBody> result = call.execute();
             url = downloadFile(result,folder);
+            resultMimeType = mimeType;
 
         } catch (Exception e) {
             activity.onError(e);
@@ -122,6 +126,6 @@ public class DownloadFileWizardNew  extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String fileName) {
         // Called for every outcome, including "" and "401".
-        activity.onSuccessWizardDownloadFile(fileName,mimeType);
+        activity.onSuccessWizardDownloadFile(fileName,resultMimeType);
     }
 }
