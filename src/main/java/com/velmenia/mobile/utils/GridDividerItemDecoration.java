@@ -32,13 +32,18 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = SPACE;
 
         int pos = parent.getChildAdapterPosition(view);
-        // firstRowWidth only grows, across every layout pass. With spans 2, 1, 1 the sums are 2,
-        // 3, 4, so the third tile fails the "< 4" test. topPositions keeps earlier matches spaced
-        // on later passes.
-        firstRowWidth += this.tiles.get(pos).getSpan();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
+        // firstRowWidth is the span sum of tiles 0 through pos, recomputed on every call.
+        // topPositions keeps earlier matches spaced on later passes.
+        firstRowWidth = 0;
+        for (int i = 0; i <= pos && i < 4; i++) {
+            firstRowWidth += this.tiles.get(i).getSpan();
+        }
 
         // items of the first row (and those seen there before) also get top spacing
-        if (topPositions.indexOf(Integer.valueOf(pos)) != -1 || (pos < 4 && firstRowWidth < 4)) {
+        if (topPositions.indexOf(Integer.valueOf(pos)) != -1 || (pos < 4 && firstRowWidth <= 4)) {
             topPositions.add(Integer.valueOf(pos));
             outRect.top = SPACE;
         }
