@@ -418,6 +418,7 @@ public class Utils {
             is = context.getAssets().open(filename);
         } catch (IOException e) {
             e.printStackTrace();
+            return sb.toString();
         }
 
         BufferedReader reader = null;
@@ -471,6 +472,14 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return sb.toString();
@@ -1573,18 +1582,16 @@ public class Utils {
      * IOException.
      */
     public static File convertUriToFile(Uri uri, Context context) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             // available() may be 0 for content streams, a zero-length buffer would never reach the end
             int available = inputStream.available();
             byte[] buffer = new byte[available > 0 ? Math.min(available, 1024 * 1024) : 1024 * 1024];
             File tmpFile = new File(context.getCacheDir(), "tmp_file");
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-            for (int len = inputStream.read(buffer); len != -1; len = inputStream.read(buffer)) {
-                fileOutputStream.write(buffer, 0, len);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                for (int len = inputStream.read(buffer); len != -1; len = inputStream.read(buffer)) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
             }
-            inputStream.close();
-            fileOutputStream.close();
             return tmpFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2044,7 +2051,7 @@ public class Utils {
 
     public static Bitmap rotateBitmap(Bitmap image, int width, int height, int degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(90);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
     }
 
@@ -2559,12 +2566,12 @@ public class Utils {
     }
 
     /**
-     * The dialog is created once with the first context passed in and reused afterwards. Nothing
-     * is shown while GPS is off.
+     * The dialog is created for the context passed in and reused while the same context is passed
+     * again. Nothing is shown while GPS is off.
      */
     public static void showLoadingDialogForGPS(Context context) {
         if (isGPSEnabled()) {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
                 progressDialog = new AppProgressDialog(context, R.style.CustomProgressDialog);
             }
 
@@ -2921,7 +2928,8 @@ public class Utils {
         // Keeps only options that are active, listed in allowedPhases, or equal to the current
         // phase. Exits that are not allowed drop out here.
         for (FormOption option : allOptions) {
-            if (option.isActive() || allowedPhases.contains(option.getValue()) || phase.equals(option.getValue().toString())) {
+            if (option.isActive() || (allowedPhases != null && allowedPhases.contains(option.getValue()))
+                    || (phase != null && phase.equals(option.getValue().toString()))) {
                 filteredOptions.add(option);
             }
         }
