@@ -23,7 +23,7 @@ public class TableItemViewModel implements Serializable {
     private TableItem item;
     private boolean added;
 
-    private JSONObject customFieldsMap;
+    private transient JSONObject customFieldsMap;
 
     public TableItemViewModel(TableItem item) {
         this.item = item;
@@ -127,6 +127,8 @@ public class TableItemViewModel implements Serializable {
                 return item.getF_qr_code();
             case "f_rfid_code":
                 return item.getF_rfid_code();
+            case "f_nfc_code":
+                return item.getF_nfc_code();
             case "field10":
                 return item.getField10();
             case "field11":
