@@ -464,7 +464,7 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
 
                     // Each name of the comma list is also an extra holding that column's value.
                     String bindFields = intent.getStringExtra("f_table_bind_fields");
-                    if (bindFields != null && bindFields.contains(",")) {
+                    if (bindFields != null && !bindFields.isEmpty()) {
                         for (String field : bindFields.split(",")) {
                             Session.getCurrentFormValues().put(field, intent.getStringExtra(field));
                             Session.getCurrentFormDisplayValues().put(field, intent.getStringExtra(field));
@@ -559,7 +559,11 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
                                 Session.getCurrentFormDisplayValues().put(key, fileValue.get(key));
                                 Session.getCurrentFormValues().put(key, fileValue.get(key));
                             }
+                            List<String> modifiedBinds = new ArrayList<>(Session.getCurrentModifiedFBinds().keySet());
                             Session.setCurrentFormValues(Utils.reformatTypes(Session.getCurrentFormValues()));
+                            for (String modifiedBind : modifiedBinds) {
+                                Session.getCurrentModifiedFBinds().put(modifiedBind, "true");
+                            }
                         } else {
                             putValue(fBind, "" + uploadResult.getInt("fileValue"), "" + uploadResult.getInt("fileValue"));
                         }
@@ -591,6 +595,7 @@ public abstract class BaseFormActivity extends PermisoActivity implements OnForm
                 Session.setCurrentUploadObjectId("");
                 Logger.debug("UPLOAD UNSUCCEDED", String.valueOf(e.getMessage()));
                 getProgressDialog().dismiss();
+                Toast.makeText(BaseFormActivity.this, Language.getInstance().translate("toaster.An error occured"), Toast.LENGTH_SHORT).show();
             }
         });
     }
