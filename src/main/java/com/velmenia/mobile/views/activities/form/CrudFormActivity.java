@@ -149,6 +149,10 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
             binding.recyclerview.setAdapter(formAdapter);
         }
 
+        if (isFirstTime && originalListFormFields != null) {
+            doPreActions(originalListFormFields);
+        }
+
         // Change triggers run only on the first build, so rebuilds caused by select changes do not
         // fire them again.
         if (isFirstTime && listFormField != null) {
@@ -233,13 +237,13 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
                     }
                     field.setfOptions(selectOptions);
                     String defaultValue = String.valueOf(this.currentItem.opt(field.getFBind()));
-                    if (defaultValue == null) {
+                    if (defaultValue == null || defaultValue.equals("null")) {
                         defaultValue = "";
                     }
                     initSelectFormFieldData(field.getFBind(), selectOptions, defaultValue);
                 } else {
                     String defaultValue = String.valueOf(this.currentItem.opt(field.getFBind()));
-                    if (defaultValue == null) {
+                    if (defaultValue == null || defaultValue.equals("null")) {
                         defaultValue = "";
                     }
                     initSelectFormFieldData(field.getFBind(), field.getfOptions(), defaultValue);
@@ -280,7 +284,6 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
         }
 
         Session.setCrudCurrentFormFields(crudFields);
-        doPreActions(fields);
 
         // Cached so that rebuilds after select changes reuse the same field objects.
         firstListFormField = fields;
@@ -508,7 +511,7 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
 
                     // Each name in the comma-separated list is also an extra on the result intent
                     // holding that field's value, e.g. "a,b" copies extras a and b into the form.
-                    if (intent.getStringExtra("f_table_bind_fields") != null && intent.getStringExtra("f_table_bind_fields").contains(",")) {
+                    if (intent.getStringExtra("f_table_bind_fields") != null && !intent.getStringExtra("f_table_bind_fields").isEmpty()) {
                         String[] fields = intent.getStringExtra("f_table_bind_fields").split(",");
                         for (String field : fields) {
                             Session.getCrudCurrentFormDisplayValues().put(field, intent.getStringExtra(field));
@@ -767,11 +770,12 @@ public class CrudFormActivity extends AppCompatActivity implements OnFormSelectC
      */
     @Override
     public void PickiTonCompleteListener(String path, boolean isSuccessful, boolean isOriginal, boolean isToTar, String message) {
-        String mimeType = Utils.getMimeType(path);
-        File file;
-        if (Build.VERSION.SDK_INT >= 30) {
+        boolean resolved = isSuccessful && path != null;
+        String mimeType = resolved ? Utils.getMimeType(path) : null;
+        File file = null;
+        if (resolved && Build.VERSION.SDK_INT >= 30) {
             file = Utils.convertUriToFile(lastUri, this);
-        } else {
+        } else if (resolved) {
             file = new File(path);
         }
 
