@@ -304,6 +304,7 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
                 // criterion.
                 r = applyQueryFilter(r);
                 // Async query: rows arrive through the listener attached below, not here.
+                if(items!=null)items.removeChangeListener(listener);
                 RealmResults queryResults = r.findAllAsync();
                 items = queryResults;
             }
@@ -350,6 +351,7 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
      * search length is "0"; otherwise it shows the empty state.
      */
     private void queryItemsForQr(final String query, boolean isNfc) {
+        if(items!=null)items.removeChangeListener(listener);
         this.query = query;
         if(!query.equals("")){
             if(!isNfc)
@@ -432,6 +434,7 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
      * the last query text.
      */
     private void queryItemsForFCode() {
+        if(items!=null)items.removeChangeListener(listener);
         try {
             items = realm.where(TableItem.class)
                     .equalTo("type", tableType)
@@ -448,8 +451,17 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
     @Override
     public void onStop() {
         super.onStop();
-        // The listener is removed here and only re-added by the next query.
+        // The listener is removed here and added back in onStart.
         if(items!=null)items.removeChangeListener(listener);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(items!=null) {
+            items.addChangeListener(listener);
+            if(items.isLoaded()) listener.onChange(items);
+        }
     }
 
     private void initToolbar() {
@@ -490,14 +502,17 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // F9 opens the hardware scanner only when not already scanning and the search text is
-        // empty. Returning true consumes every key, so back is routed to onBackPressed explicitly.
+        // empty. F9 and back are consumed, back being routed to onBackPressed explicitly; other
+        // keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_F9){
             if (!isInQRAlienMode && (searchView.getQuery() == null ||  searchView.getQuery().toString().equals("")))
             showAlienQR();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK){
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private boolean isInQRAlienMode = false;
@@ -514,6 +529,7 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
             DeviceUtils.playDiscoveredItemAndVibrate(this, true, false);
             AlienDeviceUtils.hideQRScanner(MultiPickTableItemActivity.this);
             binding.recyclerview.post(()->queryItemsForQr(s, false));
+            isInQRAlienMode = false;
             invalidateOptionsMenu();
         });
 
@@ -573,13 +589,13 @@ public class MultiPickTableItemActivity extends AppCompatActivity implements OnS
 
         boolean isAlienDevice = DeviceUtils.isAlienH450Device();
         // While the hardware scanner is open, the menu holds only a Close item. After 6 seconds
-        // the scanner is hidden. Scan mode ends then only if no code was received, because a scan
-        // sets query.
+        // the scanner is hidden and scan mode ends if it is still on; a received scan ends it
+        // itself.
         if(isAlienDevice && isInQRAlienMode) {
             final Handler h = new Handler();
             final Runnable r = () -> {
                 AlienDeviceUtils.hideQRScanner(MultiPickTableItemActivity.this);
-                if(query.equals("")) {
+                if(isInQRAlienMode) {
                     isInQRAlienMode = false;
                     invalidateOptionsMenu();
                 }
