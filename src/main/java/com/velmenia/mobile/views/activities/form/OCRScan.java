@@ -106,6 +106,7 @@ public class OCRScan extends AppCompatActivity implements Camera.PictureCallback
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
             surfaceContainer.removeView(cameraSurface);
         }
     }
@@ -116,6 +117,10 @@ public class OCRScan extends AppCompatActivity implements Camera.PictureCallback
     void takePicture() {
         // The button stays disabled until onFailure or onError re-enables it; onSuccess finishes
         // instead.
+        if (camera == null) {
+            Toasty.error(this, "Fotocamera non disponibile", Toast.LENGTH_LONG).show();
+            return;
+        }
         scanTextButton.setEnabled(false);
         Toast.makeText(this,"Scansione dell'immagine in corso ...",Toast.LENGTH_LONG).show();
         camera.takePicture(null, null, this);
@@ -130,6 +135,7 @@ public class OCRScan extends AppCompatActivity implements Camera.PictureCallback
     }
 
     private void initSurface() {
+        if (camera != null) return;
         camera = getCameraInstance();
         cameraSurface = new CameraSurface(this, camera, metrics);
         surfaceContainer.addView(cameraSurface);
@@ -233,14 +239,14 @@ public class OCRScan extends AppCompatActivity implements Camera.PictureCallback
     @Override
     public void onFailure() {
         Toasty.info(this,"Non è stato trovato alcun risultato", Toast.LENGTH_LONG).show();
-        camera.startPreview();
+        if (camera != null) camera.startPreview();
         scanTextButton.setEnabled(true);
     }
 
     @Override
     public void onError(String message) {
         Toasty.error(this, message, Toast.LENGTH_LONG).show();
-        camera.startPreview();
+        if (camera != null) camera.startPreview();
         scanTextButton.setEnabled(true);
     }
 
