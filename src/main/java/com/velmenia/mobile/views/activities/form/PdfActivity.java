@@ -184,10 +184,18 @@ public class PdfActivity extends AppCompatActivity {
                     Logger.debug("velmenia", "Uri =" + uri);
                     final String host = uri.getHost();
                     final String scheme = uri.getScheme();
+                    final Uri base = Uri.parse(Session.getApiEndpoint());
 
-
-                    // Returning false lets the WebView load every navigation itself.
-                    return false;
+                    // Returning false lets the WebView load navigations on the endpoint host itself;
+                    // any other page is handed to an outside app.
+                    if (scheme != null && scheme.equalsIgnoreCase(base.getScheme()) && host != null && host.equalsIgnoreCase(base.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception ignored) {
+                    }
+                    return true;
                 }
 
 
@@ -304,6 +312,9 @@ public class PdfActivity extends AppCompatActivity {
                         super.onPageFinished(view, url);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }
             });
@@ -473,7 +484,7 @@ public class PdfActivity extends AppCompatActivity {
         Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
             @Override
             public void onPermissionResult(Permiso.ResultSet resultSet) {
-                if (resultSet.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (resultSet.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                     String jobName = getString(R.string.app_name) + " Document";
 
@@ -706,7 +717,9 @@ public class PdfActivity extends AppCompatActivity {
                 case SIGNATURE_4_REQ:
                     String path = data.getStringExtra("bitmap");
                     // Recorded before the check so any returned file is cleaned up in onDestroy.
-                    paths.add(path);
+                    if (path != null) {
+                        paths.add(path);
+                    }
                     if (path != null && !path.equals("")) {
                         String signature = getPngToBase64(path).trim();
                         String name = data.getStringExtra("name");
