@@ -96,7 +96,7 @@ public class RealmResults<E> extends AbstractList<E> {
         if (listener == null) throw new IllegalArgumentException("Listener should not be null");
         realm.checkOpen();
         realm.handler();
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
         realm.track(this);
     }
 

@@ -197,6 +197,7 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 	 */
 	private void queryItems (String text) {
 
+		if (items != null) items.removeChangeListener(listener);
 		query = text;
 		try {
 			if (!text.equals("")) {
@@ -256,7 +257,10 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 					// fills the adapter once they arrive.
 					this.items = query.findAllAsync();
 				} catch (RealmException e) {
-					e.getMessage();
+					e.printStackTrace();
+					adapter.setData(null, formField.getF_table_bind_label(), selected);
+					binding.noData.setVisibility(View.VISIBLE);
+					return;
 				}
 			} else {
 				if (this.formField.getF_table_search_length().equals(0 + "") || this.formField.getFTypeInherit()
@@ -284,6 +288,7 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 	 */
 	private void queryItemsForQr (String text, boolean isNfc) {
 
+		if (items != null) items.removeChangeListener(listener);
 		query = text;
 		if (!text.equals("")) {
 			if (!isNfc) this.items = realm.where(TableItem.class)
@@ -322,6 +327,7 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 				if (this.customFieldsMap == null) customFieldsMap = new JSONObject();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				customFieldsMap = new JSONObject();
 			}
 		}
 	}
@@ -349,6 +355,7 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 	}
 
 	private void queryItemsForFCode () {
+		if (items != null) items.removeChangeListener(listener);
 		try {
 			this.items = realm.where(TableItem.class)
 					.equalTo("type", tableType)
@@ -363,12 +370,19 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 	}
 
 	/**
-	 * Only the current results lose the listener. Earlier results from replaced queries keep
-	 * theirs.
+	 * Only the current results hold the listener. onStart adds it back.
 	 */
 	@Override public void onStop () {
 		super.onStop();
 		if (items != null) items.removeChangeListener(listener);
+	}
+
+	@Override protected void onStart () {
+		super.onStart();
+		if (items != null) {
+			items.addChangeListener(listener);
+			if (items.isLoaded()) listener.onChange(items);
+		}
 	}
 
 	private void initToolbar () {
@@ -403,12 +417,13 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 
 	@Override public boolean onKeyDown (int keyCode, KeyEvent event) {
 		// Key code 139 opens the Alien scanner only when not already scanning and the search box
-		// is empty. Returning true consumes every key, so back is forwarded by hand.
+		// is empty. Returning true consumes these two keys, so back is forwarded by hand; other
+		// keys go to the default handling.
 		if (keyCode == 139) {
 			if (!isInQRAlienMode && (searchView.getQuery() == null || searchView.getQuery().toString().equals(""))) showAlienQR();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-		}
+		} else return super.onKeyDown(keyCode, event);
 		return true;
 	}
 
@@ -478,7 +493,7 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 				}
 			};
 
-			h.postDelayed(r::run, 6 * 1000);
+			h.postDelayed(r, 6 * 1000);
 
 			menu.add("Close").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override public boolean onMenuItemClick (MenuItem item) {
@@ -564,9 +579,8 @@ public class PickTableItemActivity extends AppCompatActivity implements OnScanne
 			getIntent().putExtra("item_f_code", item.getItem().getF_code());
 		}
 
-		// Extra bind fields are copied only when the list contains a comma. Each field name
-		// becomes its own extra key.
-		if (this.formField.getF_table_bind_fields() != null && this.formField.getF_table_bind_fields().contains(",")) {
+		// Each name of the extra bind field list becomes its own extra key.
+		if (this.formField.getF_table_bind_fields() != null && !this.formField.getF_table_bind_fields().isEmpty()) {
 			for (String field : this.formField.getF_table_bind_fields().split(",")) {
 				getIntent().putExtra(field, item.getItemForField(field));
 
