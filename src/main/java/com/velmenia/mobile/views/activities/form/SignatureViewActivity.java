@@ -24,7 +24,7 @@ import com.velmenia.mobile.utils.DeviceUtils;
 import com.velmenia.mobile.utils.Session;
 import com.velmenia.mobile.views.widgets.CustomProgressDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -215,11 +215,10 @@ public class SignatureViewActivity extends AppCompatActivity {
         }
         // If the file cannot be opened, the error is only logged. The caller still receives the
         // path.
-        try {
+        try (FileOutputStream out = new FileOutputStream(DeviceUtils.getImageSignatureFilePath(getIntent().getStringExtra("f_bind")))) {
             Bitmap.createScaledBitmap(bitmap, width, height, true)
-                    .compress(Bitmap.CompressFormat.PNG, 100,
-                            new FileOutputStream(DeviceUtils.getImageSignatureFilePath(getIntent().getStringExtra("f_bind"))));
-        } catch (FileNotFoundException e) {
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
