@@ -422,10 +422,9 @@ public class WareCensusActivity extends PermisoActivity {
             }
             // second pass: match the scanned code against the item's f_code
             for( JSONObject obj : this.items ) {
-                // f_code is read with optInt, so a non-numeric f_code becomes "0", and "0012"
-                // becomes "12", which a scanned "0012" no longer matches. The NFC branch below
-                // compares the value itself instead.
-                if ( qrCode && (obj.optInt( "f_code" ) + "").equals( finalCode ) ) {
+                // f_code is compared as the value itself, so "0012" stays "0012" and a
+                // non-numeric f_code keeps its text.
+                if ( qrCode && Utils.getBestTypeFromObject( obj.opt( "f_code" ) ).equals( finalCode ) ) {
                     if (Utils.getBestTypeFromObject(obj.opt( "fc_inventory_status" )).equals("1")) {
                         try {
                             obj.put( "fc_inventory_status", 2 );
@@ -443,7 +442,7 @@ public class WareCensusActivity extends PermisoActivity {
                     }
                     isLoadingDiscoveredItem = false;
                     return false;
-                } else if ( rfidTag && (obj.optInt( "f_code" ) + "").equals( finalCode ) ) {
+                } else if ( rfidTag && Utils.getBestTypeFromObject( obj.opt( "f_code" ) ).equals( finalCode ) ) {
                     if (Utils.getBestTypeFromObject(obj.opt( "fc_inventory_status" )).equals("1")) {
                         try {
                             obj.put( "fc_inventory_status", 2 );
@@ -612,6 +611,7 @@ public class WareCensusActivity extends PermisoActivity {
         adapter = new PagerAdapter( getSupportFragmentManager(), 2, binding.tabs );
         binding.viewPager.setAdapter( adapter );
 
+        binding.tabs.clearOnTabSelectedListeners();
         binding.tabs.setupWithViewPager( binding.viewPager );
         binding.tabs.addOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
             @Override
@@ -888,6 +888,7 @@ public class WareCensusActivity extends PermisoActivity {
                         } )
                         .setIcon( ContextCompat.getDrawable( this, R.drawable.rfid_white_24dp ) );
                 rfid.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
+                rfid.setEnabled( hasDownloadedTable );
                 rfid.getIcon().setAlpha( !hasDownloadedTable ? 128 : 255 );
             }
 
@@ -1029,11 +1030,13 @@ public class WareCensusActivity extends PermisoActivity {
                 }
             }, Mask.maskEPC( "" ) );
 
-            // If the reader did not start, scan mode is left at once and no snackbar is shown.
+            // If the reader did not start, it is closed, scan mode is left at once and no
+            // snackbar is shown.
             if( rfidReader.isRunning() ) {
                 snackbar.show();
                 invalidateOptionsMenu();
             } else {
+                rfidReader.close();
                 isInDiscoverRFIDMode = false;
             }
         } catch( ReaderException e ) {
