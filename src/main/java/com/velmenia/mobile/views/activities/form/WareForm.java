@@ -260,11 +260,13 @@ public class WareForm extends BaseFormActivity implements WareContract {
         @Override
         public void onFailureUpdate(FailureResult errors) {
             getProgressDialog().dismiss();
+            Toasty.error(WareForm.this, Language.getInstance().translate(errors.getMessage()), Toast.LENGTH_LONG, false).show();
         }
 
         @Override
         public void onError(Throwable throwable) {
             getProgressDialog().dismiss();
+            Toasty.error(WareForm.this, Language.getInstance().translate("generic_error"), Toast.LENGTH_LONG, false).show();
         }
 
         @Override
