@@ -264,6 +264,7 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
         @Override
         public void onFailureUpdate(FailureResult errors) {
             getProgressDialog().dismiss();
+            Toasty.error(WorkorderForm.this, Language.getInstance().translate(errors.getMessage()), Toast.LENGTH_LONG, false).show();
         }
 
         @Override
@@ -285,6 +286,7 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
         @Override
         public void onFailureCreate(FailureResult errors) {
             getProgressDialog().dismiss();
+            Toasty.error(WorkorderForm.this, Language.getInstance().translate(errors.getMessage()), Toast.LENGTH_LONG, false).show();
         }
     };
 }
