@@ -152,15 +152,23 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
         if (!Session.getAccessToken().equals("")) {
             Logger.info("ADFS", "Login with stored access token");
             // online: refresh data from the server, offline: use stored data
-            if (Utils.isDeviceConnected()) {
-                loadSignInStoredData();
-                // With a token stored, the click goes to performLogin and then apiUser, which
-                // refreshes the user instead of signing in again.
-                submitBtn.performClick();
-            } else {
-                // Offline start relies entirely on the JSON saved by an earlier online login.
-                loadStoredData();
-                gotoMain();
+            try {
+                if (Utils.isDeviceConnected()) {
+                    loadSignInStoredData();
+                    // With a token stored, the click goes to performLogin and then apiUser, which
+                    // refreshes the user instead of signing in again.
+                    submitBtn.performClick();
+                } else {
+                    // Offline start relies entirely on the JSON saved by an earlier online login.
+                    loadStoredData();
+                    gotoMain();
+                }
+            } catch (Exception ex) {
+                Utils.logException(ex);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                splashLayoutHover.setVisibility(View.INVISIBLE);
             }
         } else if (!Session.getADFSToken().equals("")) {
             Logger.info("ADFS", "Login with ADFS token");
@@ -631,6 +639,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
     @Override
     public void onFailureSignin(FailureResult result) {
         try {
+            splashLayoutHover.setVisibility(View.INVISIBLE);
             progressDialog.dismiss();
             Toasty.warning(LoginActivity.this, Language.getInstance().translate(result.getMessage()), Toast.LENGTH_LONG, false).show();
         } catch (Exception ex) {
@@ -645,7 +654,7 @@ public class LoginActivity extends AppActivity implements SigninContract, UserCo
             boolean signOutFailed = signingOut;
             signingOut = false;
             try {
-                Log.e("API ERROR", e.getMessage());
+                Log.e("API ERROR", String.valueOf(e.getMessage()));
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
