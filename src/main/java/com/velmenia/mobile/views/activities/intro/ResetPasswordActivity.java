@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends AppActivity implements PassRecoveryCo
 
     @Override
     public void onSuccessRecovery(String message) {
-        if (progressDialog!= null) progressDialog.hide();
+        if (progressDialog!= null) progressDialog.dismiss();
         Toasty.success(this, Language.getInstance().translate(message), Toast.LENGTH_LONG,false).show();
         onBackPressed();
     }
