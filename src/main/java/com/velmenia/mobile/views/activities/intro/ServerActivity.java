@@ -219,6 +219,7 @@ public class ServerActivity extends AppActivity implements SettingsContract {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toasty.error(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG, false).show();
         }
 
     }
@@ -246,7 +247,7 @@ public class ServerActivity extends AppActivity implements SettingsContract {
     @Override
     public void onError(Throwable throwable) {
         runOnUiThread(() -> {
-            Log.e("API ERROR", throwable.getMessage());
+            Log.e("API ERROR", String.valueOf(throwable.getMessage()));
             if (progressDialog != null)
                 progressDialog.dismiss();
             Toasty.error(this, throwable.getMessage(), Toast.LENGTH_LONG, false).show();
@@ -281,7 +282,7 @@ public class ServerActivity extends AppActivity implements SettingsContract {
                             ApplicationController.getPreferences().edit().putString("username", username).apply();
                             submitBtnOnClick();
                         } catch (Exception e) {
-
+                            Toasty.error(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG, false).show();
                         }
                     }
                 }
