@@ -301,6 +301,8 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
                     } else {
                         loadWares();
                     }
+                    // No request went out (offline), so the page is not consumed.
+                    if (!isLoading) currentPage--;
                 }
             }
         }
@@ -369,13 +371,12 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
     }
 
     /**
-     * total / PER_PAGE is integer division before the float conversion. For example, 85 records
-     * gives 2, which rounds to 2, plus 1 = 3 pages.
+     * total / PER_PAGE rounded up. For example, 85 records gives 3 pages and 80 records gives 2.
      */
     private void paginationInfoCallback(WaresListResultContent content){
         int total = content.getPageContext().getTotalRecords();
-        float totalPagesCalc = total / PER_PAGE;
-        this.totalPages = Math.round(totalPagesCalc) + 1;
+        float totalPagesCalc = (total + PER_PAGE - 1) / PER_PAGE;
+        this.totalPages = Math.round(totalPagesCalc);
     }
 
     /**
@@ -383,8 +384,8 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
      */
     private void paginationInfoCallback(WorkordersListContent content){
         int total = content.getPageContext().getTotalRecords();
-        float totalPagesCalc = total / PER_PAGE;
-        this.totalPages = Math.round(totalPagesCalc) + 1;
+        float totalPagesCalc = (total + PER_PAGE - 1) / PER_PAGE;
+        this.totalPages = Math.round(totalPagesCalc);
     }
 
 
@@ -644,6 +645,7 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
             // progressDialog is null when onCreate returned on the session check; the catch covers
             // that and logs it.
             isLoading = false;
+            if (currentPage > 1) currentPage--;
             progressDialog.dismiss();
             Toasty.warning(this, failureResult.getMessage(), Toast.LENGTH_LONG, false).show();
         } catch (Exception e) {
@@ -713,11 +715,12 @@ public class ItemDetail extends AppActivity implements WaresListContract, Workor
     @Override
     public void onError(Throwable throwable) {
         isLoading = false;
+        if (currentPage > 1) currentPage--;
 
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        Log.e("API ERROR", throwable.getMessage());
+        Log.e("API ERROR", String.valueOf(throwable.getMessage()));
 
     }
 
