@@ -162,6 +162,7 @@ public class WorkordersByWareActivity extends AppActivity implements WorkorderCo
                 showSelectNewWorkorderType();
             });
         } else {
+            newItem.setOnClickListener(v -> showSelectNewWorkorderType());
             newItem.setVisibility(View.GONE);
         }
 
@@ -553,9 +554,9 @@ public class WorkordersByWareActivity extends AppActivity implements WorkorderCo
                 adb.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        // The tapped text is mapped back to its id by position. If two entries
-                        // share a title, the first one wins.
-                        String selectedStringId = phasesSelectionsIds.get(phasesSelections.indexOf(text));
+                        // The tapped position is mapped to its id, so entries sharing a title
+                        // keep their own ids.
+                        String selectedStringId = phasesSelectionsIds.get(which);
                         openNewForm(selectedStringId);
                         return false;
                     }
