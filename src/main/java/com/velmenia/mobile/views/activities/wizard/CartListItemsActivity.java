@@ -72,6 +72,8 @@ public class CartListItemsActivity extends AppCompatActivity implements OnCartIt
         // Both lists are rebuilt from Session on every resume, so cart changes made on other
         // screens show up here.
         initUI();
+        if(!lastSearch.isEmpty())
+            performSearch(lastSearch);
         assetsAdapter.notifyDataSetChanged();
         componentsAdapter.notifyDataSetChanged();
         // Registered only while resumed. onPause unregisters it.
@@ -98,12 +100,14 @@ public class CartListItemsActivity extends AppCompatActivity implements OnCartIt
         List<TileNew> components = getComponents(Session.getCart());
 
         binding.recyclerviewAssets.setLayoutManager(new LinearLayoutManager(this));
-        binding.recyclerviewAssets.addItemDecoration(new LineItemDecoration(this));
+        if(binding.recyclerviewAssets.getItemDecorationCount() == 0)
+            binding.recyclerviewAssets.addItemDecoration(new LineItemDecoration(this));
         assetsAdapter = new CartItemAdapter(assets,this);
         binding.recyclerviewAssets.setAdapter(assetsAdapter);
 
         binding.recyclerviewComponents.setLayoutManager(new LinearLayoutManager(this));
-        binding.recyclerviewComponents.addItemDecoration(new LineItemDecoration(this));
+        if(binding.recyclerviewComponents.getItemDecorationCount() == 0)
+            binding.recyclerviewComponents.addItemDecoration(new LineItemDecoration(this));
         componentsAdapter = new CartItemAdapter(components,this);
         binding.recyclerviewComponents.setAdapter(componentsAdapter);
 
