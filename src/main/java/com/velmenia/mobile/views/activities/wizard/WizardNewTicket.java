@@ -100,7 +100,7 @@ public class WizardNewTicket extends WizardTicketFormActivity implements WizardN
     private void readWizardNewPath() {
         boolean multipleWares = "1".equals(Session.getWizardMultipleWares());
 
-        if (multipleWares) {
+        if (multipleWares && !Session.getCart().isEmpty()) {
             wares = Utils.convertTileNewListToJsonArray(Session.getCart());
         } else {
             wares = Utils.getLastForTypeJsonArray(Session.getWizardNewWaresTiles());
