@@ -650,7 +650,7 @@ public class WizardSelectWaresActivity extends AppCompatActivity implements Wiza
             progressDialog.dismiss();
         }
         showRootView();
-        Log.e("API ERROR", t.getMessage());
+        Log.e("API ERROR", String.valueOf(t.getMessage()));
     }
 
     @Subscribe
