@@ -488,7 +488,7 @@ public class WizardSelectWorkordersActivity extends AppCompatActivity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        Log.e("API ERROR", t.getMessage());
+        Log.e("API ERROR", String.valueOf(t.getMessage()), t);
     }
 
     @Subscribe
