@@ -273,7 +273,7 @@ public abstract class WizardTicketFormActivity extends AppCompatActivity impleme
                     Session.getCurrentFormValues().put(fBind + "_label", intent.getStringExtra("f_table_bind_label_value"));
                     // Each name in the comma-separated list is an extra holding that field's value.
                     String bindFields = intent.getStringExtra("f_table_bind_fields");
-                    if (bindFields != null && bindFields.contains(",")) {
+                    if (bindFields != null && !bindFields.isEmpty()) {
                         for (String field : bindFields.split(",")) {
                             Session.getCurrentFormDisplayValues().put(field, intent.getStringExtra(field));
                             Session.getCurrentFormValues().put(field, intent.getStringExtra(field));
