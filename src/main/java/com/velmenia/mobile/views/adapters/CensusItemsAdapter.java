@@ -835,9 +835,9 @@ public class CensusItemsAdapter extends RecyclerView.Adapter<CensusItemsAdapter.
 
     /**
      * Sorts by the columns in sortingMap, trying indexes 1 to 19 in order, and the first column
-     * that differs decides. Values are compared as strings, so "10" sorts before "9". If either
-     * object lacks the key of a sort column, the pair counts as equal and later columns are not
-     * checked. Only whether f_sort is set matters, not its value. sortingMap must be filled before
+     * that differs decides. Values are compared as strings, so "10" sorts before "9". If only one
+     * object has the key of a sort column, the one without it sorts first; if neither has it, the
+     * next column is checked. Only whether f_sort is set matters, not its value. sortingMap must be filled before
      * this runs.
      */
     class JSONComparator implements Comparator<JSONObject> {
@@ -856,8 +856,8 @@ public class CensusItemsAdapter extends RecyclerView.Adapter<CensusItemsAdapter.
                         if (diff != 0) {
                             return diff;
                         }
-                    } else {
-                        return 0;
+                    } else if (object.has(key) != anotherObject.has(key)) {
+                        return object.has(key) ? 1 : -1;
                     }
                 }
             }
