@@ -245,6 +245,7 @@ public class CrudItemAdapter extends RecyclerView.Adapter<CrudItemAdapter.MyView
             }
             selecteds.clear();
             unselecteds.clear();
+            autocheckAll = false;
             notifyDataSetChanged();
         }
 
@@ -296,6 +297,7 @@ public class CrudItemAdapter extends RecyclerView.Adapter<CrudItemAdapter.MyView
     }
     public void selectAllItems(){
         autocheckAll = true;
+        selecteds.clear();
         int i = 0;
         for (JSONObject crudItems : cruds) {
             selecteds.add(i);
@@ -636,8 +638,8 @@ public class CrudItemAdapter extends RecyclerView.Adapter<CrudItemAdapter.MyView
 
         /**
          * Sort fields are compared in ascending f_sort order, as strings, so "10" sorts before
-         * "9". At the first field missing from either row the remaining fields are skipped and the
-         * rows count as equal. Collections.sort is stable, so such rows keep their relative order.
+         * "9". A row missing a field sorts before a row that has it, and rows both missing it go on
+         * to the next field. Collections.sort is stable, so equal rows keep their relative order.
          */
         @Override
         public int compare(JSONObject x, JSONObject y) {
@@ -653,7 +655,10 @@ public class CrudItemAdapter extends RecyclerView.Adapter<CrudItemAdapter.MyView
                         return result;
                     }
                 } else {
-                    break;
+                    result = Boolean.compare(x.has(v), y.has(v));
+                    if (result != 0) {
+                        return result;
+                    }
                 }
             }
             return 0;
