@@ -174,6 +174,8 @@ public class MultiPickListItemAdapter extends RecyclerView.Adapter<MultiPickList
         @BindView(R.id.table_item_swipe_delete)
         ImageView deleteItemIcon;
 
+        SwipeLayout.SwipeListener swipeListener;
+
         BaseViewHolder(View itemView)
         {
             super(itemView);
@@ -207,6 +209,8 @@ public class MultiPickListItemAdapter extends RecyclerView.Adapter<MultiPickList
     public void onBindViewHolder(final BaseViewHolder holder, final int position)
     {
         final TableItemViewModel TableItemViewModel = data.get(position);
+        holder.swipeLayout.close(false);
+        holder.swipeLayout.setSwipeEnabled(false);
 
         // Header rows are bold, with a grey background and smaller vertical padding. Their click
         // listener does nothing. Padding and typeface are set again on every bind because holders
@@ -277,6 +281,7 @@ public class MultiPickListItemAdapter extends RecyclerView.Adapter<MultiPickList
     {
         final SwipeLayout.SwipeListener swipeListener;
         holder.table_item_swipe.setVisibility(View.VISIBLE);
+        holder.swipeLayout.setSwipeEnabled(true);
 
         // The layout is closed first so a recycled holder does not appear already swiped open. The
         // drag surface is the child tagged "RIGHT".
@@ -338,18 +343,23 @@ public class MultiPickListItemAdapter extends RecyclerView.Adapter<MultiPickList
                 holder.itemView.setClickable(true);
             }
         };
+        if (holder.swipeListener != null)
+            holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        holder.swipeListener = swipeListener;
         holder.swipeLayout.addSwipeListener(swipeListener);
 
-        // Captures the position at bind time. Delete reports the data entry at that index when
-        // tapped.
-        final int removablePosition = position;
+        // Delete reports the data entry at the holder's current adapter position when tapped.
 
         holder.deleteItemIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                ((MultiPickTableItemActivity) holder.itemView.getContext()).onTableItemDeleted(data.get(removablePosition));
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION && currentPosition < data.size())
+                {
+                    ((MultiPickTableItemActivity) holder.itemView.getContext()).onTableItemDeleted(data.get(currentPosition));
+                }
             }
         });
     }
