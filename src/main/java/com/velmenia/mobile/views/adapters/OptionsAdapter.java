@@ -465,7 +465,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
         public void onError(Throwable e) {
             if (progressDialog != null)
                 progressDialog.dismiss();
-            Log.e("API ERROR", e.getMessage());
+            Log.e("API ERROR", String.valueOf(e.getMessage()));
         }
     }
 
