@@ -185,6 +185,10 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                 holder.itemView.setClickable(true);
             }
         };
+        if (holder.swipeListener != null) {
+            holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        }
+        holder.swipeListener = open;
         holder.swipeLayout.addSwipeListener(open);
 
         if (ware.hasChildren()) {
@@ -260,7 +264,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                         // locked JSON.
                         if (!option.isActive()) {
                             //se la fase è tra quelle di uscita, quindi è attiva, la mostro
-                            if (wareJson.getJSONArray("wf_exit").toString().contains(String.valueOf(option.getValue())) ||
+                            if (jsonArrayContains(wareJson.getJSONArray("wf_exit"), String.valueOf(option.getValue())) ||
                                     LockedWare.getMaybeUpdatedWare(currentWare.getFCode()).getFPhaseId().toString().equals(option.getValue().toString()) ||
                                     wareJson.getJSONObject("ware").get("f_phase_id").toString().equals(option.getValue().toString())) {
                                 exitPhasesFormOptionList.add(option);
@@ -385,7 +389,8 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
 
                                         @Override
                                         public void onFailureCreate(FailureResult result) {
-
+                                            if (progressDialog != null) progressDialog.dismiss();
+                                            Toasty.warning(mContext, result.getMessage(), Toast.LENGTH_LONG, false).show();
                                         }
 
                                         @Override
@@ -398,7 +403,8 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
 
                                         @Override
                                         public void onError(Throwable error) {
-
+                                            if (progressDialog != null) progressDialog.dismiss();
+                                            Toasty.error(mContext, error.getMessage(), Toast.LENGTH_LONG, false).show();
                                         }
 
                                         @Override
@@ -685,9 +691,10 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
             }
         });
 
-        // This leaves currentWare pointing at the last bound row. Every click handler reassigns it
-        // before it calls the server, and renderTextView's phase_summary case below reads it as
-        // this row's ware.
+        // currentWare points at this row only while the masks below are rendered, because
+        // renderTextView's phase_summary case reads it as this row's ware. The previous value is
+        // restored afterwards, so pending callbacks keep the ware their action set.
+        final Ware previousCurrentWare = currentWare;
         currentWare = ware;
 
         //poulation of the customizables fields
@@ -725,6 +732,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
         } catch (Exception e) {
 
         }
+        currentWare = previousCurrentWare;
         // Constraints are applied after the text is set, because they compare the lengths of the
         // phase and category text.
         setConstraintLayout(holder.tvDateNoLock, holder);
@@ -840,6 +848,8 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
 
         @BindView(R.id.census)
         View census;
+
+        SwipeLayout.SwipeListener swipeListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -1140,7 +1150,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
     @Override
     public void onError(Throwable error) {
         if (progressDialog != null) progressDialog.dismiss();
-        Log.e("API ERROR", error.getMessage());
+        Log.e("API ERROR", String.valueOf(error.getMessage()));
     }
 
     /**
@@ -1308,11 +1318,11 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                 if (wg != null && wg.getF_phases() != null) {
                     for (List phase : wg.getF_phases()) {
                         if (phase != null && phase.size() == 2) {
-                            if (phase.get(0) == currentWare.getFWfId() && phase.get(1) == currentResult) {
+                            if (sameNumber(phase.get(0), currentWare.getFWfId()) && sameNumber(phase.get(1), currentResult)) {
                                 if (!phasesList.contains(wg.getfGroup())) {
                                     phasesList.add(wg.getfGroup());
                                 }
-                                ((HashMap) phasesMap).put(wg.getfGroup(), phase.get(1));
+                                ((HashMap) phasesMap).put(wg.getfGroup(), currentResult);
                             }
                         }
                     }
@@ -1449,6 +1459,19 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
             lastOpenedSwipeLayout.post(() -> lastOpenedSwipeLayout.close(false));
     }
 
+    private boolean jsonArrayContains(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean sameNumber(Object value, Number other) {
+        return value instanceof Number && other != null && ((Number) value).doubleValue() == other.doubleValue();
+    }
+
 
     /**
      * Text is reset to empty and black first, because views are recycled. A null type or value
@@ -1473,7 +1496,8 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                 textView.setText(Utils.getFormattedDateFromTimestamp(value));
                 break;
             case "icon":
-                textView.setTextColor(Color.parseColor(Utils.normalizeThreeLetterColor(mask.getF_options().getColor().get(value)) + ""));
+                if (mask.getF_options() != null && mask.getF_options().getColor() != null && mask.getF_options().getColor().get(value) != null)
+                    textView.setTextColor(Color.parseColor(Utils.normalizeThreeLetterColor(mask.getF_options().getColor().get(value)) + ""));
                 if (mask != null && mask.getF_options() != null && mask.getF_options().getIcon() != null) {
                     textView.setText("{" + Utils.addSolidStyleToFontawesome(mask.getF_options().getIcon().get(value)) + "}");
                 }
