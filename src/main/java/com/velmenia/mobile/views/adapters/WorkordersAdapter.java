@@ -198,6 +198,8 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
         @BindView(R.id.export_pdf)
         View exportPdf;
 
+        SwipeLayout.SwipeListener swipeListener;
+
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -317,6 +319,8 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
         holder.showChildren.setVisibility(View.GONE);
         holder.lockUnlock.setVisibility(View.GONE);
         holder.lockReadonly.setVisibility(View.GONE);
+        holder.phases.setVisibility(View.GONE);
+        holder.recStop.setEnabled(true);
         // A reused holder may still be swiped open from its previous row.
         holder.swipeLayout.close();
 
@@ -328,8 +332,9 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
         final LockedWorkorder cachedWorkorder = LockedWorkorder.get(workorder.getFCode());
 
         // renderTextView reads currentWorkorder for "phase_summary" masks. It therefore has to
-        // point at this row before the layout mask loop below runs. Click handlers set it again
-        // before they act.
+        // point at this row before the layout mask loop below runs, and the previous value is put
+        // back after that loop. Click handlers set it again before they act.
+        Workorder previousCurrentWorkorder = currentWorkorder;
         currentWorkorder = workorder;
 
         workorderList.set(position, workorder);
@@ -394,6 +399,9 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
             }
         };
 
+        if (holder.swipeListener != null)
+            holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        holder.swipeListener = swipeListener;
         holder.swipeLayout.addSwipeListener(swipeListener);
 
         // Rows with children get an icon and an action that opens the detail list.
@@ -752,7 +760,10 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
 
                                 @Override
                                 public void onFailureCreate(FailureResult failureResult) {
-
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toasty.warning(mContext, failureResult.getMessage(), Toast.LENGTH_LONG, false).show();
                                 }
 
                                 @Override
@@ -767,7 +778,10 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
 
                                 @Override
                                 public void onError(Throwable throwable) {
-
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toasty.error(mContext, throwable.getMessage(), Toast.LENGTH_LONG, false).show();
                                 }
                             }, obj.toString());
                         } catch (JSONException e) {
@@ -802,6 +816,8 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
                                 eventType = MessageEventType.LOCKED_WORKODER_CHANGED;
                                 ApiWorkorder.unlockWorkorder(this, workorder.getFCode());
                             }
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     }
                 } else {
@@ -904,7 +920,7 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
 
                         // A phase is offered if it is active, appears in wf_exit, equals the
                         // locally edited phase, or equals the phase in the stored workorder.
-                        if (s.isActive() || jsonObject.getJSONArray("wf_exit").toString().contains(String.valueOf(s.getValue())) || LockedWorkorder.getMaybeUpdatedWorkorder(currentWorkorder.getFCode()).getFPhaseId().toString().equals(s.getValue().toString()) || jsonObject.getJSONObject("workorder").get("f_phase_id").toString().equals(s.getValue().toString())) {
+                        if (s.isActive() || containsPhase(jsonObject.getJSONArray("wf_exit"), s.getValue()) || LockedWorkorder.getMaybeUpdatedWorkorder(currentWorkorder.getFCode()).getFPhaseId().toString().equals(s.getValue().toString()) || jsonObject.getJSONObject("workorder").get("f_phase_id").toString().equals(s.getValue().toString())) {
                             f_wf_options.add(s);
                             phasesMap.put(s.getLabel(), Integer.valueOf(String.valueOf(s.getValue())));
                             // Preselects the locally edited phase in the dialog.
@@ -1060,6 +1076,7 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
         } catch (Exception e) {
             Utils.logException(e);
         }
+        currentWorkorder = previousCurrentWorkorder;
 
 
         // Undo is offered when the local copy has edits. The phases action is offered unless the
@@ -1091,6 +1108,8 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
             } else {
                 holder.phases.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.phases.setVisibility(View.VISIBLE);
         }
 
         // The backend flag hides REC only on rows that are not recording. The workorders API flag
@@ -1439,7 +1458,7 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        Log.e("API ERROR", throwable.getMessage());
+        Log.e("API ERROR", String.valueOf(throwable.getMessage()));
     }
 
     /**
@@ -1848,6 +1867,17 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
     protected void closeLastSwipe() {
         if (lastOpenedSwipeLayout != null && (lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Middle) || lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Open)))
             lastOpenedSwipeLayout.post(() -> lastOpenedSwipeLayout.close(false));
+    }
+
+    /**
+     * True when one element of the array equals the given phase value exactly.
+     */
+    private static boolean containsPhase(JSONArray phases, Object value) {
+        for (int i = 0; i < phases.length(); i++) {
+            if (String.valueOf(phases.opt(i)).equals(String.valueOf(value)))
+                return true;
+        }
+        return false;
     }
 
 
