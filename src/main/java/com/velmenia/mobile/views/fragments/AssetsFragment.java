@@ -112,7 +112,9 @@ public class AssetsFragment extends Fragment {
         super.onStart();
         // The floating button's click listener reads offline JSON through this instance. It is
         // closed in onDestroyView.
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
+        }
     }
 
     /**
