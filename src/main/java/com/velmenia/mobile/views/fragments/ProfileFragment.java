@@ -36,6 +36,7 @@ import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -108,6 +109,7 @@ public class ProfileFragment extends Fragment implements OnFormSelectChanged, On
 
                 //PickList
                 if (updatedField.getFTypeInherit().equals(FieldType.SELECT.getValue())) {
+                    if (Session.getCurrentUser().get(updatedField.getFBind()) == null) Session.getCurrentFormValues().put(updatedField.getFBind(), "");
                     //Priority picklists take their options from the session priorities
                     if (updatedField.getFServer() != null && updatedField.getFServer().equals("select/get-wo-priorities")) {
                         List<FormOption> options = new ArrayList<>();
@@ -120,10 +122,10 @@ public class ProfileFragment extends Fragment implements OnFormSelectChanged, On
                             options.add(option);
                         }
                         updatedField.setfOptions(options);
-                        String value = "" + Session.getCurrentUser().get(updatedField.getFBind());
+                        String value = Objects.toString(Session.getCurrentUser().get(updatedField.getFBind()), "");
                         initSelectFormFieldData(updatedField.getFBind(), options, StringUtils.isEmpty(value) ? "" : value);
                     } else {
-                        String value = "" + Session.getCurrentUser().get(updatedField.getFBind());
+                        String value = Objects.toString(Session.getCurrentUser().get(updatedField.getFBind()), "");
                         initSelectFormFieldData(updatedField.getFBind(), updatedField.getfOptions(), StringUtils.isEmpty(value) ? "" : value);
                     }
                 }
@@ -155,9 +157,9 @@ public class ProfileFragment extends Fragment implements OnFormSelectChanged, On
             }
 
             Session.setCurrentFormFields(updatedFormList);
-            // Must run after setCurrentFormFields, since it scans that list.
-            doPreActions();
             loadFormAdapter(true, 0);
+            // Must run after setCurrentFormFields, since it scans that list, and after the adapter is built.
+            doPreActions();
         }
 
         return view;
