@@ -89,7 +89,8 @@ public class WizardFragment extends Fragment implements WizardContract {
 
         // Paired with the unregister in onDestroy. Search and DESTROY events reach onMessageEvent
         // only while registered.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // Needed so onPrepareOptionsMenu runs and can show the search icon and hide the camera
         // icon.
@@ -176,7 +177,7 @@ public class WizardFragment extends Fragment implements WizardContract {
 
         if (Session.getWizardOpenSelectWorkorder()) {
             Session.setWizardOpenSelectWorkorder(false);
-            FlowUtils.fromWizardToSelectWorkorder(Session.getMainActivity(), currentTile, null);
+            FlowUtils.fromWizardToSelectWorkorder(Session.getMainActivity(), Session.getWizardSelectedTileBeforeOpenSelections(), null);
         } else if (Session.getWizardOpenForm()) {
             Session.setWizardOpenForm(false);
             FlowUtils.fromWizardToForm(Session.getMainActivity(), Session.getWizardSelectedTileBeforeOpenSelections(), true, null);
@@ -665,7 +666,7 @@ public class WizardFragment extends Fragment implements WizardContract {
 
         showRootView();
 
-        Log.e("API ERROR", t.getMessage());
+        Log.e("API ERROR", String.valueOf(t.getMessage()));
     }
 
     @Subscribe
