@@ -134,7 +134,9 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
 
         // Register and unregister must stay one-to-one. EventBus throws when an already registered
         // subscriber registers again.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setHasOptionsMenu(true);
 
         if (Utils.checkSessionActiveModulesIfNullOrEmpty(getActivity())) {
@@ -576,7 +578,9 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
     private void apiWizard(int typeId) {
         // A type id of 0 means the active module has no type, so no request is made.
         if (typeId == 0) {
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
 
             if (getContext() != null) {
                 Toasty.warning(getContext(), "Type id not set for active module", Toast.LENGTH_LONG, false).show();
@@ -770,7 +774,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
      */
     private void checkWizTile(boolean wizardEnd) {
         hooksForScan.clear();
-        objectForScan.clear();
+        objectForScan = new ArrayList<>();
 
         WizardNewActivity wizardActivity = null;
         if (getActivity() instanceof WizardNewActivity) {
@@ -789,7 +793,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
                 hooksForScan.add(getCurrentWizTile());
             }
 
-            if (currentTile != null && currentTile.isHooked()) {
+            if (currentTile != null && currentTile.isHooked() && currentTile.getObjects() != null) {
                 objectForScan = currentTile.getObjects();
             }
         }
@@ -802,7 +806,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
                     if (!hooksForScan.contains(tn.getWizTile())) {
                         hooksForScan.add(tn.getWizTile());
                     }
-                    if (objectForScan.isEmpty()) {
+                    if (objectForScan.isEmpty() && tn.getObjects() != null) {
                         objectForScan = tn.getObjects();
                     }
                 }
@@ -1095,7 +1099,7 @@ public class WizardNewFragment extends Fragment implements WizardNewContract, Sc
             progressDialog.dismiss();
         }
 
-        Log.e("API ERROR", throwable.getMessage());
+        Log.e("API ERROR", String.valueOf(throwable.getMessage()));
     }
 
     @Subscribe
