@@ -78,7 +78,8 @@ public class WorkordersFragment extends Fragment {
         super.onStart();
         // Opened here and closed in onDestroyView. The new-workorder click handler reads from this
         // instance.
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed())
+            realm = Realm.getDefaultInstance();
     }
 
     @Override
