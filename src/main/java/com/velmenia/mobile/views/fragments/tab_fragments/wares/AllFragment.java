@@ -99,7 +99,8 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
             return view;
         }
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         wares = new ArrayList<>();
 
@@ -207,6 +208,7 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
             ApiWare.getWaresList(this, params);
         } else {
             // When offline, no request is made and isLoading keeps its value.
+            refreshLayout.setVisibility(View.VISIBLE);
             if (progressDialog != null)
                 progressDialog.dismiss();
         }
@@ -287,7 +289,10 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
     public void onFailureGetList(FailureResult result) {
         // Also covers a detached fragment whose context is null.
         try {
+            if (isLoading && currentPage > 1)
+                currentPage--;
             isLoading = false;
+            refreshLayout.setVisibility(View.VISIBLE);
             progressDialog.dismiss();
             Toasty.warning(getContext(), result.getMessage(), Toast.LENGTH_LONG, false).show();
         } catch (Exception e) {
@@ -302,7 +307,10 @@ public class AllFragment extends Fragment implements WaresListContract, ScanBarc
      */
     @Override
     public void onError(Throwable e) {
+        if (isLoading && currentPage > 1)
+            currentPage--;
         isLoading = false;
+        refreshLayout.setVisibility(View.VISIBLE);
         if (progressDialog != null)
             progressDialog.dismiss();
         if (e != null && e.getMessage() != null)
