@@ -43,7 +43,9 @@ public class LockedFragment extends Fragment {
         // Created before registering, so events that arrive right away find an adapter.
         adapter = new LockedWaresAdapter(getContext(), rvAll);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         rvAll.setAdapter(adapter);
         rvAll.setHasFixedSize(true);
