@@ -99,7 +99,9 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
             return view;
         }
         Log.d("FirebaseMessaging", "AllFragment Created");
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         params.addProperty("types", Session.getActiveModule().getFtype());
         params.addProperty("parent", 0);
@@ -178,7 +180,7 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
         refreshLayout.setRefreshing(false);
 
         if (Utils.isDeviceConnected()) {
-            // The list stays hidden until onSuccessGetList shows it again.
+            // The list stays hidden until a reply to the request shows it again.
             refreshLayout.setVisibility(View.INVISIBLE);
 
             // Rewritten on every call because scrolling and events change currentPage after params
@@ -203,9 +205,9 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
     }
 
     private void paginationInfoCallback(WorkordersListContent content) {
-        // Integer division happens before Math.round, so the round has no effect. Example: 85
-        // records at 40 per page gives 85 / 40 = 2, plus 1, so 3 pages.
-        totalPages = Math.round(content.getPageContext().getTotalRecords() / PER_PAGE.intValue()) + 1;
+        // Rounds up, so a partial last page counts as a page. Example: 85 records at 40 per page
+        // gives 3 pages, and 80 records gives 2.
+        totalPages = (int) Math.ceil(content.getPageContext().getTotalRecords() / PER_PAGE.doubleValue());
     }
 
     @Override
@@ -258,6 +260,10 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
         // rethrown.
         try {
             isLoading = false;
+            refreshLayout.setVisibility(View.VISIBLE);
+            if (currentPage > 1) {
+                currentPage--;
+            }
             progressDialog.dismiss();
             Toasty.warning(getContext(), failureResult.getMessage(), Toast.LENGTH_LONG, false).show();
         } catch (Exception ex) {
@@ -324,11 +330,20 @@ public class AllFragment extends Fragment implements WorkordersListContract, Sca
         } catch (Exception ex) {
             Utils.logException(ex);
         }
+        if (Utils.fCodeFromNotification != null) {
+            Utils.fCodeFromNotification = null;
+            currentPage = 1;
+            loadWorkorders();
+        }
     }
 
     @Override
     public void onError(Throwable throwable) {
+        if (isLoading && currentPage > 1) {
+            currentPage--;
+        }
         isLoading = false;
+        refreshLayout.setVisibility(View.VISIBLE);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
