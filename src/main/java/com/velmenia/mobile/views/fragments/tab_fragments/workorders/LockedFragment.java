@@ -60,7 +60,9 @@ public class LockedFragment extends Fragment implements UnlockContract {
         rvAll.setLayoutManager(linearLayoutManager);
         rvAll.addItemDecoration(new AppDividerItemDecoration(getContext()));
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Posted so it runs after the view is attached. setLockedCount walks three parents up from
         // the list, and before attachment those parents are null, so nothing would be updated.
