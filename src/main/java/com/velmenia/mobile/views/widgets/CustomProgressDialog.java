@@ -193,11 +193,7 @@ public class CustomProgressDialog extends Dialog {
                 }
             } else {
                 try {
-                    if (!((Activity) context).isFinishing()) {
-                        ((Activity) context).runOnUiThread(() -> {
-                            super.dismiss();
-                        });
-                    }
+                    super.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
