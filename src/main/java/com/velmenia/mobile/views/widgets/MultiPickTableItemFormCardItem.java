@@ -209,10 +209,10 @@ public class MultiPickTableItemFormCardItem extends FormCardItem {
             // A/Hall".
             for (int k = 0; k < flabels.length; ++k) {
                 if (flabels[k] != null) {
-                    stringBuilder.append(flabels[k].trim());
-                    if (k < flabels.length - 1) {
+                    if (stringBuilder.length() > 0) {
                         stringBuilder.append("/");
                     }
+                    stringBuilder.append(flabels[k].trim());
                 }
             }
             fStrLabels = stringBuilder.toString();
