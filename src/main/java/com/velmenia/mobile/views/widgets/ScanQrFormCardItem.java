@@ -48,6 +48,8 @@ public class ScanQrFormCardItem extends FormCardItem
      */
     private boolean isInQRAlienMode;
 
+    private Handler qrAlienTimeoutHandler;
+
     public ScanQrFormCardItem(Context context) {
         super(context);
         setupClickListener();
@@ -215,7 +217,11 @@ public class ScanQrFormCardItem extends FormCardItem
         });
         // new Handler() binds to the looper of the calling thread. Here that is the thread running
         // the click, so the timeout runs there too.
-        new Handler().postDelayed(new Runnable() {
+        if (qrAlienTimeoutHandler == null) {
+            qrAlienTimeoutHandler = new Handler();
+        }
+        qrAlienTimeoutHandler.removeCallbacksAndMessages(null);
+        qrAlienTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AlienDeviceUtils.hideQRScanner((Activity) getContext());
