@@ -171,7 +171,8 @@ public class StaticPickTableItemFormCardItem extends FormCardItem {
 
         // Modified wins over prefilled, but only with a non-empty value. A modified field with no
         // value falls to the empty state.
-        if (getCurrentModifiedFBinds().containsKey(formField.getFBind()) && flabelInfo != null && flabelInfo.length > 0) {
+        if (getCurrentModifiedFBinds().containsKey(formField.getFBind()) && flabelInfo != null && flabelInfo.length > 0
+                && !(flabelInfo.length == 1 && "\u00a7".equals(flabelInfo[0]))) {
             setModifiedStatus();
             firstLine.setText(display);
         } else if (flabelInfo != null && flabelInfo.length > 0) {
