@@ -49,6 +49,11 @@ public class UploadFileFormCardItem extends FormCardItem {
     private ProgressBar progress;
     private TextView progressText;
 
+    /**
+     * True while a download started by this card is running.
+     */
+    private boolean downloading = false;
+
     public UploadFileFormCardItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupClickListener();
@@ -75,6 +80,9 @@ public class UploadFileFormCardItem extends FormCardItem {
      */
     @Subscribe
     public void onDownloadProgress(Download d) {
+        if (!downloading) {
+            return;
+        }
         if (progressWrapper == null || progress == null || progressText == null) {
             progressWrapper = (ViewGroup) layout.findViewById(R.id.file_download);
             progress = (ProgressBar) layout.findViewById(R.id.progress);
@@ -86,6 +94,7 @@ public class UploadFileFormCardItem extends FormCardItem {
         // Otto delivers each Download event to every registered card, not just the one that
         // started the download. At 100 the progress block is hidden.
         if (d.getProgress() == 100) {
+            downloading = false;
             progressText.setText(Language.getInstance().translate("File Download Complete"));
             progressWrapper.setVisibility(GONE);
         } else {
@@ -196,6 +205,7 @@ public class UploadFileFormCardItem extends FormCardItem {
                                                                                              // The "" + prefix turns the value into a String, so
                                                                                              // a missing entry is sent as the text "null".
                                                                                              intent.putExtra("f_code", "" + Utils.reformatTypes(getCurrentFormValues()).get(formField.getFBind()));
+                                                                                             downloading = true;
                                                                                              ((Activity) getContext()).startService(intent);
                                                                                              break;
                                                                                          case R.id.photo:
@@ -231,6 +241,7 @@ public class UploadFileFormCardItem extends FormCardItem {
                                                                      } else {
                                                                          Intent intent = new Intent((Activity) getContext(), DownloadService.class);
                                                                          intent.putExtra("f_code", "" + Utils.reformatTypes(getCurrentFormValues()).get(formField.getFBind()));
+                                                                         downloading = true;
                                                                          ((Activity) getContext()).startService(intent);
                                                                      }
                                                                  }
