@@ -97,6 +97,7 @@ public class UploadImageFormCardItem extends FormCardItem {
                                             // so a removed image stays removed until a local file
                                             // reappears.
                                             hasRemovedImage = true;
+                                            glideUrlLarge = null;
                                             final File imageFile = new File(DeviceUtils.getImageSignatureFilePath(formField.getFBind()));
                                             imageFile.delete();
                                             // Clears both the shown and the submitted value and
@@ -110,12 +111,13 @@ public class UploadImageFormCardItem extends FormCardItem {
                                             break;
                                         case R.id.open:
                                         {
-                                            // Downloads the high-resolution variant, overwrites
-                                            // this field's local image file with it, then hands
-                                            // that file to an external viewer.
+                                            // Loads the high-resolution server variant, or the local
+                                            // image file when one is current, writes it to this
+                                            // field's local image file, then hands that file to an
+                                            // external viewer.
                                             Glide.with(getContext())
                                                 .asBitmap()
-                                                .load(glideUrlLarge)
+                                                .load(glideUrlLarge != null ? (Object) glideUrlLarge : new File(DeviceUtils.getImageSignatureFilePath(formField.getFBind())))
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -240,11 +242,12 @@ public class UploadImageFormCardItem extends FormCardItem {
 
         if(new File(DeviceUtils.getImageSignatureFilePath(formField.getFBind())).exists()) {
             hasRemovedImage = false;
+            glideUrlLarge = null;
         }
 
         // Fetches from the server only when no local file exists for this field and the user's
         // fc_usr_avatar is not an empty string.
-        if(!new File(DeviceUtils.getImageSignatureFilePath(formField.getFBind())).exists() && String.valueOf(Session.getCurrentUser().get("fc_usr_avatar")) != null && ! String.valueOf(Session.getCurrentUser().get("fc_usr_avatar")).equals("")) {
+        if(!new File(DeviceUtils.getImageSignatureFilePath(formField.getFBind())).exists() && Session.getCurrentUser().get("fc_usr_avatar") != null && ! String.valueOf(Session.getCurrentUser().get("fc_usr_avatar")).equals("")) {
             try {
                 // The "_small" variant feeds the card thumbnail now; the "_high" variant is only
                 // stored and is loaded later by Open.
