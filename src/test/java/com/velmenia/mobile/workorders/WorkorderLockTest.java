@@ -215,6 +215,38 @@ public class WorkorderLockTest extends ListTest {
         waitForView("LOCKED (0)");
     }
 
+    /** Creates a workorder of the type with the title on the form, while offline. */
+    private void createOffline(String type, String title) {
+        phone.tap("newWorkorder");
+        waitForView(type);
+        phone.tap(type);
+        phone.waitForActivity(WorkorderForm.class, 5000);
+        phone.type("simpleEditTextCell", title);
+        phone.menu("form_save");
+        phone.waitForActivity(MainActivity.class, 5000);
+    }
+
+    @Test
+    public void workorderCreatedOfflineThatTheServerRefusesStaysLockedWhenTheOthersAreSent() {
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+        devices.network(false);
+        createOffline("Corrective", "Valve V-9 stuck");
+        createOffline("Preventive", "Pump P-09 service");
+        // the server no longer knows the preventive type, so it refuses that workorder
+        com.google.gson.JsonArray types = Json.arrOf(server.store().types(), "t_workorders");
+        for (int i = 0; i < types.size(); i++) {
+            if (Json.intVal(types.get(i).getAsJsonObject(), "f_id", 0) == 17) {
+                types.remove(i);
+            }
+        }
+
+        devices.network(true);
+        assertTrue(phone.screen(), phone.waitFor(() -> created("Valve V-9 stuck") != null && LockedWorkorder.all().size() == 1, 10000));
+        assertTrue(LockedWorkorder.all().get(0).getUpdatedJSON().contains("Pump P-09 service"));
+        assertNull(created("Pump P-09 service"));
+    }
+
     private com.google.gson.JsonObject created(String title) {
         for (com.google.gson.JsonObject item : server.store().workorders().all()) {
             if (title.equals(Json.str(item, "f_title"))) {
