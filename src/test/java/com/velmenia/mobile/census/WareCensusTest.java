@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubserver.Json;
 
 /**
- * The census of a ware's children (issue 9): "Pump P-01" (201) has 205 Motor M-01, 206 Impeller
+ * The census of a ware's children: "Pump P-01" (201) has 205 Motor M-01, 206 Impeller
  * I-01 and 207 Seal kit S-01 to check; they are found by the camera scanner, an NFC tag or the
  * handheld's readers, or marked by hand, and the saved census goes to the server.
  */

@@ -7,7 +7,7 @@ import com.velmenia.mobile.AppTest;
 
 import org.junit.Test;
 
-/** Crash reports name the server the user chose (issue 17). */
+/** Crash reports name the server the user chose. */
 public class CrashReportKeyTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.Json;
 
 /**
- * The CRUD sub-items of a form (issue 13): the Tasks rows of a preventive workorder (type 17),
+ * The CRUD sub-items of a form: the Tasks rows of a preventive workorder (type 17),
  * listed, added, edited and deleted through their own screens and saved with the workorder.
  */
 public class CrudItemsTest extends ListTest {

@@ -28,7 +28,7 @@ import java.util.GregorianCalendar;
 import stubserver.Json;
 
 /**
- * The workorder form (issue 7): create one from the FAB's type, edit and save it online and
+ * The workorder form: create one from the FAB's type, edit and save it online and
  * offline, and the field kinds the form edits inline, against the stub server.
  */
 public class WorkorderFormTest extends ListTest {

@@ -25,10 +25,10 @@ import stubserver.FileStore;
 import stubserver.Json;
 
 /**
- * Form fields with media (issue 11): a signature drawn on the pad, a photo from the camera and a
+ * Form fields with media: a signature drawn on the pad, a photo from the camera and a
  * file from the system picker go up to the server and their ids land in the form's values; a
  * stored file opens in a viewer. The phone's GPS fix, through Play services' fused location
- * (issue 20), lands in the Position field. The fields are in the Report group of a corrective
+ *, lands in the Position field. The fields are in the Report group of a corrective
  * workorder.
  */
 public class MediaFieldsTest extends ListTest {

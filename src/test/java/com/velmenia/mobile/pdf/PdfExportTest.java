@@ -32,11 +32,11 @@ import java.util.regex.Pattern;
 import stubserver.FileStore;
 
 /**
- * The PDF of a workorder (issue 14): the record's cached template in the PDF screen's WebView,
+ * The PDF of a workorder: the record's cached template in the PDF screen's WebView,
  * mustache.js and the record's values handed to the page, signatures added into it (a signer's name
  * required), and the lock
- * given back on closing when the export took it, and the PDF printed (shared) and uploaded (issue
- * 21). Robolectric's WebView runs no JavaScript: the host's print adapter (PhoneWebView) writes the
+ * given back on closing when the export took it, and the PDF printed (shared) and uploaded.
+ * Robolectric's WebView runs no JavaScript: the host's print adapter (PhoneWebView) writes the
  * page's text and the values handed to it.
  */
 public class PdfExportTest extends ListTest {

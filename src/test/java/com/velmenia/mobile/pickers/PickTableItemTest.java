@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubserver.Json;
 
 /**
- * The pick fields of a form (issue 10): one row of a downloaded table, several rows, or static
+ * The pick fields of a form: one row of a downloaded table, several rows, or static
  * options, each returned into the form and saved with it. The "References" group of the
  * preventive workorder form holds one of each. Inside a ware census a pick can also add a new ware.
  */

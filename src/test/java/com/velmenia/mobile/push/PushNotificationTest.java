@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** A push message opens its workorder; the push token follows the session (issue 17). */
+/** A push message opens its workorder; the push token follows the session. */
 public class PushNotificationTest extends AppTest {
 
     @Test

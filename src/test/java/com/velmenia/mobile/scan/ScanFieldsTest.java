@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubserver.Json;
 
 /**
- * Codes read into the app (issue 12): the QR and RFID fields of a form, through the camera
+ * Codes read into the app: the QR and RFID fields of a form, through the camera
  * scanner, an NFC tag or the Alien H450 handheld's readers, and the list search by the handheld's
  * scanner. "Motor M-01 overheating" (123) is a corrective workorder whose form has a "Tag code" QR
  * field and an "RFID tag" field.

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 
-/** Choosing the server (issue 4): the QR code, and the server and login screens' error paths. */
+/** Choosing the server: the QR code, and the server and login screens' error paths. */
 public class ServerChoiceTest extends AppTest {
 
     @Test

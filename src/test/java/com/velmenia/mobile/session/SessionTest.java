@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The session jobs (issue 5): reset password, sign out, resume, 401, single sign-on, profile. */
+/** The session jobs: reset password, sign out, resume, 401, single sign-on, profile. */
 public class SessionTest extends AppTest {
 
     /** What the server answers a call made with that token (200, or 401 once it is signed out). */

@@ -9,7 +9,7 @@ import com.velmenia.mobile.views.activities.main.MainActivity;
 
 import org.junit.Test;
 
-/** Choosing the server and signing in (issue 4). */
+/** Choosing the server and signing in. */
 public class SignInTest extends AppTest {
 
     @Test

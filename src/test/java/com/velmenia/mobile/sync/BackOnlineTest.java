@@ -15,7 +15,7 @@ import java.util.List;
 import io.realm.Realm;
 
 /**
- * Back online: the connectivity broadcast replays the start/stop calls queued offline (issue 17).
+ * Back online: the connectivity broadcast replays the start/stop calls queued offline.
  * The start queued from the list and the workorder created offline, each end to end through the
  * screens, are in workorders.StartStopTest and WorkorderLockTest.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** The periodic sync that SyncService runs through the job manager (issue 17). */
+/** The periodic sync that SyncService runs through the job manager. */
 public class PeriodicSyncTest extends AppTest {
 
     @Test

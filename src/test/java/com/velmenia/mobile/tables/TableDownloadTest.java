@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import stubserver.TableRoutes;
 
 /**
- * Reference tables downloaded for offline use (issue 10): at sign-in, again from the tables screen
+ * Reference tables downloaded for offline use: at sign-in, again from the tables screen
  * (only what changed since the newest row held), and a running download cancelled there.
  */
 public class TableDownloadTest extends AppTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import stubserver.ItemStore;
 import stubserver.Json;
 
-/** Locking wares for offline work, changing their phase and giving them back (issue 8). */
+/** Locking wares for offline work, changing their phase and giving them back. */
 public class WareLockTest extends ListTest {
 
     private int user(String name) {

@@ -11,7 +11,7 @@ import com.velmenia.mobile.workorders.ListTest;
 
 import org.junit.Test;
 
-/** The assets module's list: pages, refresh, search, filter, scan, children (issue 8). */
+/** The assets module's list: pages, refresh, search, filter, scan, children. */
 public class WaresListTest extends ListTest {
 
     /** Signs alice in and opens the assets module from the drawer. */

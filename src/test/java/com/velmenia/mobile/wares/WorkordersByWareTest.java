@@ -18,7 +18,7 @@ import stubserver.Json;
 
 /**
  * A ware's workorders (reached by scanning the ware's code on the workorders screen) and new
- * records for wares: a workorder for the scanned ware, a ware from the assets screen (issue 8).
+ * records for wares: a workorder for the scanned ware, a ware from the assets screen.
  */
 public class WorkordersByWareTest extends ListTest {
 

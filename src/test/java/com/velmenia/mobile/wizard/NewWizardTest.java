@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.Documents;
 
-/** The new (datagrid) wizard ("New ticket"): levels, cart, attachments, links, scan, ticket (issue 16). */
+/** The new (datagrid) wizard ("New ticket"): levels, cart, attachments, links, scan, ticket. */
 public class NewWizardTest extends WizardAppTest {
 
     private void openNewWizard() {

@@ -14,7 +14,7 @@ import com.velmenia.mobile.views.activities.wizard.WizardSelectWorkordersActivit
 
 import org.junit.Test;
 
-/** The tile wizard ("Tickets"): browse the tiles, pick a ware or a workorder, send the ticket (issue 15). */
+/** The tile wizard ("Tickets"): browse the tiles, pick a ware or a workorder, send the ticket. */
 public class TileWizardTest extends WizardAppTest {
 
     /** The one workorder on the server with that title (null when none; two fail the test). */

@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubserver.Json;
 
-/** Start and stop of the work on a workorder, online and offline (issue 6). */
+/** Start and stop of the work on a workorder, online and offline. */
 public class StartStopTest extends ListTest {
 
     private int alice() {

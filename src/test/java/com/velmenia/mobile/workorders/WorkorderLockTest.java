@@ -15,7 +15,7 @@ import org.junit.Test;
 import stubserver.ItemStore;
 import stubserver.Json;
 
-/** Locking workorders for offline work, and giving them back (issue 6). */
+/** Locking workorders for offline work, and giving them back. */
 public class WorkorderLockTest extends ListTest {
 
     private int user(String name) {

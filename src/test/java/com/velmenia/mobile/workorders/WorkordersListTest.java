@@ -10,7 +10,7 @@ import com.velmenia.mobile.views.activities.main.WorkordersByWareActivity;
 
 import org.junit.Test;
 
-/** The workorders module's list: pages, refresh, search, filter, scan, children (issue 6). */
+/** The workorders module's list: pages, refresh, search, filter, scan, children. */
 public class WorkordersListTest extends ListTest {
 
     @Test

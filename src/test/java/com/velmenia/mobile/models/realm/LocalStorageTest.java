@@ -28,7 +28,7 @@ import java.util.List;
 import io.realm.Realm;
 
 /**
- * The local store the offline jobs rest on (issue 3), through the models' own helpers: the
+ * The local store the offline jobs rest on, through the models' own helpers: the
  * start/stop queue, locked workorders and wares, stored JSON and downloaded table rows.
  */
 @RunWith(RobolectricTestRunner.class)
