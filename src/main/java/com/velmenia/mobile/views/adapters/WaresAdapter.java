@@ -264,7 +264,7 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
                         // locked JSON.
                         if (!option.isActive()) {
                             //se la fase è tra quelle di uscita, quindi è attiva, la mostro
-                            if (jsonArrayContains(wareJson.getJSONArray("wf_exit"), String.valueOf(option.getValue())) ||
+                            if (Utils.JSONArrayContains(wareJson.getJSONArray("wf_exit"), String.valueOf(option.getValue())) ||
                                     LockedWare.getMaybeUpdatedWare(currentWare.getFCode()).getFPhaseId().toString().equals(option.getValue().toString()) ||
                                     wareJson.getJSONObject("ware").get("f_phase_id").toString().equals(option.getValue().toString())) {
                                 exitPhasesFormOptionList.add(option);
@@ -1457,15 +1457,6 @@ public class WaresAdapter extends RecyclerSwipeAdapter<WaresAdapter.ViewHolder> 
     protected void closeLastSwipe() {
         if (lastOpenedSwipeLayout != null && (lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Middle) || lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Open)))
             lastOpenedSwipeLayout.post(() -> lastOpenedSwipeLayout.close(false));
-    }
-
-    private boolean jsonArrayContains(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private boolean sameNumber(Object value, Number other) {

@@ -920,7 +920,7 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
 
                         // A phase is offered if it is active, appears in wf_exit, equals the
                         // locally edited phase, or equals the phase in the stored workorder.
-                        if (s.isActive() || containsPhase(jsonObject.getJSONArray("wf_exit"), s.getValue()) || LockedWorkorder.getMaybeUpdatedWorkorder(currentWorkorder.getFCode()).getFPhaseId().toString().equals(s.getValue().toString()) || jsonObject.getJSONObject("workorder").get("f_phase_id").toString().equals(s.getValue().toString())) {
+                        if (s.isActive() || Utils.JSONArrayContains(jsonObject.getJSONArray("wf_exit"), String.valueOf(s.getValue())) || LockedWorkorder.getMaybeUpdatedWorkorder(currentWorkorder.getFCode()).getFPhaseId().toString().equals(s.getValue().toString()) || jsonObject.getJSONObject("workorder").get("f_phase_id").toString().equals(s.getValue().toString())) {
                             f_wf_options.add(s);
                             phasesMap.put(s.getLabel(), Integer.valueOf(String.valueOf(s.getValue())));
                             // Preselects the locally edited phase in the dialog.
@@ -1867,17 +1867,6 @@ public class WorkordersAdapter extends RecyclerSwipeAdapter<WorkordersAdapter.Vi
     protected void closeLastSwipe() {
         if (lastOpenedSwipeLayout != null && (lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Middle) || lastOpenedSwipeLayout.getOpenStatus().equals(SwipeLayout.Status.Open)))
             lastOpenedSwipeLayout.post(() -> lastOpenedSwipeLayout.close(false));
-    }
-
-    /**
-     * True when one element of the array equals the given phase value exactly.
-     */
-    private static boolean containsPhase(JSONArray phases, Object value) {
-        for (int i = 0; i < phases.length(); i++) {
-            if (String.valueOf(phases.opt(i)).equals(String.valueOf(value)))
-                return true;
-        }
-        return false;
     }
 
 
