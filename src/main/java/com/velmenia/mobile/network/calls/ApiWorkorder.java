@@ -466,16 +466,21 @@ public class ApiWorkorder {
 
             if (r.isSuccessful()) {
                 Realm realm = Realm.getDefaultInstance();
+                try {
+                    realm.beginTransaction();
+                    Logger.info("VELMENIA_REALM","BeginTransaction ApiWorkorder.java -> updateWorkorderOffline");
 
-                realm.beginTransaction();
-                Logger.info("VELMENIA_REALM","BeginTransaction ApiWorkorder.java -> updateWorkorderOffline");
+                    LockedWorkorder workorderInRealm = LockedWorkorder.get(workorder.getfCode());
+                    workorderInRealm.deleteFromRealm();
 
-                LockedWorkorder workorderInRealm = LockedWorkorder.get(workorder.getfCode());
-                workorderInRealm.deleteFromRealm();
-
-                realm.commitTransaction();
-                Logger.info("VELMENIA_REALM","BeginTransaction CommitTransaction.java -> updateWorkorderOffline");
-                realm.close();
+                    realm.commitTransaction();
+                    Logger.info("VELMENIA_REALM","BeginTransaction CommitTransaction.java -> updateWorkorderOffline");
+                } finally {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    realm.close();
+                }
 
 
             } else {
@@ -484,13 +489,18 @@ public class ApiWorkorder {
                     Utils.sendUnauthorizedMessage(errorMessage);
                 } else if (r.code() == 500) {
                     Realm realm = Realm.getDefaultInstance();
-
-                    realm.beginTransaction();
-                    Logger.info("VELMENIA_REALM","BeginTransaction ApiWorkorder.java -> updateWorkorderOffline");
-                    workorder.deleteFromRealm();
-                    realm.commitTransaction();
-                    Logger.info("VELMENIA_REALM","CommitTransaction ApiWorkorder.java -> updateWorkorderOffline");
-                    realm.close();
+                    try {
+                        realm.beginTransaction();
+                        Logger.info("VELMENIA_REALM","BeginTransaction ApiWorkorder.java -> updateWorkorderOffline");
+                        workorder.deleteFromRealm();
+                        realm.commitTransaction();
+                        Logger.info("VELMENIA_REALM","CommitTransaction ApiWorkorder.java -> updateWorkorderOffline");
+                    } finally {
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
+                        realm.close();
+                    }
                 }
             }
 
