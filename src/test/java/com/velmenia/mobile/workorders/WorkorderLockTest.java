@@ -198,13 +198,7 @@ public class WorkorderLockTest extends ListTest {
         waitForList("rvAll", 10, null);
 
         devices.network(false);
-        phone.tap("newWorkorder");
-        waitForView("Corrective");
-        phone.tap("Corrective");
-        phone.waitForActivity(WorkorderForm.class, 5000);
-        phone.type("simpleEditTextCell", "Valve V-9 stuck");
-        phone.menu("form_save");
-        phone.waitForActivity(MainActivity.class, 5000);
+        createOffline("Corrective", "Valve V-9 stuck");
         phone.tap("LOCKED (1)");
         waitForList("rvLocked", 1, null);
         assertTrue(phone.screen(), phone.has("unlockWorkorders"));
