@@ -217,10 +217,11 @@ public class WareForm extends BaseFormActivity implements WareContract {
     }
 
     /**
-     * The copy gets a local negative code; the wares list sends it later with f_code 0.
+     * The copy gets an unused local negative code; the wares list sends it later with f_code 0.
      */
     private void saveNewWareOffline(JSONObject values) throws JSONException {
         int localCode = -(int) (System.currentTimeMillis() / 1000L);
+        while (LockedWare.get(localCode) != null) localCode--;
         values.put("f_code", localCode);
         ware.setFCode(localCode);
         ware.setLock(2);

@@ -223,11 +223,12 @@ public class WorkorderForm extends BaseFormActivity implements WorkorderContract
     }
 
     /**
-     * The copy gets a local negative code; "unlock all" or the row's upload sends it with
+     * The copy gets an unused local negative code; "unlock all" or the row's upload sends it with
      * f_code 0.
      */
     private void saveNewWorkorderOffline(JSONObject values) throws JSONException {
         int localCode = -(int) (System.currentTimeMillis() / 1000L);
+        while (LockedWorkorder.get(localCode) != null) localCode--;
         values.put("f_code", localCode);
         // Built as the list builds its rows, so the row shows the layout-mask columns.
         shownContent.setWorkorder(new Gson().fromJson(values.toString(), HashMap.class));
