@@ -77,11 +77,11 @@ public class APIQueue extends RealmObject implements com_velmenia_mobile_models_
         Integer timestamp = null;
         Realm realm = Realm.getDefaultInstance();
         RealmResults<APIQueue> items = (RealmResults<APIQueue>) realm.where(APIQueue.class).equalTo("workorderFCode", fCode).findAll().sort("timestamp", Sort.DESCENDING);
-        realm.close();
         if (!items.isEmpty() ) {
             APIQueue apiQueue = (APIQueue) items.first();
             timestamp = apiQueue.getTimestamp();
         }
+        realm.close();
         return timestamp;
     }
 
