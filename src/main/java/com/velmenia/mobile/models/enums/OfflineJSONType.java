@@ -14,7 +14,8 @@ public enum OfflineJSONType {
     WORKORDERS("WORKORDERS"),
     TEMPLATES("TEMPLATES"),
     PHASES("PHASES"),
-    WARES("WARES"),;
+    WARES("WARES"),
+    SETTINGS("settings"),;
 
     private String value;
 

@@ -79,7 +79,7 @@ public class ApiUser {
                         if (response.isSuccessful()) {
                             String json = new Gson().toJson(response.body());
                             Log.d("API RESPONSE", json);
-                            storeOfflineJSON(json, OfflineJSONType.SIGNIN.getValue());
+                            storeOfflineJSON(json, OfflineJSONType.SETTINGS.getValue());
                             activity.onSuccessSettings(response.body().getResult(), response.body().getMessage());
                         } else {
                             String errorMessagge = Api.getErrorMessage(response.errorBody(), response.code());
