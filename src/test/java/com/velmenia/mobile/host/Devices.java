@@ -148,8 +148,8 @@ public class Devices {
      * An NFC tag held to the phone: its id in hex and, for a tag that holds an NDEF message, the
      * text of its one record (MIME text/plain). As the system's foreground dispatch does, the
      * screen on top that asked for tags (NfcAdapter.enableForegroundDispatch) gets it as a new
-     * intent: ACTION_NDEF_DISCOVERED with the message, else ACTION_TAG_DISCOVERED; EXTRA_ID
-     * carries the id.
+     * intent: ACTION_NDEF_DISCOVERED for a message when the screen gave intent filters, else
+     * ACTION_TAG_DISCOVERED (the message, if any, in EXTRA_NDEF_MESSAGES); EXTRA_ID carries the id.
      */
     public void nfc(String hexId, String text) {
         android.nfc.NfcAdapter adapter = android.nfc.NfcAdapter.getDefaultAdapter(phone.app());
@@ -165,7 +165,8 @@ public class Devices {
         if (text != null) {
             android.nfc.NdefMessage message = new android.nfc.NdefMessage(android.nfc.NdefRecord.createMime("text/plain",
                     text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-            intent.setAction(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED);
+            intent.setAction(shadowOf(adapter).getFilters() != null ? android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED
+                    : android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED);
             intent.putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.os.Parcelable[]{message});
         } else {
             intent.setAction(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED);

@@ -281,10 +281,11 @@ public class WareCensusActivity extends PermisoActivity {
         super.onNewIntent( intent );
 
         String action = intent.getAction();
-        // Only NDEF_DISCOVERED intents are read; any other action shows the invalid-format toast.
+        // Dispatch without filters delivers every tag as TAG_DISCOVERED, with the NDEF messages of
+        // a tag that holds them; a tag without any shows the invalid-format toast.
         // Only the first record of the first message is used. Its raw payload bytes become a
         // string in the platform default charset and are then matched as is.
-        if( NfcAdapter.ACTION_NDEF_DISCOVERED.equals( action ) ) {
+        if( NfcAdapter.ACTION_NDEF_DISCOVERED.equals( action ) || ( NfcAdapter.ACTION_TAG_DISCOVERED.equals( action ) && intent.hasExtra( NfcAdapter.EXTRA_NDEF_MESSAGES ) ) ) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra( NfcAdapter.EXTRA_NDEF_MESSAGES );
             if( rawMsgs != null && rawMsgs.length > 0 ) {
                 NdefMessage msg = ( NdefMessage ) rawMsgs[0];
