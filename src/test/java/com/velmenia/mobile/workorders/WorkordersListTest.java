@@ -60,6 +60,20 @@ public class WorkordersListTest extends ListTest {
     }
 
     @Test
+    public void filterFieldTheServerHidesIsLeftOutAndTheOthersShow() {
+        server.store().listModule("WORKORDERS").getAsJsonObject("filters").getAsJsonArray("item_form")
+                .get(0).getAsJsonObject().addProperty("f_v", false);
+        signIn("alice", "alice123");
+        waitForList("rvAll", 10, null);
+
+        phone.menu("icSearch");
+        phone.waitForActivity(com.velmenia.mobile.views.activities.form.FilterActivity.class, 5000);
+        waitForView("Phase");
+        assertTrue(phone.has("Priority"));
+        assertTrue(phone.screen(), phone.waitFor(() -> !phone.has("Title"), 5000));
+    }
+
+    @Test
     public void scannedWorkorderCodeFiltersTheList() {
         signIn("alice", "alice123");
         waitForList("rvAll", 10, null);

@@ -906,9 +906,15 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.formCardLayout.put(formField.getFBind(), formCardItem);
 
         if (!isFieldVisible(formField)) {
-            // Fields whose fV flag is false are taken out of the backing list once this bind has
-            // finished, so positions after this one shift down by one.
-            form.remove(position);
+            // Fields whose fV flag is false are taken out of the backing list once the layout
+            // pass has finished, and the list is told, so positions after this one shift down by one.
+            holder.itemView.post(() -> {
+                int at = form.indexOf(formField);
+                if (at >= 0) {
+                    form.remove(at);
+                    notifyItemRemoved(at);
+                }
+            });
         }
     }
 
