@@ -178,11 +178,11 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (currentItem != null) {
             if (currentItem.getClass().equals(Ware.class)) {
                 currentWare = (Ware) currentItem;
-                // Here only a code of exactly 0 marks the record as new.
-                isNewForm = currentWare.getFCode() == 0;
+                // A null or zero code marks a record that does not exist yet.
+                isNewForm = currentWare.getFCode() == null || currentWare.getFCode() == 0;
             } else if (currentItem.getClass().equals(Workorder.class)) {
                 currentWorkorder = (Workorder) currentItem;
-                isNewForm = currentWorkorder.getFCode() == 0;
+                isNewForm = currentWorkorder.getFCode() == null || currentWorkorder.getFCode() == 0;
             } else if (currentItem.getClass().equals(WizardTicket.class)) {
                 isWizardForm = true;
             }
@@ -200,10 +200,10 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (currentItem != null) {
             if (currentItem.getClass().equals(Ware.class)) {
                 currentWare = (Ware) currentItem;
-                isNewForm = currentWare.getFCode() == 0;
+                isNewForm = currentWare.getFCode() == null || currentWare.getFCode() == 0;
             } else if (currentItem.getClass().equals(Workorder.class)) {
                 currentWorkorder = (Workorder) currentItem;
-                isNewForm = currentWorkorder.getFCode() == 0;
+                isNewForm = currentWorkorder.getFCode() == null || currentWorkorder.getFCode() == 0;
             } else if (currentItem.getClass().equals(WizardTicket.class)) {
                 isWizardForm = true;
             }
