@@ -1488,7 +1488,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if ( validateForm() ) {
             MessageEvent messageEvent = null;
             if (currentWorkorder != null) {
-                if (currentWorkorder.getFCode() != null) {
+                if (!isNewForm) {
                     // edit workorder
                     messageEvent = new MessageEvent(MessageEventType.OPEN_EDIT_WORKORDER_FORM);
                     messageEvent.getExtraData().put("fCode", currentWorkorder.getFCode());
@@ -1539,7 +1539,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     EventBus.getDefault().post(messageEvent);
                 }
             } else if (currentWare != null) {
-                if (currentWare.getFCode() != null) {
+                if (!isNewForm) {
                     // edit ware
                     messageEvent = new MessageEvent(MessageEventType.OPEN_EDIT_WARE_FORM);
                     messageEvent.getExtraData().put("fCode", currentWare.getFCode());
