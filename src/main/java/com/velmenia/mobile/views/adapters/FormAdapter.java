@@ -87,6 +87,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1636,9 +1637,9 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     // settings form - profile
                     Boolean passwordMatch = true;
-                    // Both password keys must exist in the form values here.
-                    String pass = getCurrentFormValues().get("fc_usr_pwd").toString();
-                    String repeatPass = getCurrentFormValues().get("fc_usr_repeat_pwd").toString();
+                    // A password key missing from the form values reads as empty.
+                    String pass = Objects.toString(getCurrentFormValues().get("fc_usr_pwd"), "");
+                    String repeatPass = Objects.toString(getCurrentFormValues().get("fc_usr_repeat_pwd"), "");
                     // Two empty passwords are removed so the profile update does not send them;
                     // otherwise they must be equal.
                     if (StringUtils.isEmpty(pass) && StringUtils.isEmpty(repeatPass)) {
