@@ -112,6 +112,11 @@ public class AppHost {
                 phone.waitMs(200);
                 shot();
                 break;
+            case "rotate":
+                phone.rotate();
+                phone.waitMs(200);
+                shot();
+                break;
             case "menu":
                 phone.menu(line.substring(5).trim());
                 phone.waitMs(200);

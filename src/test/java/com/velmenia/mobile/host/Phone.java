@@ -741,6 +741,17 @@ public class Phone {
         settle(0);
     }
 
+    /**
+     * Turns the phone a quarter: the screen on top is destroyed and made again from the state it
+     * saved, as the system does on a configuration change.
+     */
+    public void rotate() {
+        RuntimeEnvironment.setQualifiers(app().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+        stack.get(stack.size() - 1).controller.configurationChange().visible();
+        settle(0);
+    }
+
     /** Clicks an options-menu item or a drawer item, by id name or title. */
     public void menu(String idOrTitle) {
         Activity activity = top();
