@@ -187,6 +187,9 @@ public class WorkorderLockTest extends ListTest {
         phone.menu("nav_options");
         waitForView("Lock");
         assertTrue(phone.has("Start"));
+        // the sheet keeps its workorder's options when the phone is turned
+        phone.rotate();
+        waitForView("Lock");
         phone.tap("Lock");
         assertTrue(phone.screen(), phone.waitFor(() -> lockOf(111) != null && LockedWorkorder.get(111) != null, 10000));
         assertEquals(user("alice"), lockOf(111).user);

@@ -83,6 +83,14 @@ public class OptionsBottomSheetDialogFragment extends BottomSheetDialogFragment 
         View view = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
         ButterKnife.bind(this,view);
 
+        // A sheet the system rebuilt (rotation, process restart) takes back its item and options.
+        if (savedInstanceState != null) {
+            currentWorkorder = (Workorder) savedInstanceState.getSerializable("workorder");
+            currentWare = (Ware) savedInstanceState.getSerializable("ware");
+            options = savedInstanceState.getStringArrayList("options");
+            optionTitleContent = savedInstanceState.getString("title", "");
+        }
+
         // A Workorder takes precedence. Otherwise the menu type is WARE.
         if(currentWorkorder != null) {
             type = OptionMenuType.WORKORDER;
@@ -143,6 +151,15 @@ public class OptionsBottomSheetDialogFragment extends BottomSheetDialogFragment 
             }
         }
         super.show(manager, tag);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("workorder", currentWorkorder);
+        outState.putSerializable("ware", currentWare);
+        outState.putStringArrayList("options", options);
+        outState.putString("title", optionTitleContent);
     }
 
     public void setOptionMenuType(OptionMenuType type) {
