@@ -80,6 +80,9 @@ public class CrudItemsTest extends ListTest {
         phone.waitForActivity(CrudListItemsActivity.class, 5000);
         phone.swipeAction("Grease bearings", "delete");
         assertEquals(List.of("Check and replace seals"), rowTitles());
+        // turning the phone keeps the rows as they are now
+        phone.rotate();
+        assertEquals(List.of("Check and replace seals"), rowTitles());
 
         phone.back();
         phone.waitForActivity(WorkorderForm.class, 5000);

@@ -123,6 +123,13 @@ public class CrudItemAdapter extends RecyclerView.Adapter<CrudItemAdapter.MyView
     }
 
     /**
+     * Every row, whatever the search shows.
+     */
+    public List<JSONObject> getAllItems() {
+        return allData;
+    }
+
+    /**
      * An empty query restores every row. Otherwise a row is kept if any searchable field it
      * contains holds the query as a case-insensitive substring, and the break adds each row only
      * once. Matches keep the order of allData.
